@@ -1,0 +1,5 @@
+package co.selrania.android.analytics;
+
+public final class R {
+  private R() {}
+}

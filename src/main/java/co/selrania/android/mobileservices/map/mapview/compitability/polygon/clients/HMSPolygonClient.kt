@@ -1,0 +1,95 @@
+package co.selrania.android.mobileservices.map.mapview.compitability.polygon.clients
+
+import co.selrania.android.mobileservices.map.mapview.compitability.latlong.MSLatLng
+import co.selrania.android.mobileservices.map.mapview.compitability.patternitem.IMSPatternItem
+import co.selrania.android.mobileservices.map.mapview.compitability.patternitem.MSPatternItem
+import co.selrania.android.mobileservices.map.mapview.compitability.polygon.IMSPolygon
+
+import com.huawei.hms.maps.model.Polygon
+
+/**
+ * Adapts a Huawei Maps Polygon to IMSPolygon; every property reads and writes the wrapped polygon
+ * directly, so nothing is cached and each read builds fresh lists.
+ */
+class HMSPolygonClient(private val polygon: Polygon): IMSPolygon {
+
+    override val id: String?
+        get() = polygon.id
+    /**
+     * Points that MSLatLng.asMS maps to null are dropped, so the read list can be shorter than
+     * what was set.
+     */
+    override var points: List<MSLatLng>
+        get() = polygon.points.mapNotNull { MSLatLng.asMS(it) }
+        set(value) {
+            polygon.points = value.map { it.asHms }
+        }
+    /**
+     * Null holes and unconvertible hole points are skipped, so hole count and indices may differ
+     * from the underlying polygon.
+     */
+    override var holes: List<List<MSLatLng>>
+        get() = polygon.holes.mapNotNull { hole -> hole?.mapNotNull { MSLatLng.asMS(it) } }
+        set(value) {
+            polygon.holes = value.map { it.map { it.asHms } }
+        }
+    override var strokeWidth: Float
+        get() = polygon.strokeWidth
+        set(value) {
+            polygon.strokeWidth = value
+        }
+    override var strokeColor: Int
+        get() = polygon.strokeColor
+        set(value) {
+            polygon.strokeColor = value
+        }
+    override var strokeJointType: Int
+        get() = polygon.strokeJointType
+        set(value) {
+            polygon.strokeJointType = value
+        }
+    /**
+     * A null pattern from the map reads as an empty list, not null.
+     */
+    override var strokePattern: List<IMSPatternItem>
+        get() = polygon.strokePattern?.map { MSPatternItem.asMS(it) } ?: emptyList()
+        set(value) {
+            // Each item must supply an hmsPatternItem for this provider.
+            polygon.strokePattern = value.map { it.hmsPatternItem }
+        }
+    override var fillColor: Int
+        get() = polygon.fillColor
+        set(value) {
+            polygon.fillColor = value
+        }
+    override var zIndex: Float
+        get() = polygon.zIndex
+        set(value) {
+            polygon.zIndex = value
+        }
+    override var visible: Boolean
+        get() = polygon.isVisible
+        set(value) {
+            polygon.isVisible = value
+        }
+    override var geodesic: Boolean
+        get() = polygon.isGeodesic
+        set(value) {
+            polygon.isGeodesic = value
+        }
+    override var clickable: Boolean
+        get() = polygon.isClickable
+        set(value) {
+            polygon.isClickable = value
+        }
+    override var tag: Any?
+        get() = polygon.tag
+        set(value) {
+            polygon.tag = value
+        }
+
+    /**
+     * After removal the wrapper still holds the polygon; further use goes to the removed polygon.
+     */
+    override fun remove() = polygon.remove()
+}

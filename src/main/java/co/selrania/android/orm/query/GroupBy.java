@@ -1,0 +1,31 @@
+package co.selrania.android.orm.query;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Columns for a GROUP BY clause, joined by commas in the order given.
+ */
+public class GroupBy {
+
+    @NonNull
+    private String[] mColumnNamess;
+
+    public GroupBy(@NonNull String[] columnNames) {
+        mColumnNamess = columnNames;
+    }
+
+    /**
+     * For example, {"a","b"} gives "a,b" and an empty array gives "", which still follows " GROUP
+     * BY ".
+     */
+    public String toString() {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < mColumnNamess.length; i++) {
+            result.append(mColumnNamess[i]);
+            if (i < mColumnNamess.length - 1) {
+                result.append(",");
+            }
+        }
+        return result.toString();
+    }
+}

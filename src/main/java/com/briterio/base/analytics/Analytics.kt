@@ -1,0 +1,15 @@
+@file:JvmName("Analytics")
+package com.briterio.base.analytics
+
+import android.annotation.SuppressLint
+
+@SuppressLint("StaticFieldLeak")
+lateinit var analyticsEnvironment: AnalyticsEnvironment
+
+/**
+ * Built on first access, so analyticsEnvironment must be assigned before anything reads analytics,
+ * or the lateinit read throws.
+ */
+val analytics by lazy {
+	BriterioAnalytics(analyticsEnvironment)
+}

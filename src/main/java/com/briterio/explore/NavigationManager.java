@@ -1,0 +1,70 @@
+package com.briterio.explore;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.briterio.base.CoreApp;
+import com.briterio.base.INavigationManager;
+import com.briterio.explore.view.ExploreFragment;
+
+import java.util.List;
+
+/**
+ * Routes "pois" host URIs to the explore screen; any other host is left for other navigation
+ * managers.
+ */
+public class NavigationManager implements INavigationManager {
+    @Override
+    public boolean handle(@NonNull Context context, @NonNull Uri uri, @Nullable Bundle options, View... sharedElements) {
+        if("pois".equals(uri.getHost())) {
+            Intent intent = getIntent(context, uri, options);
+
+            // Tell the core app the active menu item changed
+            ((CoreApp)context.getApplicationContext()).announceMenuitemChange("com.briterio.explore");
+
+            // The options bundle can only be passed to startActivity from Jelly Bean on; older
+            // devices or a null bundle use the plain overload.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || options == null) {
+                context.startActivity(intent);
+            }
+            else {
+                context.startActivity(intent, options);
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+
+    @Nullable
+    @Override
+    public Intent getIntent(@NonNull Context context, @NonNull Uri uri, @Nullable Bundle options){
+        if ("pois".equals(uri.getHost())) {
+            Intent intent = new Intent(context, ExploreFragment.class);
+            // Starting an activity from a non-Activity context needs a new task.
+            if(!(context instanceof Activity)){
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+
+            List<String> segments = uri.getPathSegments();
+            if (segments.size() != 0) {
+                // A non-numeric first path segment throws NumberFormatException here, so only
+                // digits may follow the host.
+                int id = Integer.valueOf(segments.get(0), 10);
+                intent.putExtra("id", id);
+            }
+            return intent;
+        }
+        return null;
+    }
+}
