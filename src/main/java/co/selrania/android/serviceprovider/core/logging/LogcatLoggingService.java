@@ -37,8 +37,8 @@ public class LogcatLoggingService extends FormattedLoggingService {
 				targetLevel = Log.ERROR;
 		}
 
-		// Only priorities at or above the configured level (3 by default) are printed.
-		if (sourceLevel >= mLoggingLevel) {
+		// Priorities up to the configured level (3, verbose, by default) are printed.
+		if (sourceLevel <= mLoggingLevel) {
 			if (msg.length() > PRINT_STRING_LIMIT_LENGTH) {
 				logLongString(targetLevel, tag, msg);
 			} else {
