@@ -36,7 +36,7 @@ class SponsorsListView : RecyclerView, ItemClickListener {
      * previous one and its click listener.
      */
     fun setCollection(collection: List<Sponsors>) {
-        val rvAdapter = BindableRecycleViewAdapter<SponsorsListItem>(
+        val rvAdapter = BindableRecycleViewAdapter<Sponsors>(
             context,
             R.layout.sponsors_li_item,
             ArrayListObservable(collection)

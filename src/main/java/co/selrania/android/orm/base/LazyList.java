@@ -36,7 +36,7 @@ public class LazyList<E extends BaseEntity> extends Vector<E> {
       return;
     }
 
-    HashMap<String, Object> conditions = new HashMap<>();
+    HashMap<String, String> conditions = new HashMap<>();
     // Matches rows whose mappedBy column equals the owner's id, e.g. a mappedBy of "parentId" with
     // id "7" gives parentId = "7".
     conditions.put(mSpec.mappedBy, mId);

@@ -148,7 +148,7 @@ public class QueryBuilder {
     public String generateCountSql() {
         // Same shape as SELECT but with the COUNT(*) prefix. With GROUP BY set, this gives one
         // count row per group.
-        return this.generateQueryPart(mQueryType) +
+        return this.generateQueryPart(QueryType.COUNT) +
                 " FROM " +
                 this.tableName +
                 ((mWhereFilter != null) ? " WHERE " + mWhereFilter.getSelectionString() : "") +

@@ -25,8 +25,8 @@ class MusicPlaylist : BaseEntity, Serializable {
      * The entity key is the internal id. Reading it before internalPlaylistId is assigned throws,
      * because the property is lateinit.
      */
-    override val id: String
-        get() = internalPlaylistId
+    override fun getId(): String =
+        internalPlaylistId
 
     /**
      * Id of the playlist in other systems.

@@ -27,7 +27,7 @@ public class ServerCardTypeRepository extends BaseRepository<ServerCardType>
      */
     @Nullable
     public ServerCardType findByName(@NonNull String name){
-        Map<String, String> filter = new HashMap<>();
+        HashMap<String, String> filter = new HashMap<>();
         filter.put("card_type_name", name);
         return findOneBy(filter);
     }
