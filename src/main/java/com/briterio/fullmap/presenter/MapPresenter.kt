@@ -183,7 +183,7 @@ internal class MapPresenter(context: Context) : Presenter<IMapView>() {
 	private fun addPoi(poi: MapPoi, drawMarker: Boolean = true) {
 		val overlayImageSet = poi.poi
 				.overlay_image
-				.let { if (it == null || it.size() <= 0) null else it }
+				.let { if (it == null || it.size <= 0) null else it }
 
 		when {
 			// An overlay image takes precedence: such a POI gets no marker and no polygon, only a
