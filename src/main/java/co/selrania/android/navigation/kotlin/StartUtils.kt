@@ -133,3 +133,12 @@ fun <F : androidx.fragment.app.Fragment> androidx.fragment.app.FragmentManager.o
     // commit runs asynchronously and throws if the manager has already saved its state.
     beginTransaction().replace(layoutId, emptyFragment).commit()
 }
+
+/**
+ * Starts an activity of the class given as type argument:
+ * `context.startActivity<TestActivity> { intent.putExtra("foo", "bar") }`
+ *
+ * @see startActivity
+ */
+inline fun <reified A : Activity> Context.startActivity(intent: Intent = Intent(), noinline params: (A.() -> Unit)? = null) =
+    startActivity(A::class, intent, params)

@@ -216,10 +216,10 @@ import co.selrania.android.application.util.getSupportDrawable
     fun TextView.setDrawable(@DrawableRes left: Int = 0, @DrawableRes top: Int = 0, @DrawableRes right: Int = 0, @DrawableRes bottom: Int = 0) {
         // Indexes follow the array order left, top, right, bottom.
         val compoundDrawables = compoundDrawables
-        val dLeft = if (left != 0) getSupportDrawable(context, left) else compoundDrawables[0]
-        val dTop = if (top != 0) getSupportDrawable(context, top) else compoundDrawables[1]
-        val dRight = if (right != 0) getSupportDrawable(context, right) else compoundDrawables[2]
-        val dBottom = if (bottom != 0) getSupportDrawable(context, bottom) else compoundDrawables[3]
+        val dLeft = if (left != 0) context.getSupportDrawable(left) else compoundDrawables[0]
+        val dTop = if (top != 0) context.getSupportDrawable(top) else compoundDrawables[1]
+        val dRight = if (right != 0) context.getSupportDrawable(right) else compoundDrawables[2]
+        val dBottom = if (bottom != 0) context.getSupportDrawable(bottom) else compoundDrawables[3]
 
         // From API 17 the relative setter is used, so left and right become start and end and swap
         // in right-to-left layouts; the existing drawables kept here were read as absolute left
