@@ -12,7 +12,7 @@ inline fun <reified T : Fragment> T.afterLayout(crossinline afterLayout: T.() ->
         // With no view yet, the callback waits for this fragment's view; fragmentManager is null
         // when the fragment is not added, so the !! throws then.
         fragmentManager!!.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: FragmentManager?, f: androidx.fragment.app.Fragment?, v: View?, savedInstanceState: Bundle?) {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: androidx.fragment.app.Fragment, v: View, savedInstanceState: Bundle?) {
                 super.onFragmentViewCreated(fm, f, v, savedInstanceState)
                 if (f == this@afterLayout) {
                     afterLayout(this@afterLayout)
