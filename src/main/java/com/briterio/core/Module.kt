@@ -19,13 +19,13 @@ class Module : IModule {
     override fun <T> getData(context: Context, key: String): T? =
             super.getData(context, key)
 
-    override fun getIntakeSteps(context: Context): MutableList<IntakeStep> =
+    override fun getIntakeSteps(context: Context): List<IntakeStep> =
             super.getIntakeSteps(context)
 
     override fun getModuleSharedPrefs(context: Context): SharedPreferences? =
             super.getModuleSharedPrefs(context)
 
-    override fun getSettingItems(context: Context): MutableList<SettingsItem> =
+    override fun getSettingItems(context: Context): List<SettingsItem> =
             super.getSettingItems(context)
 
     override fun handleData(context: Context, key: String?, data: Map<String, Any>) =

@@ -211,7 +211,7 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
             // only if the page is still visible when the delay runs out.
             handler.postDelayed({
                 if (userVisibleHint) {
-                    indicatorShown = false
+                    setIndicatorShown(false)
                 }
 
                 favoritesContainer.animate()

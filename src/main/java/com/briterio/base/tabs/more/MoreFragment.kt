@@ -81,7 +81,7 @@ class MoreFragment : CoreFragment(R.layout.main_fragment_menu) {
             requireView().findViewById<RecyclerView>(R.id.recyclerview).afterLayout {
                 // Height is applied after the list has laid out so the header keeps the intended
                 // size once attached.
-                setHeight(headerView, headerHeight.toInt())
+                headerView.setHeight(headerHeight.toInt())
             }
             Picasso.with(view.context)
                     .load(headerImageUrl)
@@ -94,7 +94,7 @@ class MoreFragment : CoreFragment(R.layout.main_fragment_menu) {
 
                 // The when covers every action type plus null, so adding an action type forces a
                 // new analytics mapping here.
-                val linkTypeStr = when (headerLink?.actionType) {
+                val linkTypeStr = when (headerLink?.getActionType()) {
                     null -> BriterioAnalytics.MenuMoreHeaderSelectedLinkType.NONE
                     ItemLink.ActionType.Link -> BriterioAnalytics.MenuMoreHeaderSelectedLinkType.LINK
                     ItemLink.ActionType.BrowserLink -> BriterioAnalytics.MenuMoreHeaderSelectedLinkType.BROWSER_LINK

@@ -35,7 +35,7 @@ class MoreListItem @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (model.iconName != null) {
             // Local icons are looked up by name with an "ico_menu_" prefix, e.g. iconName "map"
             // loads ico_menu_map.
-            findViewById<ImageView>(R.id.imgIcon).setImageDrawable(getDrawable(context, "ico_menu_${model.iconName}"))
+            findViewById<ImageView>(R.id.imgIcon).setImageDrawable(context.getDrawable("ico_menu_${model.iconName}"))
         }
 
         // Set default padding
@@ -58,7 +58,7 @@ class MoreListItem @JvmOverloads constructor(context: Context, attrs: AttributeS
         setOnClickListener {
             // Prefers the hosting activity as context so actions can start activities; falls back
             // to the view's context otherwise.
-            model.executeAction(getActivity(this) as Context? ?: context)
+            model.executeAction(this.getActivity() as Context? ?: context)
 
             Analytics.getAnalytics().trackMenuMoreItemSelected(model.id.toString(), model.title)
         }
