@@ -32,12 +32,6 @@ import retrofit.RetrofitError
  */
 class TicketDataProvider : DataProvider() {
 
-    companion object {
-
-        private const val BASE_URL = "https://tickets.festival-api.example"
-
-    }
-
     private lateinit var appContext: Context
     private lateinit var apiService: BriterioTicketApiService
     private lateinit var ticketRepository: TicketRepository
@@ -50,7 +44,7 @@ class TicketDataProvider : DataProvider() {
         // Init repositories
 
         apiService = Api.createRestAdapterBuilder(context)
-                .setEndpoint(BASE_URL)
+                .setEndpoint(context.getString(R.string.ticket_api_url))
                 .build()
                 .create(BriterioTicketApiService::class.java)
 

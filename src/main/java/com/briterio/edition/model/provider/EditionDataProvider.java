@@ -116,7 +116,6 @@ public class EditionDataProvider extends DBDataProvider {
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 	}
 
-	@Override
     public void sync()
 	{
 		final String festivalRouteIdentifier = Api.festival(getContext());

@@ -78,11 +78,11 @@ public class UserManager extends DBDataProvider {
     {
         super.onCreate(context);
 
-        // This service uses its own adapter with a fixed endpoint and no auth interceptor; the
+        // This service uses its own adapter on the identity API and no auth interceptor; the
         // event id and access token are passed per call instead.
         mBeatSwitchService = new RestAdapter.Builder()
                 .setClient(new Ok3Client(Api.getOkHttpClient(context)))
-                .setEndpoint("https://connect-identity-api.beatswitch.com/v1")
+                .setEndpoint(context.getString(com.briterio.R.string.identity_api_url))
                 .setConverter(new GsonConverter(new Gson()))
                 .build()
                 .create(IBeatswitchService.class);

@@ -74,7 +74,7 @@ public class SpotifyAuthenticator {
 
 		mIAuthService = new RestAdapter.Builder()
 			.setClient(new Ok3Client(b.build()))
-			.setEndpoint("https://token-service.example/")
+			.setEndpoint(mContext.getString(com.briterio.R.string.token_service_url))
 
 			.setLogLevel(RestAdapter.LogLevel.BASIC)
 			.setLog(new RestAdapter.Log() {
