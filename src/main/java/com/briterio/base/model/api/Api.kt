@@ -28,7 +28,7 @@ import retrofit.converter.GsonConverter
  */
 object Api {
 
-    private val gson: Gson by lazy {
+    private val sharedGson: Gson by lazy {
         GsonBuilder()
             .registerTypeAdapter(ISO8601Date::class.java, ISO8601DateAdapter().nullSafe())
             .registerTypeAdapter(LatLng::class.java, LatLngAdapter().nullSafe())
@@ -65,7 +65,7 @@ object Api {
             .build()
 
     @JvmStatic
-    fun getGson(): Gson = gson
+    fun getGson(): Gson = sharedGson
 
     @JvmStatic
     fun festival(context: Context): String = context.getString(R.string.festivalRouteIdentifier)
