@@ -33,7 +33,7 @@ public class FestivalServerTest {
 
     private JsonObject get(String list, String query) throws Exception {
         URL url = new URL("http://127.0.0.1:" + server.port() + FestivalServer.API
-                + "/events/demo-festival/editions/2027/" + list + "?" + query);
+                + "/events/festival/editions/2026/" + list + "?" + query);
         try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject();
         }
