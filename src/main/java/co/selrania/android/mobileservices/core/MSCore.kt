@@ -32,9 +32,13 @@ object MSCore {
      * Remember to call [MSCore.init] first
      */
     @JvmStatic
+    @get:JvmName("servicesHostModeValue")
     val servicesHostMode: MSHostMode
         get() = servicesHostModeInternal
             ?: throw IllegalStateException("MobileServices - wrong state: servicesMode is not initialized. Did you call init method?")
+
+    @JvmStatic
+    fun getServicesHostMode(): MSHostMode = servicesHostMode
 
     // ---------------------- Flags ----------------------------------------------------------------------
     /**

@@ -18,6 +18,8 @@ object MSPushes {
      */
     internal var messagingService: MSMessagingService? = null
 
+    internal fun getMessagingService() = messagingService
+
     /**
      * Provides MS InstanceId functionality, which will be the unique id of the device/user
      *

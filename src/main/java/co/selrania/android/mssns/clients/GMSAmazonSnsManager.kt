@@ -37,7 +37,7 @@ internal class GMSAmazonSnsManager(extraFields: HashMap<String, String>?, appId:
 
             if (platformArn.isNullOrEmpty()) {
                 // if first time, register against Amazon
-                val token = MSPushes.getInstanceId(context).pushToken
+                val token = MSPushes.getInstanceId(context).getPushToken()
 
                 val request = CreatePlatformEndpointRequest()
                 request.token = token
@@ -159,7 +159,7 @@ internal class GMSAmazonSnsManager(extraFields: HashMap<String, String>?, appId:
 
             // Next, retrieve the current token from the device
             val instanceId = MSPushes.getInstanceId(context)
-            val token = instanceId.pushToken
+            val token = instanceId.getPushToken()
 
             // Handle the case where the token is no longer registered
             if (null == token) {

@@ -78,6 +78,7 @@ abstract public class IAmazonSnsManager extends MSPnsAbstractionLayer {
 
     @Override
     public void onTokenChanged(String token) {
+        super.onTokenChanged(token);
         storePref(KEY_PUSH_TOKEN, token);
         // A new token starts a background refresh at once.
         refreshToken(null);

@@ -235,14 +235,13 @@ fun <TaskType> Task<TaskType>.asHMS(): com.huawei.hmf.tasks.Task<TaskType> {
         }
 
         /**
-         * The HMS signature lets this return null, and the safe cast yields null instead of
-         * throwing when the result is not an HMS task.
+         * The HMS signature lets this return null; the GMS continueWithTask always yields a task.
          */
         override fun <TContinuationResult : Any?> continueWithTask(continuation: com.huawei.hmf.tasks.Continuation<TaskType, com.huawei.hmf.tasks.Task<TContinuationResult>>): com.huawei.hmf.tasks.Task<TContinuationResult>? {
             // Converts an HMS continuation that produces an HMS task into a GMS one producing a
             // GMS task.
             val gmsTask = continuation.asGMSWithTask()
-            return this@asHMS.continueWith(gmsTask).asHMS() as? com.huawei.hmf.tasks.Task<TContinuationResult>
+            return this@asHMS.continueWithTask(gmsTask).asHMS()
         }
 
     }

@@ -13,11 +13,11 @@ interface IMSMessaging {
      * Returns a task the caller observes; the overload below reports through the given callback
      * instead.
      */
-    fun subscribe(topic: String): Task<Void?>
+    fun subscribe(topic: String): Task<Void>
 
     fun subscribe(topic: String, task: MSSimpleTask<Void>)
 
-    fun unsubscribe(topic: String): Task<Void?>
+    fun unsubscribe(topic: String): Task<Void>
 
     fun unsubscribe(topic: String, task: MSSimpleTask<Void>)
 }

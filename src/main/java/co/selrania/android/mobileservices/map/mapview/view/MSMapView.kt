@@ -42,7 +42,7 @@ open class MSMapView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         isClickable = true
         removeAllViews()
-        addView(mapViewHelper.view)
+        addView(mapViewHelper.getView())
     }
 
     @CallSuper

@@ -21,7 +21,7 @@ class MSMapViewHelper private constructor(client: IMSMapViewHelper) :
     IMSMapViewHelper by client {
 
     override fun toString(): String {
-        return "$SERVICE_NAME on [${MSCore.getServicesHostMode().getLocalizedName()}]"
+        return "$SERVICE_NAME on [${MSCore.getServicesHostMode().localizedName}]"
     }
 
     companion object {

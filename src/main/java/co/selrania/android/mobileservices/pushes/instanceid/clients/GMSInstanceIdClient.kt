@@ -72,7 +72,7 @@ internal class GMSInstanceIdClient : IMSInstanceId {
     override fun deletePushToken(context: Context): Boolean {
         // Returns false without deleting anything when no app ID is found; otherwise deletes the
         // token scoped to "FCM".
-        return MobileServicesHelper.getInstance().getAppId(context)?.let {
+        return MobileServicesHelper.instance.getAppId(context)?.let {
             deleteToken(it, "FCM")
         } ?: false
     }

@@ -27,7 +27,7 @@ internal class HMSInstanceIdClient(private val context: Context) : IMSInstanceId
      * no app ID is found.
      */
     override fun getPushToken(): String? {
-        return MobileServicesHelper.getInstance().getAppId(context)?.let {
+        return MobileServicesHelper.instance.getAppId(context)?.let {
             getToken(it, "HCM")
         } ?: getToken()
     }
@@ -67,7 +67,7 @@ internal class HMSInstanceIdClient(private val context: Context) : IMSInstanceId
 
     override fun deletePushToken(context: Context): Boolean {
         // Returns false without deleting anything when no app ID is found.
-        return MobileServicesHelper.getInstance().getAppId(context)?.let {
+        return MobileServicesHelper.instance.getAppId(context)?.let {
             deleteToken(it, "HCM")
         } ?: false
     }

@@ -30,7 +30,7 @@ class GMSMessagingClient(private val client: FirebaseMessaging) : IMSMessaging {
     override fun subscribe(topic: String, task: MSSimpleTask<Void>) {
         // The Firebase task is bridged onto the caller's task, so the result of the subscription
         // is reported there instead of being returned.
-        MSSimpleTask.asMS(client.subscribeToTopic(topic), task)
+        with(MSSimpleTask) { client.subscribeToTopic(topic).asMS(task) }
     }
 
     /**
@@ -46,6 +46,6 @@ class GMSMessagingClient(private val client: FirebaseMessaging) : IMSMessaging {
     override fun unsubscribe(topic: String, task: MSSimpleTask<Void>) {
         // Same bridging as subscribe: success or failure of the unsubscription reaches the caller
         // only through the given task.
-        MSSimpleTask.asMS(client.unsubscribeFromTopic(topic), task)
+        with(MSSimpleTask) { client.unsubscribeFromTopic(topic).asMS(task) }
     }
 }

@@ -68,7 +68,7 @@ class HMSMessagingClient(private val client: HmsMessaging, private val instanceI
 
     override fun subscribe(topic: String, task: MSSimpleTask<Void>) {
         Log.d(TAG, "Push token is: ${instanceId.getPushToken()}")
-        MSSimpleTask.asMS(client.subscribe(topic.toHMSTopic()), task)
+        with(MSSimpleTask) { client.subscribe(topic.toHMSTopic()).asMS(task) }
     }
 
     override fun unsubscribe(topic: String): Task<Void> {
@@ -78,6 +78,6 @@ class HMSMessagingClient(private val client: HmsMessaging, private val instanceI
 
     override fun unsubscribe(topic: String, task: MSSimpleTask<Void>) {
         Log.d(TAG, "Push token is: ${instanceId.getPushToken()}")
-        MSSimpleTask.asMS(client.unsubscribe(topic.toHMSTopic()), task)
+        with(MSSimpleTask) { client.unsubscribe(topic.toHMSTopic()).asMS(task) }
     }
 }

@@ -58,7 +58,7 @@ class GMSMessagingServiceClient: FirebaseMessagingService(), IMSMessagingService
      * Otherwise appContext and context on the app service stay null.
      */
     init {
-        if(MSCore.isInitialized() && MSCore.servicesHostMode == MSHostMode.GOOGLE_SERVICES) {
+        if(MSCore.isInitialized && MSCore.servicesHostMode == MSHostMode.GOOGLE_SERVICES) {
             MSPushes.getMessagingService()?.setHostMessagingService(this)
         } else {
             Log.d("GMS Messaging Service", "Mobile Services was not initialized or host is not Google!.")

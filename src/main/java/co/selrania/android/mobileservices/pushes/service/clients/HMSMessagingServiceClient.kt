@@ -55,7 +55,7 @@ class HMSMessagingServiceClient: HmsMessageService(), IMSMessagingService {
      * gets wired in per configured mode.
      */
     init {
-        if(MSCore.isInitialized() && MSCore.servicesHostMode == MSHostMode.HUAWEI_HMS) {
+        if(MSCore.isInitialized && MSCore.servicesHostMode == MSHostMode.HUAWEI_HMS) {
             MSPushes.getMessagingService()?.setHostMessagingService(this)
         } else {
             Log.d("HMS Messaging Service", "Mobile Services was not initialized or host is not Huawei!.")

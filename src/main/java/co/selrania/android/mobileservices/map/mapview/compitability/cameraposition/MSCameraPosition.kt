@@ -31,7 +31,7 @@ class MSCameraPosition : IMSCameraPosition {
                     create(CameraPosition.fromLatLngZoom(latLong.getAsGms(), zoom))
                 }
                 MSHostMode.HUAWEI_HMS -> {
-                    create(CameraPosition.fromLatLngZoom(latLong.getAsGms(), zoom))
+                    create(HMSCameraPosition.fromLatLngZoom(latLong.getAsHms(), zoom))
                 }
                 MSHostMode.UNKNOWN -> {
                     throw MSUnknownServiceHostException("Map Services")
@@ -49,7 +49,7 @@ class MSCameraPosition : IMSCameraPosition {
                     create(CameraPosition.createFromAttributes(context, attributeSet))
                 }
                 MSHostMode.HUAWEI_HMS -> {
-                    create(CameraPosition.createFromAttributes(context, attributeSet))
+                    create(create(CameraPosition.createFromAttributes(context, attributeSet)).getAsHms())
                 }
                 MSHostMode.UNKNOWN -> {
                     throw MSUnknownServiceHostException("Map Services")

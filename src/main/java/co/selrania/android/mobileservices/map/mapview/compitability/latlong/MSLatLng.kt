@@ -14,12 +14,17 @@ data class MSLatLng(
     /**
      * Builds a new HMS object on every read, so two reads give two separate instances.
      */
+    fun getAsHms() = asHms
+    fun getAsGms() = asGms
+
+    @get:JvmName("asHmsValue")
     val asHms: HMSLatLng
         get() = HMSLatLng(
             latitude,
             longitude
         )
 
+    @get:JvmName("asGmsValue")
     val asGms: GMSLatLng
         get() = GMSLatLng(
             latitude,

@@ -9,12 +9,17 @@ import com.huawei.hms.maps.model.LatLngBounds as HMSLatLngBounds
  */
 class MSLatLngBounds(val southwest: MSLatLng?, val northeast: MSLatLng?) {
 
+    fun getAsHms() = asHms
+    fun getAsGms() = asGms
+
+    @get:JvmName("asHmsValue")
     val asHms: HMSLatLngBounds
         get() = HMSLatLngBounds(
             southwest?.asHms,
             northeast?.asHms
         )
 
+    @get:JvmName("asGmsValue")
     val asGms: GMSLatLngBounds
         get() = GMSLatLngBounds(
             southwest?.asGms,

@@ -42,12 +42,12 @@ interface IMSMap {
      */
     var isMyLocationEnabled: Boolean
     fun setMinZoomPreference(minZoom: Float)
-    fun getMaxZoomLevel(): Float
-    fun getMinZoomLevel(): Float
+    val maxZoomLevel: Float
+    val minZoomLevel: Float
     fun addGroundOverlay(groundOverlay: IMSGroundOverlayOptions)
     fun setOnCameraIdleListener(listener: MSMap.OnCameraIdleListener)
-    fun getUiSettings(): IMSUiSettings
-    fun getProjection(): IMSProjection
+    val uiSettings: IMSUiSettings
+    val projection: IMSProjection
     fun addPolyline(options: IMSPolylineOptions)
     fun setMaxZoomPreference(maxZoom: Float)
     fun setMapStyle(mapStyle: MSMapStyleOptions): Boolean

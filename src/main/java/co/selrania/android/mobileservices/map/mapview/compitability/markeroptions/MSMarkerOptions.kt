@@ -23,7 +23,7 @@ class MSMarkerOptions private constructor(
      * Reports the current global host mode, not the provider this instance wraps, so the two can
      * differ for wrapped options.
      */
-    override fun toString(): String = "Marker options on [${MSCore.servicesHostMode.getLocalizedName()}]"
+    override fun toString(): String = "Marker options on [${MSCore.servicesHostMode.localizedName}]"
 
     companion object {
         const val SERVICE_NAME = "Marker options"

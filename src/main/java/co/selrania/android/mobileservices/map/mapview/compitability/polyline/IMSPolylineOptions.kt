@@ -17,7 +17,7 @@ interface IMSPolylineOptions {
     val hmsPolylineOptions: HMSPolylineOptions
 
     /** @return The polyline's vertices as a list of locations. */
-    fun getPoints(): List<MSLatLng>
+    val points: List<MSLatLng>
 
     /**
      * Appends a point to the end of the polyline.
@@ -44,7 +44,7 @@ interface IMSPolylineOptions {
     fun addAll(vararg point: MSLatLng): IMSPolylineOptions
 
     /** @return the width of the polyline in screen pixels. */
-    fun getWidth(): Float
+    val width: Float
 
     /**
      * Sets the width of the polyline.
@@ -55,7 +55,7 @@ interface IMSPolylineOptions {
     fun width(width: Float): IMSPolylineOptions
 
     /** @return the polyline color as an int. */
-    fun getColor(): Int
+    val color: Int
 
     /**
      * Sets the  color of the polyline.
@@ -67,7 +67,7 @@ interface IMSPolylineOptions {
     fun color(value: Int): IMSPolylineOptions
 
     /** @return the joint type of the polyline as an [Int]. */
-    fun getJointType(): Int
+    val jointType: Int
 
     /**
      * Sets the joint type for all the component vertices of the polyline.
@@ -78,7 +78,7 @@ interface IMSPolylineOptions {
     fun jointType(value: Int): IMSPolylineOptions
 
     /** @return `true` if the polyline is visible. */
-    fun isVisible(): Boolean
+    val isVisible: Boolean
 
     /**
      * Sets the visibility of the polyline.
@@ -89,7 +89,7 @@ interface IMSPolylineOptions {
     fun visible(value: Boolean): IMSPolylineOptions
 
     /** @return `true` if polyline is geodesic. */
-    fun getGeodesic(): Boolean
+    val geodesic: Boolean
 
     /**
      * Specifies whether the segments of the polyline are drawn as geodesics.
@@ -100,7 +100,7 @@ interface IMSPolylineOptions {
     fun geodesic(value: Boolean): IMSPolylineOptions
 
     /** @return if polyline is clickable. */
-    fun isClickable(): Boolean
+    val isClickable: Boolean
 
     /**
      * Sets whether the polyline is clickable.
@@ -114,7 +114,7 @@ interface IMSPolylineOptions {
      * Returns the drawing order set through zIndex. Higher values draw above lower ones on the
      * map.
      */
-    fun getZIndex(): Float
+    val zIndex: Float
     /**
      * Sets the drawing order of the polyline relative to other overlays.
      */

@@ -15,7 +15,7 @@ class MSProjection private constructor(client: IMSProjection) : IMSProjection by
      * The label reads the current host mode at call time, not the kind of client that was wrapped.
      */
     override fun toString(): String {
-        return "Projection on [${MSCore.getServicesHostMode().getLocalizedName()}]"
+        return "Projection on [${MSCore.getServicesHostMode().localizedName}]"
     }
 
     companion object {

@@ -17,7 +17,7 @@ import com.huawei.hms.maps.model.MapStyleOptions as HMSMapStyleOptions
  */
 class MSMapStyleOptions private constructor(val gmsMapStyleOptions: MapStyleOptions? = null, val hmsMapStyleOptions: HMSMapStyleOptions? = null) {
     override fun toString(): String {
-        return "Style options on [${MSCore.getServicesHostMode().getLocalizedName()}]"
+        return "Style options on [${MSCore.getServicesHostMode().localizedName}]"
     }
 
     companion object {

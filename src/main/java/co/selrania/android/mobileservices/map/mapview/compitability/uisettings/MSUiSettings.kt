@@ -9,7 +9,7 @@ import com.huawei.hms.maps.UiSettings as HMSAUiSettings
 
 class MSUiSettings private constructor(client: IMSUiSettings) : IMSUiSettings by client {
     override fun toString(): String {
-        return "Ui Settings on [${MSCore.getServicesHostMode().getLocalizedName()}]"
+        return "Ui Settings on [${MSCore.getServicesHostMode().localizedName}]"
     }
 
     companion object {

@@ -18,7 +18,7 @@ internal class HMSGroundOverlayOptionsClient(override val hmsGroundOverlayOption
      * A Huawei-backed wrapper has no Google counterpart, so asking for it always throws.
      */
     override val gmsGroundOverlayOptions: com.google.android.gms.maps.model.GroundOverlayOptions
-        get() = throw MSUnknownServiceHostException("Marker options")
+        get() = throw MSUnknownServiceHostException("Ground overlay options")
     /**
      * Null when the HMS options have no location set, since MSLatLng.create passes null through.
      */

@@ -120,7 +120,7 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 	}
 
 	override fun addPolygon(options: IMSPolygonOptions): IMSPolygon {
-		return MSPolygon.asMS(gmsMap.addPolygon(options.gmsPolygonOptions))
+		return MSPolygon.create(gmsMap.addPolygon(options.gmsPolygonOptions))
 	}
 
 	override fun addMarker(marker: IMSMarkerOptions): IMSMarker {

@@ -125,7 +125,7 @@ class HMSMapClient(override val hmsMap: HuaweiMap) : IMSMap {
     }
 
     override fun addPolygon(options: IMSPolygonOptions): IMSPolygon {
-        return MSPolygon.asMS(hmsMap.addPolygon(options.hmsPolygonOptions))
+        return MSPolygon.create(hmsMap.addPolygon(options.hmsPolygonOptions))
     }
 
     override fun addMarker(marker: IMSMarkerOptions): IMSMarker {

@@ -24,20 +24,20 @@ class HMSMarkerOptionsClient(
     override val gmsMarkerOptions: GoogleMarkerOptions
         get() = throw MSUnknownServiceHostException("Marker options")
 
-    override fun getPosition(): MSLatLng? = MSLatLng.create(hmsMarkerOptions.position)
-    override fun getTitle(): String? = hmsMarkerOptions.title
-    override fun getSnippet(): String = hmsMarkerOptions.snippet
-    override fun getAnchorU(): Float = hmsMarkerOptions.anchorU
-    override fun getAnchorV(): Float = hmsMarkerOptions.anchorV
-    override fun getDraggable(): Boolean = hmsMarkerOptions.isDraggable
-    override fun getVisible(): Boolean = hmsMarkerOptions.isVisible
-    override fun getFlat(): Boolean = hmsMarkerOptions.isFlat
-    override fun getRotation(): Float = hmsMarkerOptions.rotation
-    override fun getInfoWindowAnchorU(): Float = hmsMarkerOptions.infoWindowAnchorU
-    override fun getInfoWindowAnchorV(): Float = hmsMarkerOptions.infoWindowAnchorV
-    override fun getAlpha(): Float = hmsMarkerOptions.alpha
-    override fun getIcon(): MSBitmapDescriptor? = MSBitmapDescriptor.create(hmsMarkerOptions.icon)
-    override fun getZIndex(): Float = hmsMarkerOptions.zIndex
+    override val position: MSLatLng? get() = MSLatLng.create(hmsMarkerOptions.position)
+    override val title: String? get() = hmsMarkerOptions.title
+    override val snippet: String get() = hmsMarkerOptions.snippet
+    override val anchorU: Float get() = hmsMarkerOptions.anchorU
+    override val anchorV: Float get() = hmsMarkerOptions.anchorV
+    override val draggable: Boolean get() = hmsMarkerOptions.isDraggable
+    override val visible: Boolean get() = hmsMarkerOptions.isVisible
+    override val flat: Boolean get() = hmsMarkerOptions.isFlat
+    override val rotation: Float get() = hmsMarkerOptions.rotation
+    override val infoWindowAnchorU: Float get() = hmsMarkerOptions.infoWindowAnchorU
+    override val infoWindowAnchorV: Float get() = hmsMarkerOptions.infoWindowAnchorV
+    override val alpha: Float get() = hmsMarkerOptions.alpha
+    override val icon: MSBitmapDescriptor? get() = MSBitmapDescriptor.create(hmsMarkerOptions.icon)
+    override val zIndex: Float get() = hmsMarkerOptions.zIndex
 
     /**
      * Setters chain on the Huawei builder and wrap its result in a new client, so the returned

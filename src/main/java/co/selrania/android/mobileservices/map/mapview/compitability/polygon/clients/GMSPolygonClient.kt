@@ -16,11 +16,11 @@ class GMSPolygonClient(private val polygon: Polygon): IMSPolygon {
     override val id: String?
         get() = polygon.id
     /**
-     * Points that MSLatLng.asMS maps to null are dropped, so the read list can be shorter than
+     * Points that MSLatLng.create maps to null are dropped, so the read list can be shorter than
      * what was set.
      */
     override var points: List<MSLatLng>
-        get() = polygon.points.mapNotNull { MSLatLng.asMS(it) }
+        get() = polygon.points.mapNotNull { MSLatLng.create(it) }
         set(value) {
             polygon.points = value.map { it.asGms }
         }
@@ -29,7 +29,7 @@ class GMSPolygonClient(private val polygon: Polygon): IMSPolygon {
      * from the underlying polygon.
      */
     override var holes: List<List<MSLatLng>>
-        get() = polygon.holes.mapNotNull { hole -> hole?.mapNotNull { MSLatLng.asMS(it) } }
+        get() = polygon.holes.mapNotNull { hole -> hole?.mapNotNull { MSLatLng.create(it) } }
         set(value) {
             polygon.holes = value.map { it.map { it.asGms } }
         }
@@ -52,7 +52,7 @@ class GMSPolygonClient(private val polygon: Polygon): IMSPolygon {
      * A null pattern from the map reads as an empty list, not null.
      */
     override var strokePattern: List<IMSPatternItem>
-        get() = polygon.strokePattern?.map { MSPatternItem.asMS(it) } ?: emptyList()
+        get() = polygon.strokePattern?.map { MSPatternItem.create(it) } ?: emptyList()
         set(value) {
             // Each item must supply a gmsPatternItem for this provider.
             polygon.strokePattern = value.map { it.gmsPatternItem }

@@ -25,7 +25,7 @@ class GMSPolygonOptionsClient(
      * polygon.
      */
     override val points: List<MSLatLng>
-        get() = gmsPolygonOptions.points.map { MSLatLng.create(it) }
+        get() = gmsPolygonOptions.points.mapNotNull { MSLatLng.create(it) }
 
     override fun add(point: MSLatLng): IMSPolygonOptions {
         return MSPolygonOptions.create(gmsPolygonOptions.add(point.asGms))
@@ -44,7 +44,7 @@ class GMSPolygonOptionsClient(
     }
 
     override val holes: List<List<MSLatLng>>
-        get() = gmsPolygonOptions.holes.map { list -> list.map { MSLatLng.create(it) } }
+        get() = gmsPolygonOptions.holes.map { list -> list.mapNotNull { MSLatLng.create(it) } }
 
     override fun addHole(hole: Iterable<MSLatLng>): IMSPolygonOptions {
         // The hole is mapped into a new list when this is called, so later changes to the passed

@@ -25,9 +25,9 @@ class HMSPolygonOptionsClient(
         get() = throw MSUnknownServiceHostException("Polygon Options")
 
     /** @return The polygon's vertices as a list. */
-    override fun getPoints(): List<MSLatLng> {
+    override val points: List<MSLatLng> get() {
         // Converts the points on every call, so each call returns a freshly built list.
-        return hmsPolygonOptions.points.map { MSLatLng.create(it) }
+        return hmsPolygonOptions.points.mapNotNull { MSLatLng.create(it) }
     }
 
     override fun add(point: MSLatLng): IMSPolygonOptions {
@@ -43,18 +43,18 @@ class HMSPolygonOptionsClient(
         return MSPolygonOptions.create(hmsPolygonOptions.addAll(point.map { it.asHms }))
     }
 
-    override fun getHoles(): List<List<MSLatLng>> {
+    override val holes: List<List<MSLatLng>> get() {
         return hmsPolygonOptions.holes.map { hole ->
-            hole.map { MSLatLng.create(it) }
+            hole.mapNotNull { MSLatLng.create(it) }
         }
     }
 
-    override fun addHole(hole: Iterable<MSLatLng?>): IMSPolygonOptions {
+    override fun addHole(hole: Iterable<MSLatLng>): IMSPolygonOptions {
         // Null entries in the hole are passed to the HMS builder as null, not dropped.
         return MSPolygonOptions.create(hmsPolygonOptions.addHole(hole.map { it?.asHms }))
     }
 
-    override fun getStrokeWidth(): Float {
+    override val strokeWidth: Float get() {
         return hmsPolygonOptions.strokeWidth
     }
 
@@ -62,7 +62,7 @@ class HMSPolygonOptionsClient(
         return MSPolygonOptions.create(hmsPolygonOptions.strokeWidth(width))
     }
 
-    override fun getStrokeColor(): Int {
+    override val strokeColor: Int get() {
         return hmsPolygonOptions.strokeColor
     }
 
@@ -70,7 +70,7 @@ class HMSPolygonOptionsClient(
         return MSPolygonOptions.create(hmsPolygonOptions.strokeColor(color))
     }
 
-    override fun getStrokeJointType(): Int {
+    override val strokeJointType: Int get() {
         return hmsPolygonOptions.strokeJointType
     }
 
@@ -78,7 +78,7 @@ class HMSPolygonOptionsClient(
         return MSPolygonOptions.create(hmsPolygonOptions.strokeJointType(jointType))
     }
 
-    override fun getZIndex(): Float {
+    override val zIndex: Float get() {
         return hmsPolygonOptions.zIndex
     }
 
@@ -86,7 +86,7 @@ class HMSPolygonOptionsClient(
         return MSPolygonOptions.create(hmsPolygonOptions.zIndex(index))
     }
 
-    override fun getVisible(): Boolean {
+    override val visible: Boolean get() {
         return hmsPolygonOptions.isVisible
     }
 
@@ -94,7 +94,7 @@ class HMSPolygonOptionsClient(
         return MSPolygonOptions.create(hmsPolygonOptions.visible(visible))
     }
 
-    override fun getGeodesic(): Boolean {
+    override val geodesic: Boolean get() {
         return hmsPolygonOptions.isGeodesic
     }
 
@@ -102,7 +102,7 @@ class HMSPolygonOptionsClient(
         return MSPolygonOptions.create(hmsPolygonOptions.geodesic(value))
     }
 
-    override fun isClickable(): Boolean {
+    override val isClickable: Boolean get() {
         return hmsPolygonOptions.isClickable
     }
 

@@ -27,7 +27,7 @@ public class GMSPolylineOptionsClient constructor(override val gmsPolylineOption
      */
     override val points: List<MSLatLng>
         get() = gmsPolylineOptions.points
-            .map { latLng -> MSLatLng.create(latLng) }
+            .mapNotNull { latLng -> MSLatLng.create(latLng) }
 
     override fun add(point: MSLatLng): IMSPolylineOptions = MSPolylineOptions.create(
         gmsPolylineOptions.add(point.asGms)

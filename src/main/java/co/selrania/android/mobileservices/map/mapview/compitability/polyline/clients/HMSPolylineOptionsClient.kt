@@ -26,7 +26,7 @@ public class HMSPolylineOptionsClient constructor(override val hmsPolylineOption
      * options.
      */
     override val points: List<MSLatLng>
-        get() = hmsPolylineOptions.points.map { latLng -> MSLatLng.create(latLng) }
+        get() = hmsPolylineOptions.points.mapNotNull { latLng -> MSLatLng.create(latLng) }
 
     override fun add(point: MSLatLng): IMSPolylineOptions = MSPolylineOptions.create(
         hmsPolylineOptions.add(point.asHms)

@@ -1,0 +1,6 @@
+// Stand-in for Huawei HMF (com.huawei.hmf:tasks), which no registry serves: the task callback type.
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception exception);
+}
