@@ -21,5 +21,5 @@ object GMSServicesHelper : IMobileServicesHelper {
     }
 
     override fun createErrorDialog(activity: Activity, errorCode: Int, requestCode: Int, onCancelListener: DialogInterface.OnCancelListener?): Dialog
-            = GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, requestCode, onCancelListener)
+            = GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, requestCode, onCancelListener)!!
 }

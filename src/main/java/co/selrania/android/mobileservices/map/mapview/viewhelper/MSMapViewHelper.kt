@@ -41,7 +41,7 @@ class MSMapViewHelper private constructor(client: IMSMapViewHelper) :
             return when (MSCore.getServicesHostMode()) {
                 MSHostMode.GOOGLE_SERVICES -> {
                     create(
-                            gmsMapView = GoggleMapView(context, attrs, defStyleAttr),
+                            gmsMapView = attrs?.let { GoggleMapView(context, it, defStyleAttr) } ?: GoggleMapView(context),
                             mapViewMode = mapViewMode
                     )
                 }

@@ -46,10 +46,10 @@ class MSCameraPosition : IMSCameraPosition {
         fun createFromAttributes(context: Context, attributeSet: AttributeSet) : MSCameraPosition {
             return when (MSCore.getServicesHostMode()) {
                 MSHostMode.GOOGLE_SERVICES -> {
-                    create(CameraPosition.createFromAttributes(context, attributeSet))
+                    create(CameraPosition.createFromAttributes(context, attributeSet)!!)
                 }
                 MSHostMode.HUAWEI_HMS -> {
-                    create(create(CameraPosition.createFromAttributes(context, attributeSet)).getAsHms())
+                    create(create(CameraPosition.createFromAttributes(context, attributeSet)!!).getAsHms())
                 }
                 MSHostMode.UNKNOWN -> {
                     throw MSUnknownServiceHostException("Map Services")
@@ -131,7 +131,7 @@ class MSCameraPosition : IMSCameraPosition {
      */
     fun getAsGms() : CameraPosition {
         return CameraPosition.builder()
-            .target(target?.getAsGms())
+            .target(target?.getAsGms()!!)
             .zoom(zoom)
             .tilt(tilt)
             .bearing(bearing)

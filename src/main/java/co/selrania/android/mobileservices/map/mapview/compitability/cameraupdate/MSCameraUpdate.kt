@@ -52,7 +52,7 @@ private constructor(val gmsCameraUpdate: CameraUpdate? = null, val hmsCameraUpda
                 // A null bounds is passed straight to the platform factory rather than rejected
                 // here. The return type is nullable, but this path always builds an instance or
                 // throws.
-                MSHostMode.GOOGLE_SERVICES -> MSCameraUpdate(gmsCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds?.getAsGms(), padding))
+                MSHostMode.GOOGLE_SERVICES -> MSCameraUpdate(gmsCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds?.getAsGms()!!, padding))
                 MSHostMode.HUAWEI_HMS -> MSCameraUpdate(hmsCameraUpdate = HmsCameraUpdateFactory.newLatLngBounds(bounds?.getAsHms(), padding))
                 else -> throw MSUnknownServiceHostException("Map Services")
             }
@@ -63,7 +63,7 @@ private constructor(val gmsCameraUpdate: CameraUpdate? = null, val hmsCameraUpda
             return when (MSCore.getServicesHostMode()) {
                 // Width, height and padding are passed through unchanged; this overload lets the
                 // bounds be fitted before the map view has been laid out.
-                MSHostMode.GOOGLE_SERVICES -> MSCameraUpdate(gmsCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds?.getAsGms(), width, height, padding))
+                MSHostMode.GOOGLE_SERVICES -> MSCameraUpdate(gmsCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds?.getAsGms()!!, width, height, padding))
                 MSHostMode.HUAWEI_HMS -> MSCameraUpdate(hmsCameraUpdate = HmsCameraUpdateFactory.newLatLngBounds(bounds?.getAsHms(), width, height, padding))
                 else -> throw MSUnknownServiceHostException("Map Services")
             }

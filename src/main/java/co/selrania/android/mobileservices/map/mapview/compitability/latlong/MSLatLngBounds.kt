@@ -22,8 +22,8 @@ class MSLatLngBounds(val southwest: MSLatLng?, val northeast: MSLatLng?) {
     @get:JvmName("asGmsValue")
     val asGms: GMSLatLngBounds
         get() = GMSLatLngBounds(
-            southwest?.asGms,
-            northeast?.asGms
+            southwest?.asGms!!,
+            northeast?.asGms!!
         )
 
     val center: MSLatLng?

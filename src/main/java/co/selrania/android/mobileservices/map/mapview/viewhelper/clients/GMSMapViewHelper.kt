@@ -54,7 +54,7 @@ class GMSMapViewHelper(
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
-        gmsMapView.onSaveInstanceState(outState)
+        gmsMapView.onSaveInstanceState(outState!!)
     }
 
     override fun getMapAsync(onResult: MSMap.OnMapReadyCallback) {

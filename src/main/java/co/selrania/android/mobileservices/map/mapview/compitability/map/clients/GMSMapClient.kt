@@ -85,11 +85,11 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 		get() = MSUiSettings.create(gmsMap.uiSettings)
 
 	override fun moveCamera(cameraUpdate: MSCameraUpdate) {
-		gmsMap.moveCamera(cameraUpdate.gmsCameraUpdate)
+		gmsMap.moveCamera(cameraUpdate.gmsCameraUpdate!!)
 	}
 
 	override fun animateCamera(cameraUpdate: MSCameraUpdate) {
-		gmsMap.animateCamera(cameraUpdate.gmsCameraUpdate)
+		gmsMap.animateCamera(cameraUpdate.gmsCameraUpdate!!)
 	}
 
 	override fun animateCamera(cameraUpdate: MSCameraUpdate, cancelableCallback: MSMap.CancelableCallback) {
@@ -104,7 +104,7 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 				cancelableCallback.onCancel()
 			}
 		}
-		gmsMap.animateCamera(cameraUpdate.gmsCameraUpdate, callback)
+		gmsMap.animateCamera(cameraUpdate.gmsCameraUpdate!!, callback)
 	}
 
 	override fun setOnCameraIdleListener(listener: MSMap.OnCameraIdleListener) {
@@ -124,7 +124,7 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 	}
 
 	override fun addMarker(marker: IMSMarkerOptions): IMSMarker {
-		return MSMarker.create(gmsMap.addMarker(marker.gmsMarkerOptions))
+		return MSMarker.create(gmsMap.addMarker(marker.gmsMarkerOptions)!!)
 	}
 
 	override fun addGroundOverlay(groundOverlay: IMSGroundOverlayOptions) {
@@ -185,19 +185,19 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 		gmsMap.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
 			// The Google listener types the marker as nullable. Null events are dropped, so the
 			// wrapped listener only ever receives a real marker.
-			override fun onMarkerDragEnd(marker: Marker?) {
+			override fun onMarkerDragEnd(marker: Marker) {
 				if (marker != null) {
 					listener.onMarkerDragEnd(MSMarker.create(marker))
 				}
 			}
 
-			override fun onMarkerDragStart(marker: Marker?) {
+			override fun onMarkerDragStart(marker: Marker) {
 				if (marker != null) {
 					listener.onMarkerDragStart(MSMarker.create(marker))
 				}
 			}
 
-			override fun onMarkerDrag(marker: Marker?) {
+			override fun onMarkerDrag(marker: Marker) {
 				if (marker != null) {
 					listener.onMarkerDrag(MSMarker.create(marker))
 				}
@@ -210,7 +210,7 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 		gmsMap.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
 			// A null marker yields a null view instead of reaching the adapter. Returning null
 			// lets Google Maps fall back to its default contents.
-			override fun getInfoContents(marker: Marker?): View? {
+			override fun getInfoContents(marker: Marker): View? {
 				return if (marker != null) {
 					infoWindowAdapter.getInfoContents(MSMarker.create(marker))
 
@@ -222,7 +222,7 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 
 			// Same rule as getInfoContents. Returning null here makes Google Maps ask
 			// getInfoContents next, so both methods must keep returning null for a null marker.
-			override fun getInfoWindow(marker: Marker?): View? {
+			override fun getInfoWindow(marker: Marker): View? {
 				return if(marker  != null) {
 					infoWindowAdapter.getInfoWindow(MSMarker.create(marker))
 				} else {

@@ -30,18 +30,18 @@ class GMSMarkerClient(
      */
     override var position: MSLatLng?
         get() = MSLatLng.create(gmsMarker.position)
-        set(value) { gmsMarker.position = value?.asGms }
+        set(value) { gmsMarker.position = value?.asGms!! }
 
     override var zIndex: Float
         get() = gmsMarker.zIndex
         set(value) { gmsMarker.zIndex = value }
 
     override var title: String
-        get() = gmsMarker.title
+        get() = gmsMarker.title!!
         set(value) { gmsMarker.title = value }
 
     override var snippet: String
-        get() = gmsMarker.snippet
+        get() = gmsMarker.snippet!!
         set(value) { gmsMarker.snippet = value }
 
     override var draggable: Boolean

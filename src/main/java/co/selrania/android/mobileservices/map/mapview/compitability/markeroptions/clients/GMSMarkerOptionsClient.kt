@@ -29,7 +29,7 @@ class GMSMarkerOptionsClient(
     /**
      * Declared non-null, so a snippet never set on the wrapped options would fail here at runtime.
      */
-    override val snippet: String get() = gmsMarkerOptions.snippet
+    override val snippet: String get() = gmsMarkerOptions.snippet!!
     override val anchorU: Float get() = gmsMarkerOptions.anchorU
     override val anchorV: Float get() = gmsMarkerOptions.anchorV
     override val draggable: Boolean get() = gmsMarkerOptions.isDraggable
@@ -42,7 +42,7 @@ class GMSMarkerOptionsClient(
     /**
      * Wraps the icon on each read, so two reads may give distinct wrapper objects.
      */
-    override val icon get() = MSBitmapDescriptor.create(gmsMarkerOptions.icon)
+    override val icon get() = gmsMarkerOptions.icon?.let { MSBitmapDescriptor.create(it) }
     override val zIndex: Float get() = gmsMarkerOptions.zIndex
 
     /**

@@ -12,13 +12,13 @@ import com.google.android.gms.maps.Projection
  */
 internal class GMSProjectionClient(private val gmsProjection: Projection) : IMSProjection {
     override fun fromScreenLocation(screenLocation: Point?): MSLatLng? {
-        return MSLatLng.create(gmsProjection.fromScreenLocation(screenLocation))
+        return MSLatLng.create(gmsProjection.fromScreenLocation(screenLocation!!))
     }
 
     /**
      * A null latLng is passed to the Google projection as null rather than being rejected here.
      */
     override fun toScreenLocation(latLng: MSLatLng?): Point? {
-        return gmsProjection.toScreenLocation(latLng?.getAsGms())
+        return gmsProjection.toScreenLocation(latLng?.getAsGms()!!)
     }
 }
