@@ -155,19 +155,19 @@ class MusicPlaylist : BaseEntity, Serializable {
             musicPlaylist.playlistUri = playlist.playlistUri
 
             // Images
-            musicPlaylist.image_100 = playlist.image?.get100()
-            musicPlaylist.image_300 = playlist.image?.get300()
-            musicPlaylist.image_640 = playlist.image?.get640()
+            musicPlaylist.image_100 = playlist.image?.`100`
+            musicPlaylist.image_300 = playlist.image?.`300`
+            musicPlaylist.image_640 = playlist.image?.`640`
 
             // If the player background image is absent, all three background sizes stay null.
-            musicPlaylist.pl_bg_img_720 = playlist.playerBackgroundImage?.get720()
-            musicPlaylist.pl_bg_img_1080 = playlist.playerBackgroundImage?.get1080()
-            musicPlaylist.pl_bg_img_1500 = playlist.playerBackgroundImage?.get1500()
+            musicPlaylist.pl_bg_img_720 = playlist.playerBackgroundImage?.`720`
+            musicPlaylist.pl_bg_img_1080 = playlist.playerBackgroundImage?.`1080`
+            musicPlaylist.pl_bg_img_1500 = playlist.playerBackgroundImage?.`1500`
 
             // If the player icon image is absent, all three icon sizes stay null.
-            musicPlaylist.pl_ico_img_50 = playlist.playerIconImage?.get50()
-            musicPlaylist.pl_ico_img_75 = playlist.playerIconImage?.get75()
-            musicPlaylist.pl_ico_img_100 = playlist.playerIconImage?.get100()
+            musicPlaylist.pl_ico_img_50 = playlist.playerIconImage?.`50`
+            musicPlaylist.pl_ico_img_75 = playlist.playerIconImage?.`75`
+            musicPlaylist.pl_ico_img_100 = playlist.playerIconImage?.`100`
 
             return musicPlaylist
         }
