@@ -41,6 +41,7 @@ public class FestivalData {
     private final Map<String, JsonArray> lists = new HashMap<>();
     private final JsonObject map;
     private final JsonArray tickets;
+    private final JsonObject translations;
 
     public FestivalData(Path dir) throws IOException {
         this.dir = dir;
@@ -50,6 +51,7 @@ public class FestivalData {
         }
         map = read("map.json").getAsJsonObject();
         tickets = read("tickets.json").getAsJsonArray();
+        translations = read("translations.json").getAsJsonObject();
     }
 
     JsonElement read(String file) throws IOException {
@@ -89,6 +91,12 @@ public class FestivalData {
 
     public synchronized JsonObject mapOptions() {
         return map.deepCopy();
+    }
+
+    /** App strings (resource name -> text) of a language, e.g. "nl" or "nl-BE"; empty for other languages. */
+    public synchronized JsonObject translations(String locale) {
+        String language = locale == null ? "" : locale.split("[-_]")[0];
+        return translations.has(language) ? translations.getAsJsonObject(language).deepCopy() : new JsonObject();
     }
 
     /**
