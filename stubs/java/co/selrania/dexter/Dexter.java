@@ -1,5 +1,5 @@
-// Stand-in for co.selrania.dexter (the in-house Dexter debugging toolkit, not served by any
-// registry): keeps the configuration handed to each named Dexter plugin.
+// Stand-in for co.selrania.dexter.Dexter, the maker's debugging library (not served by any
+// registry): only configure(), which keeps each plugin's configuration.
 package co.selrania.dexter;
 
 import java.util.HashMap;
@@ -12,16 +12,7 @@ public final class Dexter {
     private Dexter() {
     }
 
-    /**
-     * Configures the plugin of the given name; a later call for the same plugin adds to and
-     * overrides its earlier values.
-     */
-    public static synchronized void configure(String plugin, Map<String, Object> configuration) {
-        Map<String, Object> current = sConfigurations.get(plugin);
-        if (current == null) {
-            current = new HashMap<>();
-            sConfigurations.put(plugin, current);
-        }
-        current.putAll(configuration);
+    public static synchronized void configure(String pluginId, Map<String, Object> configuration) {
+        sConfigurations.put(pluginId, new HashMap<>(configuration));
     }
 }
