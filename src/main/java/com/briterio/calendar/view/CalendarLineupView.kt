@@ -115,7 +115,7 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
                 with(view.layoutParams) {
                     // Every row gets the same fixed height, converted from dp to pixels for this
                     // screen.
-                    this.height = ScreenUtils.dp2px(context, lineupItemHeight.heightDp).toInt()
+                    this.height = ScreenUtils.dp2px(context, lineupItemHeight.heightDp.toFloat()).toInt()
                     view.layoutParams = this
                 }
 

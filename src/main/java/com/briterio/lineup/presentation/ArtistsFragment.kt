@@ -45,8 +45,8 @@ internal class ArtistsFragment : CoreFragment(R.layout.lineup_fragment_artists) 
         requireView().findViewById<ExploreLineupView>(R.id.explore_lineup).setCollection(list)
         // Exactly one of the empty container and the artist list is visible, chosen by whether the
         // list is empty.
-        requireView().findViewById<LinearLayout>(R.id.empty_container).isVisible = (list.size == 0)
-        requireView().findViewById<ExploreLineupView>(R.id.explore_lineup).isVisible = (list.size !== 0)
+        requireView().findViewById<LinearLayout>(R.id.empty_container).isVisible = (list.size() == 0)
+        requireView().findViewById<ExploreLineupView>(R.id.explore_lineup).isVisible = (list.size() !== 0)
     }
 
     override fun onStart() {

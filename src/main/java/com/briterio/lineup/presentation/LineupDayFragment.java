@@ -70,15 +70,15 @@ public class LineupDayFragment
     }
 
     /**
-     * Returns -1 for the first page, which in left-to-right order is the all-stages page; other
-     * pages map through the adapter's one-based index.
+     * Returns -1 for the all-stages page (first in left-to-right order, last in right-to-left);
+     * other pages map through the adapter's index.
      */
     public int getCurrentStageId() {
         if (mViewPager == null)
             return -1;
 
         int currentItem = mViewPager.getCurrentItem();
-        if (currentItem == 0)
+        if (((LineupStageAdapter) mViewPager.getAdapter()).isFirstItem(currentItem))
             return -1;
 
         return ((LineupStageAdapter) mViewPager.getAdapter()).findIdForIndex(currentItem);
@@ -188,16 +188,15 @@ public class LineupDayFragment
             for (int i = 0; i < size; i++) {
                 Stage stage = mData.get(i);
                 if (stage.id == id) {
-                    // Adds one for the leading all-stages page; this assumes left-to-right order,
-                    // where getItemOffset returns 1.
-                    return i + 1;
+                    // Adds the all-stages page when it leads (left-to-right order).
+                    return i + getItemOffset();
                 }
             }
             return -1;
         }
 
         public int findIdForIndex(int index) {
-            return mData.get(index - 1).id;
+            return mData.get(index - getItemOffset()).id;
         }
 
         //region Pager Adapter

@@ -117,14 +117,14 @@ class ExploreLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickList
                 val view = super.onCreateView(viewType, inflater, viewGroup)
                 // Item height comes from configuration in dp. For example, 100dp at density 2
                 // gives 200px.
-                val heightDp = DataProviders.from(context).get(ConfigurationProvider::class.java).configuration.component1().heightDp
+                val heightDp = DataProviders.from(context).get(ConfigurationProvider::class.java).configuration.exploreLineupItemHeight.heightDp
                 val params = view.layoutParams
-                params.height = ScreenUtils.dp2px(context, heightDp).toInt()
+                params.height = ScreenUtils.dp2px(context, heightDp.toFloat()).toInt()
                 view.layoutParams = params
                 return view
             }
         }.apply {
-            itemClickListener = this@ExploreLineupView
+            setItemClickListener(this@ExploreLineupView)
         }
 
         setAdapter(mAdapter)

@@ -131,7 +131,7 @@ class LineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickListener {
                 // 80dp at density 3 gives 240px.
                 val heightDp = DataProviders.from(context).get(ConfigurationProvider::class.java).configuration.component1().heightDp
                 val params = view.layoutParams
-                params.height = ScreenUtils.dp2px(context, heightDp).toInt()
+                params.height = ScreenUtils.dp2px(context, heightDp.toFloat()).toInt()
                 view.layoutParams = params
                 return view
             }
@@ -145,7 +145,7 @@ class LineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickListener {
                 holder.itemView.findViewById<View>(R.id.txt_separator)?.isVisible = showStages
             }
         }.apply {
-            itemClickListener = this@LineupView
+            setItemClickListener(this@LineupView)
         }
 
         setAdapter(mAdapter)
@@ -168,9 +168,8 @@ class LineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickListener {
             }
 
             val coreApp = CoreApp.from(context)
-            // Looks up by adapter position in the raw cursor. It throws if the collection is unset
-            // or the item is null.
-            val performance = collection!!.getItem(position)!!
+            // Looks up by adapter position in the adapter's list, which skips the cursor's null rows.
+            val performance = (mAdapter!!.collection!!.getItem(position) as ArtistViewPerformanceData).performance
 
             // The link targets the artist and carries the performance id as a tracking parameter.
             coreApp.open(context, coreApp.uriBuilder

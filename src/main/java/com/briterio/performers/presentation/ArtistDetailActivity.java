@@ -294,9 +294,9 @@ public class ArtistDetailActivity extends CoreDetailActivity implements NoveScro
                     else if(socialLink.type == SocialLinkElement.Type.DEEZER_ARTIST && !hasDeezerModule) {
                         continue;
                     }
-                    // The icon's look comes from the link type's style_2, applied through a themed
+                    // The icon's look comes from the link type's style, applied through a themed
                     // context.
-                    AppCompatImageView socialImageView = new AppCompatImageView(new ContextThemeWrapper(this, socialLink.type.style_2));
+                    AppCompatImageView socialImageView = new AppCompatImageView(new ContextThemeWrapper(this, socialLink.type.style));
                     FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT

@@ -134,8 +134,8 @@ class DetailPerformanceListItemView : IBindableView<Performance>, LinearLayout {
         val favoriteButton = findViewById<ColoredFavoriteButton>(R.id.favoriteButton)
         if (favoriteButton != null) {
             favoriteButton.setTrackingInfo(artist?.name, "lineup")
-            favoriteButton.type = 0
-            favoriteButton.bind<Performance>(model)
+            favoriteButton.setType(0)
+            favoriteButton.bind(model)
         }
 
         txtStage.text = stageName

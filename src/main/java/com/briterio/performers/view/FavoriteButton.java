@@ -127,7 +127,6 @@ public class FavoriteButton
     public void bindArtist(@NonNull int artistId)
     {
         this.mArtistId = artistId;
-        // loadFavoritedState below still queries isFavorited(-1) in this mode.
         this.mPerformanceId = -1;
         loadFavoritedState();
     }
@@ -211,8 +210,8 @@ public class FavoriteButton
             // only if the artist has a non-empty related list.
             if (CoreApp.from(getContext()).hasModule("com.briterio.spotify"))
             {
-                // The lookup uses mPerformanceId as the key, which is -1 in artist mode.
-                Artist artist = DataProviders.from(getContext()).get(ArtistDataProvider.class).find(String.valueOf(mPerformanceId));
+                Artist artist = DataProviders.from(getContext()).get(ArtistDataProvider.class).find(String.valueOf(mPerformanceId != -1
+                        ? mPerformanceRepository.select(String.valueOf(mPerformanceId)).artist_id : String.valueOf(mArtistId)));
                 if (artist != null && artist.related_artists != null && !artist.related_artists.isEmpty())
                 {
                     DataProviders.from(getContext()).get(RecommendationsProvider.class)
@@ -260,7 +259,8 @@ public class FavoriteButton
 
     private void loadFavoritedState()
     {
-        setSelected(this.mFavoritesDataProvider.isFavorited(this.mPerformanceId));
+        setSelected(this.mPerformanceId != -1 ? this.mFavoritesDataProvider.isFavorited(this.mPerformanceId)
+                : this.mFavoritesDataProvider.isFavoritedArtist(this.mArtistId));
 
     }
 
@@ -277,9 +277,8 @@ public class FavoriteButton
         if (favorited)
         {
 
-            // Switching on a String throws NullPointerException when no label was set, so
-            // setTrackingInfo must be called with a non-null label before the first click.
-            switch (this.mTrackingLabel)
+            // A label never set reads as "null" and takes the default branch.
+            switch (String.valueOf(this.mTrackingLabel))
             {
                 case "bio":
                     addScreenName = BriterioAnalytics.PerformanceReminderAddScreenName.BIO;
@@ -324,7 +323,7 @@ public class FavoriteButton
         } else
         {
 
-            switch (this.mTrackingLabel)
+            switch (String.valueOf(this.mTrackingLabel))
             {
                 case "bio":
                     removeScreenName = BriterioAnalytics.PerformanceReminderRemoveScreenName.BIO;

@@ -207,17 +207,18 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
     }
 
     /**
-     * The reordered stage ids are saved in list order. The current day is then reopened with
-     * forced = true, so it redraws even though the date has not changed.
+     * The reordered stage ids are saved in list order, followed by the earlier saved order of the
+     * stages not on this day. The current day is then reopened with forced = true, so it redraws
+     * even though the date has not changed.
      */
     override fun onStagesReordered(stages: List<Stage>) {
         val newOrder = arrayOfNulls<String>(stages.size)
 
         for (i in 0 until stages.size) {
-            newOrder[i] = stages[i].id
+            newOrder[i] = stages[i].id.toString()
         }
 
-        context?.apply { UserPreferences.setStagesOrder(this, *newOrder) }
+        context?.apply { UserPreferences.setStagesOrder(this, newOrder + UserPreferences.getStagesOrder(this).filter { it !in newOrder }) }
 
 
         // Forced reloads skip setCurrentDay, so the reorder list is not reset while the user is
@@ -259,7 +260,7 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
 
         // This stays null outside favorites mode. Passing null to setFavoriteIds then clears any
         // earlier favorite highlighting.
-        var favoriteIds: Set<Any>? = null
+        var favoriteIds: Set<String>? = null
         val stages: List<Stage>
         if (mFavoritesOnly) {
             favoriteIds =

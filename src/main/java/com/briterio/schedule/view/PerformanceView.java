@@ -28,6 +28,7 @@ import com.briterio.edition.model.database.entity.EditionDate;
 import com.briterio.performers.model.database.entity.Artist;
 import com.briterio.performers.model.database.entity.Performance;
 import com.briterio.performers.model.provider.FavoritesDataProvider;
+import com.briterio.performers.model.provider.ReminderDataProvider;
 import com.briterio.schedule.R;
 import com.briterio.schedule.view.scheduleview.ScheduleEntryFrameLayout;
 
@@ -324,12 +325,14 @@ public class PerformanceView extends ScheduleEntryFrameLayout
 
         if (isFavNow)
         {
+            DataProviders.from(getContext()).get(ReminderDataProvider.class).createReminders(mPerformanceId);
             Analytics.getAnalytics().trackPerformanceReminderAdd(mArtistName, String.valueOf(
                             mPerformanceId), BriterioAnalytics.PerformanceReminderAddScreenName.SCHEDULE);
 
         }
         else
         {
+            DataProviders.from(getContext()).get(ReminderDataProvider.class).removeReminders(mPerformanceId);
             Analytics.getAnalytics().trackPerformanceReminderRemove(mArtistName, String.valueOf(
          mPerformanceId), BriterioAnalytics.PerformanceReminderRemoveScreenName.SCHEDULE);
         }

@@ -247,7 +247,7 @@ public class ArtistDataProvider extends DBDataProvider {
     }
 
     public CursorCollection<Artist> getLineupArtists() {
-        Map<String, String> match = new HashMap<>();
+        HashMap<String, String> match = new HashMap<>();
         match.put("show_in_artists", "1");
 
         return new CursorCollection<>(

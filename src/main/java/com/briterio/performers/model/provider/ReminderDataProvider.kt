@@ -34,7 +34,7 @@ class ReminderDataProvider : DBDataProvider() {
      * covers reminders of every child edition.
      */
     private fun getReminderRepo(): ReminderRepository {
-        return DatabaseStorage.getDatabase<BaseEntity>(context, "global", null)
+        return DatabaseStorage.getDatabase(context, "global", null)
             .getRepository(Reminder::class.java) as ReminderRepository
     }
 
@@ -82,7 +82,7 @@ class ReminderDataProvider : DBDataProvider() {
 
                 // Create reminders for performances
                 val performanceRepo = DatabaseStorage
-                    .getDatabase<BaseEntity>(context, childEdition, CoreApp.from(context).currentLocale)
+                    .getDatabase(context, childEdition, CoreApp.from(context).currentLocale)
                     .getRepository(Performance::class.java) as PerformanceRepository
 
                 // Favourite ids with no matching performance in that edition's database are
@@ -152,7 +152,7 @@ class ReminderDataProvider : DBDataProvider() {
         // Remove any reminders
         val where = HashMap<String, String>()
 
-        where["performance_id"] = performance.id
+        where["performance_id"] = performance.id.toString()
 
         // Alarms are cancelled while the rows still exist, because getPendingIntent reads each
         // reminder's fields.
@@ -239,12 +239,12 @@ class ReminderDataProvider : DBDataProvider() {
 
         val pendingIntent: PendingIntent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Every reminder uses request code 0 and the same component. Because the intent data
-            // and extras are not part of PendingIntent matching, each call returns the one shared
-            // PendingIntent with its extras replaced, and cancel() clears that shared alarm.
-            pendingIntent = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // The reminder id is the request code, so each reminder has its own PendingIntent
+            // (intent data and extras are not part of PendingIntent matching) and cancel() clears
+            // only that reminder's alarm.
+            pendingIntent = PendingIntent.getForegroundService(context, reminder.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         } else {
-            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            pendingIntent = PendingIntent.getService(context, reminder.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
         return pendingIntent

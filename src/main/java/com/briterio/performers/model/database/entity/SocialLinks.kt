@@ -108,7 +108,7 @@ data class SocialLinks(
         }
 
         snapchatUser?.let {
-            result += SocialLinkElement(it, SocialLinkElement.Type.INSTAGRAM_USER)
+            result += SocialLinkElement(it, SocialLinkElement.Type.SNAPCHAT_USER)
         }
 
         tiktokUser?.let {
