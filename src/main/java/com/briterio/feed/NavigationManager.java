@@ -46,6 +46,7 @@ public class NavigationManager implements INavigationManager
         if ("image".equals(host)) {
             // show an image zoomed picture
             Intent intent = new Intent(context, ImageViewActivity.class); 
+            intent.putExtra("URL", uri.getQueryParameter("url"));
             // Starting an activity from a non-Activity context requires a new task flag.
             if (!(context instanceof Activity))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

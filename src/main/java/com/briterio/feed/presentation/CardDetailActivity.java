@@ -174,7 +174,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
                 public void onClick(View v) {
                     final CardDetailActivity a = CardDetailActivity.this;
                     Intent intent = new Intent(CardDetailActivity.this, ImageViewActivity.class);
-                    intent.putExtra("URL", mCard.card_image);
+                    intent.putExtra("URL", mCard.card_detail_image.getUrl(a, ScreenUtils.getWidthPx(a)));
                     Bundle bundle = null;
 
                     // The pair's name "imageview" must match the transition name set on the image

@@ -69,7 +69,7 @@ public class FeedListView extends RecyclerView {
             @Override
             public int getSwipeDirs(@NonNull RecyclerView recyclerView,
                                     @NonNull ViewHolder viewHolder) {
-                return 0;
+                return viewHolder instanceof CardViewHolder ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
             }
 
             // Non-swipeable cards get an unreachable threshold so a drag can never count as a

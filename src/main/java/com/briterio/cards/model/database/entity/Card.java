@@ -225,7 +225,7 @@ public class Card implements BaseEntity {
     //endregion
 
     public boolean isSwipeable() {
-        return false;
+        return swipeable;
     }
 
     @Override
