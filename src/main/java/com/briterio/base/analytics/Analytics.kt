@@ -1,15 +1,24 @@
-@file:JvmName("Analytics")
 package com.briterio.base.analytics
 
 import android.annotation.SuppressLint
 
-@SuppressLint("StaticFieldLeak")
-lateinit var analyticsEnvironment: AnalyticsEnvironment
+// Java and Kotlin callers both call Analytics.getAnalytics() / Analytics.setAnalyticsEnvironment(),
+// which a file facade (@file:JvmName) only offers to Java.
+object Analytics {
+	@SuppressLint("StaticFieldLeak")
+	private lateinit var analyticsEnvironment: AnalyticsEnvironment
 
-/**
- * Built on first access, so analyticsEnvironment must be assigned before anything reads analytics,
- * or the lateinit read throws.
- */
-val analytics by lazy {
-	BriterioAnalytics(analyticsEnvironment)
+	/**
+	 * Built on first access, so analyticsEnvironment must be assigned before anything reads analytics,
+	 * or the lateinit read throws.
+	 */
+	private val analytics by lazy {
+		BriterioAnalytics(analyticsEnvironment)
+	}
+
+	@JvmStatic fun getAnalytics() = analytics
+
+	@JvmStatic fun setAnalyticsEnvironment(environment: AnalyticsEnvironment) {
+		analyticsEnvironment = environment
+	}
 }
