@@ -16,6 +16,7 @@ object MSPushes {
      * Holds the single app-registered service; it stays null until registerAppMessagingService is
      * called, and a later call replaces the earlier one.
      */
+    @get:JvmName("messagingServiceValue")
     internal var messagingService: MSMessagingService? = null
 
     internal fun getMessagingService() = messagingService
