@@ -6,6 +6,8 @@ package com.huawei.hms.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -17,6 +19,7 @@ import java.util.List;
 public class MapView extends FrameLayout {
     private static final String STATE_CAMERA = "com.huawei.hms.maps.camera";
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
     private HuaweiMap map;
     private boolean ambient;
@@ -64,7 +67,7 @@ public class MapView extends FrameLayout {
     }
 
     private void deliver(final OnMapReadyCallback callback) {
-        post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (map != null) {

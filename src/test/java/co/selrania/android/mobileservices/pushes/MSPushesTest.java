@@ -1,0 +1,102 @@
+package co.selrania.android.mobileservices.pushes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import co.selrania.android.mobileservices.MSCoreTest;
+import co.selrania.android.mobileservices.core.MSCore;
+import co.selrania.android.mobileservices.pushes.remotemessage.IMSRemoteMessage;
+import co.selrania.android.mobileservices.pushes.service.MSMessagingService;
+import co.selrania.android.mobileservices.pushes.service.clients.GMSMessagingServiceClient;
+import co.selrania.android.mobileservices.pushes.service.clients.HMSMessagingServiceClient;
+import co.selrania.android.mssns.AmazonSnsManager;
+import co.selrania.android.mssns.clients.IAmazonSnsManager;
+import co.selrania.android.pnssdk.MSPnsAbstractionLayer;
+import co.selrania.android.pnssdk.PnsListener;
+import co.selrania.android.pnssdk.PnsMessage;
+import co.selrania.android.pnssdk.msfcm.PnsMessagingService;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.huawei.hms.push.HmsMessageService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MSPushesTest {
+
+    @Test
+    public void onHuaweiTheTopicIsSubscribedAndAPushReachesThePnsListeners() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MSCoreTest.installHmsCore(context);
+        MSCore.init(context);
+        // the layer is one per process; an earlier test in this JVM may have made one
+        Field instance = MSPnsAbstractionLayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        IAmazonSnsManager sns = new AmazonSnsManager.Builder().withContext(context)
+                .forAppId("arn:aws:sns:eu-west-1:000000000000:app/GCM/festival")
+                .forIdentityPoolId("eu-west-1:00000000-0000-0000-0000-000000000000").build();
+        List<PnsMessage> received = new ArrayList<>();
+        sns.addPnsMessageListener(new PnsListener() {
+            @Override
+            public void onMessageReceived(PnsMessage message) {
+                received.add(message);
+            }
+
+            @Override
+            public void onTokenChanged(String token) {
+            }
+        });
+        MSPushes.registerAppMessagingService(new PnsMessagingService());
+
+        sns.subscribe("festival-2026");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("festival-2026", sns.listSubscriptions().get(0).getTopicArn());
+
+        Intent push = new Intent(HmsMessageService.ACTION)
+                .putExtra("data", "{\"title\":\"Doors open\",\"link\":\"briterio://lineup\"}");
+        Robolectric.buildService(HMSMessagingServiceClient.class, push).create().startCommand(0, 1);
+        assertEquals("Doors open", received.get(0).getMap().get("title"));
+        assertEquals("briterio://lineup", received.get(0).getMap().get("link"));
+    }
+
+    @Test
+    public void onGoogleAFirebaseMessageReachesTheAppMessagingService() {
+        // Firebase itself is not needed to hand a message over
+        MSCore.init(RuntimeEnvironment.getApplication(), new MSCore.OnServicesInit() {
+            @Override
+            public void onGoogleServicesInit(Context context) {
+            }
+        });
+        List<IMSRemoteMessage> received = new ArrayList<>();
+        MSPushes.registerAppMessagingService(new MSMessagingService() {
+            @Override
+            public void onMessageReceived(IMSRemoteMessage message) {
+                received.add(message);
+            }
+        });
+        Bundle data = new Bundle();
+        data.putString("title", "Doors open");
+
+        GMSMessagingServiceClient service = Robolectric.buildService(GMSMessagingServiceClient.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+
+        assertEquals("Doors open", received.get(0).getData().get("title"));
+    }
+}
