@@ -2,6 +2,7 @@ package co.selrania.android.contacts.sms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.ServiceManager;
 import android.telephony.SmsManager;
 
 
@@ -16,10 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +56,34 @@ public class MessagingTest {
         app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("0470123456"), sent);
+    }
+
+    @Test
+    public void sendsALongTextInPartsAndReportsItDelivered() {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        // the SMS service the platform's SmsManager asks for the subscription; the radio is Robolectric's shadow
+        ISms service = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? ServiceManager.getService("isms")
+                        : method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? (Object) false : null);
+        ShadowServiceManager.addBinderService("isms", ISms.class, service);
+        ShadowServiceManager.setServiceAvailability("isms", true);
+        final List<String> delivered = new ArrayList<>();
+        String body = String.join(" ", Collections.nCopies(40, "Gates open at noon."));
+
+        Messaging.with(app).to("0470123456").body(body).byApp()
+                .onDelivered((recipient, text, pdu) -> delivered.add(recipient + ": " + text.length()))
+                .send();
+
+        ShadowSmsManager.TextMultipartParams params = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("0470123456", params.getDestinationAddress());
+        assertTrue(params.getParts().size() > 1);
+        assertEquals(body, String.join("", params.getParts()));
+
+        Intent report = shadowOf(params.getDeliveryIntents().get(0)).getSavedIntent();
+        app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("0470123456: " + body.length()), delivered);
     }
 
     @Test
