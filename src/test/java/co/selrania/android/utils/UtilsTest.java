@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.util.Base64;
 
 
@@ -14,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -23,6 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import co.selrania.android.utils.crypto.AESECB;
 import co.selrania.android.utils.network.ConnectivityUtils;
+import co.selrania.android.utils.uri.UriBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
@@ -72,5 +77,29 @@ public class UtilsTest {
         assertFalse(ConnectivityUtils.hasNetworkConnection(context));
 
         assertEquals(0x0100007f, ConnectivityUtils.lookupHost("127.0.0.1"));
+    }
+
+    @Test
+    public void uriBuilderJoinsSchemePathParametersAndFragment() {
+        Uri uri = new UriBuilder("festival", "artists/42").setParam("tracking", "search").setFragment("bio").build();
+        assertEquals("festival://artists/42?tracking=search#bio", uri.toString());
+
+        Uri copy = new UriBuilder(Uri.parse("https://localhost/feed?page=2&size=10")).setScheme("festival").removeParam("size").build();
+        assertEquals("festival://localhost/feed?page=2", copy.toString());
+    }
+
+    @Test
+    public void storageCopiesFilesAndReadsAssets() throws Exception {
+        File from = new File(context.getCacheDir(), "in/");
+        from.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(from, "ticket.txt"))) {
+            out.write("T-42".getBytes());
+        }
+        String to = context.getFilesDir() + "/copy/";
+
+        assertTrue(StorageUtils.copyFile(from + "/", to, "ticket.txt"));
+        assertEquals("T-42", new String(Files.readAllBytes(new File(to, "ticket.txt").toPath())));
+        assertFalse(StorageUtils.copyFile(from + "/", to, "missing.txt"));
+        assertEquals(null, StorageUtils.readAsset(context, "missing.json"));
     }
 }
