@@ -419,10 +419,14 @@ public class MediaRecorderPlayer implements OnInfoListener {
                         long currentPosition = getCurrentDurationMs();
                         long totalDuration = getTotalDurationMs();
                         final int prg = getProgress();
-                        // A skipped pass continues without sleeping, so the loop spins until the
-                        // condition clears.
-                        if (currentPosition == 0 && totalDuration == 0 || mHideUpdateSeekBar || mCurrentState != State.RECORDING && mCurrentState != State.PLAYING)
+                        // A skipped pass sleeps one poll interval before looking again.
+                        if (currentPosition == 0 && totalDuration == 0 || mHideUpdateSeekBar || mCurrentState != State.RECORDING && mCurrentState != State.PLAYING) {
+                            try {
+                                Thread.sleep(mediaPollerSleep);
+                            } catch (InterruptedException ex) {
+                            }
                             continue;
+                        }
 
                         if (mSeek != null) {
                             mAct.runOnUiThread(new Runnable() {
