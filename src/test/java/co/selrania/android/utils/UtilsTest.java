@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.util.Base64;
 
@@ -14,12 +15,15 @@ import android.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Date;
 
 import javax.crypto.Cipher;
@@ -27,6 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import co.selrania.android.utils.crypto.AESECB;
 import co.selrania.android.utils.network.ConnectivityUtils;
+import co.selrania.android.utils.network.mobile.MobileConnectivityUtils;
+import co.selrania.android.utils.network.mobile.forced.ForcedNetwork;
 import co.selrania.android.utils.uri.UriBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +107,23 @@ public class UtilsTest {
         assertEquals("T-42", new String(Files.readAllBytes(new File(to, "ticket.txt").toPath())));
         assertFalse(StorageUtils.copyFile(from + "/", to, "missing.txt"));
         assertEquals(null, StorageUtils.readAsset(context, "missing.json"));
+    }
+
+    @Test
+    public void forcesTheMobileNetworkUntilReset() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final List<Boolean> attempts = new ArrayList<>();
+
+        ForcedNetwork forced = MobileConnectivityUtils.forceMobileConnectionForAddress(context, "https://localhost/api",
+                ConnectivityManager.TYPE_MOBILE_HIPRI, attempts::add);
+        ConnectivityManager.NetworkCallback callback = shadowOf(manager).getNetworkCallbacks().iterator().next();
+        Network mobile = ShadowNetwork.newInstance(7);
+        callback.onAvailable(mobile);
+        assertEquals(Arrays.asList(true), attempts);
+        assertEquals(mobile, manager.getBoundNetworkForProcess());
+
+        forced.reset(context, ConnectivityManager.TYPE_MOBILE_HIPRI);
+        assertEquals(null, manager.getBoundNetworkForProcess());
+        assertTrue(shadowOf(manager).getNetworkCallbacks().isEmpty());
     }
 }
