@@ -9,14 +9,14 @@ object Analytics {
 	private lateinit var analyticsEnvironment: AnalyticsEnvironment
 
 	/**
-	 * Built on first access, so analyticsEnvironment must be assigned before anything reads analytics,
+	 * Built on first access, so analyticsEnvironment must be assigned before anything reads it,
 	 * or the lateinit read throws.
 	 */
-	private val analytics by lazy {
+	private val instance by lazy {
 		BriterioAnalytics(analyticsEnvironment)
 	}
 
-	@JvmStatic fun getAnalytics() = analytics
+	@JvmStatic fun getAnalytics() = instance
 
 	@JvmStatic fun setAnalyticsEnvironment(environment: AnalyticsEnvironment) {
 		analyticsEnvironment = environment
