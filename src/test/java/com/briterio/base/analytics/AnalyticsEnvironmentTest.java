@@ -28,6 +28,7 @@ public class AnalyticsEnvironmentTest {
     @Test
     public void appLaunchReachesFirebaseAnalytics() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
+        // Robolectric grants none of the manifest's permissions
         shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         BlockingQueue<String> events = new ArrayBlockingQueue<>(10);
         AppMeasurementSdk.getInstance(context).registerOnMeasurementEventListener(

@@ -2,8 +2,10 @@ package co.selrania.android.serviceprovider.firebase.crashlytics;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 
 import co.selrania.android.serviceprovider.core.ServiceProvider;
 import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService;
@@ -27,7 +29,10 @@ public class FirebaseCrashlyticsServiceTest {
 
     @Test
     public void startedServiceTakesTheCustomKeys() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
+        // Robolectric grants none of the manifest's permissions; Firebase starts its measurement
+        // here, once per process, and it stays off without these
+        shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         // on a device FirebaseInitProvider does this before the application starts
         FirebaseApp.initializeApp(context);
 
