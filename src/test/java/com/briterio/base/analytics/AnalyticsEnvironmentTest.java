@@ -17,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import co.selrania.android.analytics.CoreTracker;
+import co.selrania.android.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,5 +49,28 @@ public class AnalyticsEnvironmentTest {
             event = events.poll(200, TimeUnit.MILLISECONDS);
         }
         assertEquals("briterio_app_launch 4.0.1", event);
+    }
+
+    @Test
+    public void dimensionsReachEveryRegisteredTracker() {
+        Map<String, Object> variables = new HashMap<>();
+        Tracker connectors = new CoreTracker() {
+            public boolean isLoaded() { return true; }
+            public void load() { }
+            public Tracker setHashedUserId(String userId) { return this; }
+            public void track(String action, Map<String, String> data) { }
+            @Override
+            public void setVariable(String key, Object value) { variables.put(key, value); }
+        };
+        // registered the way BriterioAnalyticsEnvironment registers the data connectors
+        AnalyticsEnvironment environment = new AnalyticsEnvironment(RuntimeEnvironment.getApplication(), false) {{
+            mTrackers.put("briterio_1", connectors);
+        }};
+
+        environment.setFestivalCode("briterio");
+        environment.setLanguageCode("nl");
+
+        assertEquals("briterio", variables.get("festival_code"));
+        assertEquals("nl", variables.get("language_code"));
     }
 }
