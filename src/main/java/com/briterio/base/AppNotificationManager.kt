@@ -231,7 +231,7 @@ class AppNotificationManager(private val ctx: Context) {
         ServiceProvider.get(LoggingService::class.java).log(this, "Building notification for " +
                 "performance ${performance.id} with reminder ${reminder.id}")
 
-        val intent: Intent
+        val intent: Intent?
         var contentIntent: PendingIntent? = null
 
         // Add intent to the artist page if the reminder belongs to this app's child edition

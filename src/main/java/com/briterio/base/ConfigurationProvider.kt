@@ -17,10 +17,10 @@ class ConfigurationProvider : DataProvider() {
 
     private val esns2020conference by lazy {
         Configuration(
-                artistHeight = LineupItemHeight.Small,
-                stageHeight = LineupItemHeight.Small,
-                artistStyle = LineupItemStyle.List,
-                stageStyle = LineupItemStyle.List,
+                lineupItemHeight = LineupItemHeight.Small,
+                exploreLineupItemHeight = LineupItemHeight.Small,
+                lineupStyle = LineupItemStyle.List,
+                exploreLineupStyle = LineupItemStyle.List,
         )
     }
 

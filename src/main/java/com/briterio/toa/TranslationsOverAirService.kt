@@ -46,7 +46,7 @@ object TranslationsOverAirService {
                     .translations(Api.festival(ctx), Api.edition(ctx), language)
                     ?: return
             val locale = Locale(language)
-            Restring.putStrings(locale, strings)
+            Restring.putStrings(locale, HashMap<String, CharSequence>(strings))
             Restring.setLocale(locale)
             ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                     .putString(language, JSONObject(strings as Map<*, *>).toString())

@@ -1,4 +1,3 @@
-@file:JvmName("Analytics")
 package com.briterio.base.analytics
 
 import android.annotation.SuppressLint
@@ -12,4 +11,18 @@ lateinit var analyticsEnvironment: AnalyticsEnvironment
  */
 val analytics by lazy {
 	BriterioAnalytics(analyticsEnvironment)
+}
+
+/**
+ * How Java and Kotlin callers reach the two values above: Analytics.getAnalytics() and
+ * Analytics.setAnalyticsEnvironment(environment).
+ */
+object Analytics {
+	@JvmStatic
+	fun getAnalytics(): BriterioAnalytics = analytics
+
+	@JvmStatic
+	fun setAnalyticsEnvironment(environment: AnalyticsEnvironment) {
+		analyticsEnvironment = environment
+	}
 }
