@@ -91,12 +91,6 @@ public class FestivalData {
         return map.deepCopy();
     }
 
-    /** The over-the-air app strings of one language (resource name to text), empty for others. */
-    public JsonObject translations(String locale) throws IOException {
-        JsonObject all = read("translations.json").getAsJsonObject();
-        return (locale != null && all.has(locale)) ? all.getAsJsonObject(locale) : new JsonObject();
-    }
-
     /**
      * The items of one list the way a client asked for them: those of the child edition (an item
      * with "_child_edition" belongs to that child only), deleted items only with history, newest

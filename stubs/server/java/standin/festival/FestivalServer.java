@@ -153,8 +153,6 @@ public class FestivalServer {
                 }
             } else if (s.size() == 5 && s.get(4).equals("map")) {
                 json(exchange, 200, data.mapOptions());
-            } else if (s.size() == 5 && s.get(4).equals("translations")) {
-                json(exchange, 200, data.translations(first(q, "locale")));
             } else if (s.size() == 5 && Arrays.asList(FestivalData.LISTS).contains(s.get(4))) {
                 boolean history = "true".equals(first(q, "includehistory"));
                 json(exchange, 200, page(data.query(s.get(4), first(q, "child_edition"), history), q));
