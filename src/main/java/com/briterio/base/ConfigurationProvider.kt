@@ -17,10 +17,10 @@ class ConfigurationProvider : DataProvider() {
 
     private val esns2020conference by lazy {
         Configuration(
-                lineupItemHeight = LineupItemHeight.Small,
                 exploreLineupItemHeight = LineupItemHeight.Small,
-                lineupStyle = LineupItemStyle.List,
+                lineupItemHeight = LineupItemHeight.Small,
                 exploreLineupStyle = LineupItemStyle.List,
+                lineupStyle = LineupItemStyle.List,
         )
     }
 
