@@ -29,10 +29,8 @@ class CalendarDayFragment : CoreFragment(R.layout.calendar_fragment_day) {
         // The returned collection is handed to the lineup view whole, not just its cursor.
         val tasksCollection = artistDataProvider.getCalendar(dateId)
 
-        val cursor = tasksCollection.cursor
-        // moveToFirst fails on an empty cursor, so the count check only matters if it succeeded; a
-        // null cursor also shows the empty state.
-        if (cursor != null && cursor.moveToFirst() && cursor.count > 0) {
+        // An empty collection (a null cursor too) shows the empty state.
+        if (tasksCollection.size() > 0) {
             view.findViewById<LinearLayout>(R.id.empty_container).visibility = View.GONE
             view.findViewById<CalendarLineupView>(R.id.lineup_view).visibility = View.VISIBLE
             // Looked up again after the visibility change; both calls resolve to the same view.

@@ -153,7 +153,7 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
 
                 val artistView = `object`
                 val p2 = artistView.favoriteBtn?.let {
-                    Pair.create(it, "favoritebutton")
+                    Pair.create<View, String>(it, "favoritebutton")
                 }
 
                 // The favourite button joins the transition only when the row has one.

@@ -136,7 +136,7 @@ class LineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickListener {
                 return view
             }
 
-            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
                 super.onBindViewHolder(holder, position, payloads)
 
                 // Both views are looked up nullably, so layouts without a stage label still bind.
