@@ -57,7 +57,7 @@ abstract class CardViewHolder internal constructor(itemView: View) : RecyclerVie
         if (hasDetail() && !forceUriHandling) {
             val detailIntent = Intent(context, CardDetailActivity::class.java)
             val data = Bundle()
-            data.putString("id", card.id)
+            data.putString("id", card.getId())
             detailIntent.putExtras(data)
 
             // If the card has neither detail nor link, the tap does nothing.
