@@ -358,7 +358,7 @@ public class CardDataProvider extends DBDataProvider
 
             ServerCard serverCard = collection.getItem(i);
 
-            int idt = -1; // init an impossible value
+            long idt = -1; // init an impossible value
 
             if (serverCard != null && serverCard.isActive() && serverCard.serverCardType != null) {
                 // Passes the existing Card, if any, to the factory so the new card can be based on
