@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.briterio.base.CoreApp;
 import com.briterio.base.INavigationManager;
-import com.briterio.sponsors.presentation.SponsorsFragment;
+import com.briterio.sponsors.presentation.SponsorsActivity;
 
 /**
  * Routes "sponsors" links to the sponsors screen. Any other host is left for other navigation
@@ -55,7 +55,7 @@ public class NavigationManager implements INavigationManager
     {
         if ("sponsors".equals(url.getHost()))
         {
-            Intent intent = new Intent(context, SponsorsFragment.class);
+            Intent intent = new Intent(context, SponsorsActivity.class);
 
             if (extras != null)
             {

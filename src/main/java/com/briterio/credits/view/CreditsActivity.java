@@ -40,9 +40,11 @@ public class CreditsActivity extends CoreActivity implements View.OnClickListene
             getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ico_back_bidirection));
         }
 
+		imgPartner = ButterKnife.findById(this, R.id.img_partner);
 		imgBriterio = ButterKnife.findById(this, R.id.img_briterio);
 		imgNov5 = ButterKnife.findById(this, R.id.img_nov5);
 
+		imgPartner.setOnClickListener(this);
 		imgBriterio.setOnClickListener(this);
 		imgNov5.setOnClickListener(this);
 	}
@@ -50,8 +52,6 @@ public class CreditsActivity extends CoreActivity implements View.OnClickListene
     @Override
     public void onClick(final View view)
 	{
-		// imgPartner is never assigned in onCreate, so while it is null this branch never matches
-		// a clicked view.
 		if(view == imgPartner)
 		{
 			// getEdition() may return null when no edition is selected, and the partner_uri read

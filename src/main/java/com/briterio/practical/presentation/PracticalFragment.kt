@@ -80,7 +80,7 @@ class PracticalFragment : CoreFragment(R.layout.practical_activity) {
             requireView().findViewById<NoveTextView>(R.id.txt_toolbar_title).text = mData!!.title
         } else {
             requireView().findViewById<NoveTextView>(R.id.txt_toolbar_title)?.text =
-                    arguments?.getString("nav_title") ?: getString(R.string.settings_title)
+                    arguments?.getString("nav_title") ?: getString(R.string.pages_title)
         }
 
         val link = mData?.link
@@ -148,7 +148,7 @@ class PracticalFragment : CoreFragment(R.layout.practical_activity) {
             Analytics.getAnalytics().trackPracticalView("", "")
         } else if (mData != null) {
             // Throws if a detail entry has a null title.
-            Analytics.getAnalytics().trackPracticalView(mData!!.id, mData!!.title!!)
+            Analytics.getAnalytics().trackPracticalView(mData!!.id.toString(), mData!!.title!!)
         }
     }
 

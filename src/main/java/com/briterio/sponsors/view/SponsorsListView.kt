@@ -55,7 +55,7 @@ class SponsorsListView : RecyclerView, ItemClickListener {
         // open something. A missing title is sent as an empty string.
         if (sponsor.mItemLink != null) {
             Analytics.getAnalytics().trackSponsorSelected(
-                sponsor.mModel.id,
+                sponsor.mModel.id.toString(),
                 sponsor.mModel.title ?: ""
             )
         }
