@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.briterio.base.CoreApp;
 import com.briterio.base.INavigationManager;
-import com.briterio.explore.view.ExploreFragment;
+import com.briterio.base.tabs.MainActivity;
 
 import java.util.List;
 
@@ -50,7 +50,8 @@ public class NavigationManager implements INavigationManager {
     @Override
     public Intent getIntent(@NonNull Context context, @NonNull Uri uri, @Nullable Bundle options){
         if ("pois".equals(uri.getHost())) {
-            Intent intent = new Intent(context, ExploreFragment.class);
+            // The explore screen is a fragment: MainActivity shows it for the link in the data.
+            Intent intent = new Intent(context, MainActivity.class).setData(uri);
             // Starting an activity from a non-Activity context needs a new task.
             if(!(context instanceof Activity)){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

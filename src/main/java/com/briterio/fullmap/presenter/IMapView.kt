@@ -12,9 +12,10 @@ import com.briterio.base.model.service.LiveFriend
 interface IMapView {
 
     /**
-     * Nullable, so callers must handle a view that has no context.
+     * Nullable, so callers must handle a view that has no context. A function, so that a
+     * Fragment's own getContext() implements it.
      */
-    val context: Context?
+    fun getContext(): Context?
 
     fun limitMap(bounds: MSLatLngBounds)
     /**
@@ -35,3 +36,6 @@ interface IMapView {
     fun selectPoi(poi: MapPresenter.MapPoi, marker: IMSMarkerOptions, animated: Boolean)
     fun deselectPoi()
 }
+
+// The presenter reads view.context, as it would on a Fragment.
+val IMapView.context: Context? get() = getContext()

@@ -53,7 +53,7 @@ import rx.Subscription
 import rx.android.MainThreadSubscription
 import rx.android.schedulers.AndroidSchedulers
 
-internal class MapPresenter(context: Context) : Presenter<IMapView>() {
+class MapPresenter(context: Context) : Presenter<IMapView>() {
 
 	private val poiDataProvider: PoiDataProvider = DataProviders.from(context).get(PoiDataProvider::class.java)
 	private val categories: SparseArray<Category> = SparseArray()
@@ -193,7 +193,7 @@ internal class MapPresenter(context: Context) : Presenter<IMapView>() {
 				options.image(MSBitmapDescriptor.MSBitmapDescriptorFactory.fromBitmap(bitmap))
 				// The category is never null here, because MapPoi.from returns null for POIs whose
 				// category cannot be resolved.
-				options.zIndex(poi.category!!.zIndex)
+				options.zIndex(poi.category!!.zIndex.toFloat())
 				options.positionFromBounds(MSLatLngBounds
 						.builder()
 						.also { builder ->
@@ -451,7 +451,7 @@ internal class MapPresenter(context: Context) : Presenter<IMapView>() {
 	fun startShowingFriendLocations() {
 		this.friendSubscription = ServiceProvider
 				.get(FriendService::class.java)
-				.liveFriendsData
+				.getLiveFriendsData()
 				?.flatMap { this.friendToMarkerOptions(it) }
 				?.observeOn(AndroidSchedulers.mainThread())
 				?.subscribe(object : Subscriber<List<MarkerOptions>>() {
@@ -468,7 +468,7 @@ internal class MapPresenter(context: Context) : Presenter<IMapView>() {
 
 						list.forEach { marker ->
 							this@MapPresenter.getView()?.let { view ->
-								view.addMarker(MSMarkerOptions.asMS(marker))?.also {
+								view.addMarker(MSMarkerOptions.create(marker))?.also {
 									// Markers are keyed by snippet, which holds the friend's name,
 									// the same key onMarkerClick matches against.
 									this@MapPresenter.friendMarkers[it.snippet] = it

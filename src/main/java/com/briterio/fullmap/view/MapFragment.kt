@@ -173,7 +173,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         // height plus its bottom padding.
         if (poi?.body.isNullOrBlank()) {
             requireView().findViewById<FrameLayout>(R.id.poi_container).apply {
-                setHeight(this, ScreenUtils.dp2px(this@MapFragment.context!!, poiInfoHeight).toInt() + paddingBottom)
+                setHeight(ScreenUtils.dp2px(this@MapFragment.context!!, poiInfoHeight).toInt() + paddingBottom)
             }
             return
         }
@@ -193,14 +193,14 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
                         requireView().findViewById<FrameLayout>(R.id.poi_container).apply {
                             setPadding(paddingLeft, 0, paddingRight, paddingBottom)
                         }
-                        setHeight(requireView().findViewById<FrameLayout>(R.id.poi_container), newPoiContainerHeight + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
+                        requireView().findViewById<FrameLayout>(R.id.poi_container).setHeight(newPoiContainerHeight + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
                     }
-            requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).setScrollingEnabled(false)
+            requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).scrollingEnabled = false
         } else {
             requireView().findViewById<RichTextWebView>(R.id.webviewDetail).visibility = View.VISIBLE
 
             val currentHeight = requireView().findViewById<FrameLayout>(R.id.poi_container).height
-            setHeight(requireView().findViewById<FrameLayout>(R.id.poi_container), ViewGroup.LayoutParams.MATCH_PARENT)
+            requireView().findViewById<FrameLayout>(R.id.poi_container).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             requireView().findViewById<FrameLayout>(R.id.poi_container).apply {
                 setPadding(paddingLeft, windowInsets.top, paddingRight, paddingBottom)
             }
@@ -215,7 +215,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
             selectedPoi.poi?.name?.let {
                 Analytics.getAnalytics().trackPoiSelected(it, selectedPoi.poi?.id.toString())
             }
-            requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).setScrollingEnabled(true)
+            requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).scrollingEnabled = true
         }
     }
 
@@ -272,7 +272,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         val polygon = map?.addPolygon(poly)
 
         polygon?.fillColor = poi.color
-        polygon?.zIndex = poi.category?.zIndex ?: 0f
+        polygon?.zIndex = poi.category?.zIndex?.toFloat() ?: 0f
         // Border is read only when a category exists; a POI without a category falls through to
         // the 1dp stroke.
         if (poi.category != null && !poi.category?.border!!) {
@@ -287,7 +287,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         // Make it so that the camera can not move outside of the map
         map?.setLatLngBoundsForCameraTarget(bounds)
         // Min zoom
-        map?.minZoomPreference = 13f
+        map?.setMinZoomPreference(13f)
         // The basemap is hidden, so only the overlays and polygons added here are drawn.
         map?.mapType = MSMap.MapType.MAP_TYPE_NONE
     }
@@ -341,16 +341,16 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
             requireView().findViewById<RichTextWebView>(R.id.webviewDetail).visibility = View.VISIBLE
             requireView().findViewById<RichTextWebView>(R.id.webviewDetail).bind(bodyText)
             // Set the height
-            setHeight(requireView().findViewById<FrameLayout>(R.id.poi_container), ScreenUtils.dp2px(context, poiDetailHeight).toInt() + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
+            requireView().findViewById<FrameLayout>(R.id.poi_container).setHeight(ScreenUtils.dp2px(context, poiDetailHeight).toInt() + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
             requireView().findViewById<FrameLayout>(R.id.poi_container).translationY = 0f
             requireView().findViewById<FrameLayout>(R.id.poi_container).apply {
                 setPadding(paddingLeft, 0, paddingRight, paddingBottom)
             }
-            requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).setScrollingEnabled(false)
+            requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).scrollingEnabled = false
             requireView().findViewById<NoveButton>(R.id.bg).visibility = View.VISIBLE
         } else {
 
-            setHeight(requireView().findViewById<FrameLayout>(R.id.poi_container), ScreenUtils.dp2px(context, poiInfoHeight).toInt() + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
+            requireView().findViewById<FrameLayout>(R.id.poi_container).setHeight(ScreenUtils.dp2px(context, poiInfoHeight).toInt() + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
 
             // Hide the text
             requireView().findViewById<ImageView>(R.id.poi_btn_more).visibility = View.GONE
@@ -359,13 +359,13 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         }
         // Swiping down collapses the panel only while it is expanded; swiping up expands it only
         // while it is not, both by reusing the click handler.
-        requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).setOnSwipeDown {
+        requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).onSwipeDown = {
             val layoutParams = requireView().findViewById<FrameLayout>(R.id.poi_container).layoutParams
             if (layoutParams != null && layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                 onClick(requireView().findViewById(R.id.poi_container))
             }
         }
-        requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).setOnSwipeUp {
+        requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).onSwipeUp = {
             val layoutParams = requireView().findViewById<FrameLayout>(R.id.poi_container).layoutParams
             if (layoutParams == null || layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
                 onClick(requireView().findViewById(R.id.poi_container))
@@ -476,7 +476,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         selectedMarker = null
         selectedPoi = null
         // Hide it
-        setHeight(requireView().findViewById<FrameLayout>(R.id.poi_container), ScreenUtils.dp2px(context!!, poiDetailHeight).toInt())
+        requireView().findViewById<FrameLayout>(R.id.poi_container).setHeight(ScreenUtils.dp2px(context!!, poiDetailHeight).toInt())
         ViewCompat.animate(requireView().findViewById(R.id.poi_container))
                 .translationY(requireView().findViewById<FrameLayout>(R.id.poi_container).height.toFloat())
                 .setDuration(250L)

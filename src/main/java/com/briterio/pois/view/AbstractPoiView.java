@@ -131,8 +131,7 @@ public abstract class AbstractPoiView extends FrameLayout
                 if (f != null) {
                     String parent = f.getClass().getName();
                     if (parent.contains("ExploreFragment")) {
-                        // Passes name first and id second, into setTrackingInfo's (trackingId,
-                        // trackingName) parameters.
+                        // Passes name first and id second, as setTrackingInfo takes them.
                         mBtnFavorite.setTrackingInfo(mPoi.name, String.valueOf(mPoi.id));
                     }
                     if (parent.contains("MapFragment")) {

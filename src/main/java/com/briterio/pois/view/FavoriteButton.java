@@ -113,7 +113,7 @@ public class FavoriteButton extends ImageButton
         mAllowCardRebuilding = allow;
     }
 
-    public void setTrackingInfo(@Nullable String trackingId, @Nullable String trackingName) {
+    public void setTrackingInfo(@Nullable String trackingName, @Nullable String trackingId) {
         mTrackingId = trackingId;
         mTrackingName = trackingName;
     }
