@@ -79,9 +79,13 @@ public class FestivalServer {
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+    /** Stops listening; stopping a stopped server does nothing. */
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
     }
 
     public int port() {
