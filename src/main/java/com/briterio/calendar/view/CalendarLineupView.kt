@@ -115,7 +115,7 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
                 with(view.layoutParams) {
                     // Every row gets the same fixed height, converted from dp to pixels for this
                     // screen.
-                    this.height = ScreenUtils.dp2px(context, lineupItemHeight.heightDp).toInt()
+                    this.height = ScreenUtils.dp2px(context, lineupItemHeight.heightDp.toFloat()).toInt()
                     view.layoutParams = this
                 }
 
@@ -153,7 +153,7 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
 
                 val artistView = `object`
                 val p2 = artistView.favoriteBtn?.let {
-                    Pair.create(it, "favoritebutton")
+                    Pair.create<View, String>(it, "favoritebutton")
                 }
 
                 // The favourite button joins the transition only when the row has one.

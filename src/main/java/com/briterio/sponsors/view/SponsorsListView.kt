@@ -36,7 +36,7 @@ class SponsorsListView : RecyclerView, ItemClickListener {
      * previous one and its click listener.
      */
     fun setCollection(collection: List<Sponsors>) {
-        val rvAdapter = BindableRecycleViewAdapter<SponsorsListItem>(
+        val rvAdapter = BindableRecycleViewAdapter<Sponsors>(
             context,
             R.layout.sponsors_li_item,
             ArrayListObservable(collection)
@@ -55,7 +55,7 @@ class SponsorsListView : RecyclerView, ItemClickListener {
         // open something. A missing title is sent as an empty string.
         if (sponsor.mItemLink != null) {
             Analytics.getAnalytics().trackSponsorSelected(
-                sponsor.mModel.id,
+                sponsor.mModel.id.toString(),
                 sponsor.mModel.title ?: ""
             )
         }
