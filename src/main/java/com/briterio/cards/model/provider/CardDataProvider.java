@@ -367,7 +367,7 @@ public class CardDataProvider extends DBDataProvider
                 card = mCardFactory.from(getContext(), editionState, serverCard, serverCard.serverCardType.get(), card);
                 if (card != null) {
                     ServiceProvider.get(LoggingService.class).log("Card", "Card " + serverCard.id + " => " + card.getClass().getSimpleName());
-                    idt = serverCard.serverCardType.get().id;
+                    idt = (int) serverCard.serverCardType.get().id;
                     int cinde = numCardType.containsKey(String.valueOf(idt)) ? numCardType.get(String.valueOf(idt)) : 0;
 
                     numCardType.put(String.valueOf(idt), cinde + 1);

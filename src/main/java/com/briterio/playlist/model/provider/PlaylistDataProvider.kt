@@ -255,8 +255,8 @@ class PlaylistDataProvider : DBDataProvider() {
         // The image fields are overwritten on the given track objects themselves, so the returned
         // list holds the same instances as the input.
         tracks.forEach { track ->
-            track.backgroundImage = playlist.playerBackgroundImage?.getHighest()
-            track.playerIcoImage = playlist.playerIconImage?.getHighest()
+            track.backgroundImage = playlist.playerBackgroundImage?.highest
+            track.playerIcoImage = playlist.playerIconImage?.highest
 
             result.add(track)
         }
@@ -276,8 +276,8 @@ class PlaylistDataProvider : DBDataProvider() {
 
             p.tracks.forEach { track ->
                 track.playlistId = p.id?.let { "$it" } ?: p.title
-                track.backgroundImage = p.playerBackgroundImage?.getHighest()
-                track.playerIcoImage = p.playerIconImage?.getHighest()
+                track.backgroundImage = p.playerBackgroundImage?.highest
+                track.playerIcoImage = p.playerIconImage?.highest
 
                 tracks.add(track)
             }
