@@ -2,23 +2,27 @@ package com.briterio.base.analytics
 
 import android.annotation.SuppressLint
 
-// Java and Kotlin callers both call Analytics.getAnalytics() / Analytics.setAnalyticsEnvironment(),
-// which a file facade (@file:JvmName) only offers to Java.
+@SuppressLint("StaticFieldLeak")
+lateinit var analyticsEnvironment: AnalyticsEnvironment
+
+/**
+ * Built on first access, so analyticsEnvironment must be assigned before anything reads analytics,
+ * or the lateinit read throws.
+ */
+val analytics by lazy {
+	BriterioAnalytics(analyticsEnvironment)
+}
+
+/**
+ * How Java and Kotlin callers reach the two values above: Analytics.getAnalytics() and
+ * Analytics.setAnalyticsEnvironment(environment).
+ */
 object Analytics {
-	@SuppressLint("StaticFieldLeak")
-	private lateinit var analyticsEnvironment: AnalyticsEnvironment
+	@JvmStatic
+	fun getAnalytics(): BriterioAnalytics = analytics
 
-	/**
-	 * Built on first access, so analyticsEnvironment must be assigned before anything reads analytics,
-	 * or the lateinit read throws.
-	 */
-	private val analytics by lazy {
-		BriterioAnalytics(analyticsEnvironment)
-	}
-
-	@JvmStatic fun getAnalytics() = analytics
-
-	@JvmStatic fun setAnalyticsEnvironment(environment: AnalyticsEnvironment) {
+	@JvmStatic
+	fun setAnalyticsEnvironment(environment: AnalyticsEnvironment) {
 		analyticsEnvironment = environment
 	}
 }
