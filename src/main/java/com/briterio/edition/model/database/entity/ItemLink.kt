@@ -154,6 +154,7 @@ data class ItemLink(@JvmField var link_type: String?, @JvmField var url: String?
 
                    }
                }
+               null -> {}
            }
         } catch (e: Exception) {
             ServiceProvider.get(CrashLoggingService::class.java).logException(e)
