@@ -48,8 +48,9 @@ class Module : IModule {
                 // The cast assumes links are opened from an AppCompatActivity; any other context
                 // throws here.
                 ticketDataProvider.addTicket(context as AppCompatActivity,
-                    codeReceived = code,
-                    inputsReceived = validationInputsList,
+                    type = null,
+                    code = code,
+                    validationFields = validationInputsList,
                     callback = { isValid, ticket, errorMessage ->
                         if (isValid && ticket != null) {
                             Analytics.getAnalytics().trackTicketAdded(
@@ -61,7 +62,7 @@ class Module : IModule {
                             // Runs in the callback, so the detail screen opens only after
                             // validation succeeds, above the list returned below.
                             context.startActivity<TicketDetailActivity> {
-                                setTicketId(ticket.id.toString())
+                                ticketId = ticket.id.toString()
                             }
                         } else {
                             // A failure with no error message is neither tracked nor shown to the

@@ -123,11 +123,11 @@ class TicketDataProvider : DataProvider() {
                     Handler(Looper.getMainLooper()).post {
                         val dialog = ValidationInputDialogFragment()
 
-                        dialog.setErrorMessage(error.error_message)
-                        dialog.setValidationFields(ArrayList(error.input))
+                        dialog.errorMessage = error.error_message
+                        dialog.validationFields = ArrayList(error.input)
 
-                        dialog.setTicketCode(code)
-                        dialog.setTicketTypeValue(type?.name)
+                        dialog.ticketCode = code
+                        type?.let { dialog.ticketTypeValue = it.name }
 
                         // The dialog is shown on the activity passed in, which has to still be
                         // alive when this posted block runs.

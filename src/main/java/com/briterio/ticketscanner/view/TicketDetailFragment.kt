@@ -128,11 +128,12 @@ class TicketDetailFragment : CoreFragment() {
             txtBarcode.visibility = View. VISIBLE
         }
 
+        // CUSTOM and unknown types have no barcode format: only the code text is shown.
+        val format = ticket.type?.asBarcodeFormat() ?: return
         val multiFormatWriter = MultiFormatWriter()
         try {
-            // Width is the image width and height a third of it; ticket.type must be set or this
-            // throws.
-            val bitMatrix = multiFormatWriter.encode(ticket.code, ticket.type!!.asBarcodeFormat(), imgBarcode.width, imgBarcode.width / 3)
+            // Width is the image width and height a third of it.
+            val bitMatrix = multiFormatWriter.encode(ticket.code, format, imgBarcode.width, imgBarcode.width / 3)
             imgBarcode.setImageBitmap(BarcodeEncoder().createBitmap(bitMatrix))
         } catch (e: WriterException) {
             // Ignored

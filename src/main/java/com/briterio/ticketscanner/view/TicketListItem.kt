@@ -35,7 +35,7 @@ class TicketListItem(context: Context, attrs: AttributeSet?) : NoveFrameLayout(c
         onClick {
             context.startActivity(TicketDetailActivity::class) {
                 // With no bound model the id passed is the string "null".
-                setTicketId(model?.id_2.toString())
+                ticketId = model?.id.toString()
             }
 
             Analytics.getAnalytics().trackTicketSelected(model?.id ?: "", model?.identifier ?: "")

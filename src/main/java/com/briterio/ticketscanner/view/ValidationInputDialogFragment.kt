@@ -107,11 +107,12 @@ class ValidationInputDialogFragment : DialogFragment() {
 	}
 
 	/**
-	 * Any dismissal, cancel included, finishes the hosting activity.
+	 * Any dismissal, cancel included, finishes the hosting scan activity; another host (the main
+	 * screen, for a ticket link) stays.
 	 */
 	override fun onDismiss(di: DialogInterface) {
 		super.onDismiss(di)
-		activity?.finish()
+		(activity as? TicketScanActivity)?.finish()
 	}
 
 	fun onConfirmPressed() {
@@ -141,9 +142,9 @@ class ValidationInputDialogFragment : DialogFragment() {
 
 				ticket?.let {
 
-					// The host is finished before the details screen is started; both calls go
+					// A scan host is finished before the details screen is started; both calls go
 					// through activity, which is read again after finish.
-					activity?.finish()
+					(activity as? TicketScanActivity)?.finish()
 					//Open the ticket details.
 					activity?.let { activity ->
 						activity.startActivity(TicketDetailActivity::class) {
@@ -168,10 +169,10 @@ class ValidationInputDialogFragment : DialogFragment() {
 					.setTitle(R.string.wallet_scan_alert_error_title)
 					.setMessage(errorMessage)
 					.setPositiveButton(R.string.general_alert_btn_ok) { _, _ ->
-						//Reset the scanner
-						view!!.findViewById<ProgressBar>(R.id.loader).visibility = View.GONE
-						view!!.findViewById<DecoratedBarcodeView>(R.id.barcodeScanner).visibility = View.VISIBLE
-						view!!.findViewById<DecoratedBarcodeView>(R.id.barcodeScanner).resume()
+						//Reset the scanner of the host, when the host is the scan screen
+						activity?.findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
+						activity?.findViewById<DecoratedBarcodeView>(R.id.barcodeScanner)?.visibility = View.VISIBLE
+						activity?.findViewById<DecoratedBarcodeView>(R.id.barcodeScanner)?.resume()
 					}
 					.show()
 			}
