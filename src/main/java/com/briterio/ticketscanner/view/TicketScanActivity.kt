@@ -38,10 +38,10 @@ class TicketScanActivity : AppCompatActivity() {
     }
 
     private val barcodeScanner: DecoratedBarcodeView
-        get() = findViewById(R.id.barcodeScanner)
+        get() = findViewById<DecoratedBarcodeView>(R.id.barcodeScanner)!!
 
     private val loader: ProgressBar
-        get() = findViewById(R.id.loader)
+        get() = findViewById<ProgressBar>(R.id.loader)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
