@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.briterio.base.view.CoreFragment;
-import com.briterio.performers.TestCoreApp;
+import android.app.Application;
 import com.briterio.schedule.presentation.ScheduleFragment;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** Job "schedule": a schedule link opens the timetable on the linked day, with the linked title. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestCoreApp.class)
+@Config(application = Application.class)
 public class ScheduleLinkTest {
 
     @Test
