@@ -1,5 +1,8 @@
 package com.briterio;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
@@ -9,11 +12,14 @@ import java.lang.reflect.Field;
  * Robolectric does not create the manifest's FirebaseInitProvider before Application.onCreate, as a
  * device does, so Firebase is initialised here first; and each test is a new process on a device, but
  * the push layer's one-per-process instance survives in Robolectric's shared sandbox, so it is cleared.
+ * A device always holds the sticky battery broadcast that onCreateWithUi reads; Robolectric's does not.
  */
 public class TestBriterioApp extends BriterioApp {
     @Override
     public void onCreate() {
         FirebaseApp.initializeApp(this);
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         clear(co.selrania.android.pnssdk.MSPnsAbstractionLayer.class);
         clear(co.selrania.android.pnssdk.PnsAbstractionLayer.class);
         super.onCreate();
