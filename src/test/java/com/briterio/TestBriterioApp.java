@@ -20,9 +20,14 @@ public class TestBriterioApp extends BriterioApp {
         FirebaseApp.initializeApp(this);
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        clearPushLayer();
+        super.onCreate();
+    }
+
+    /** Clears the push layer's one-per-process instance before an app of a test is created. */
+    public static void clearPushLayer() {
         clear(co.selrania.android.pnssdk.MSPnsAbstractionLayer.class);
         clear(co.selrania.android.pnssdk.PnsAbstractionLayer.class);
-        super.onCreate();
     }
 
     private static void clear(Class<?> type) {

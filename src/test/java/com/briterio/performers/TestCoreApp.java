@@ -4,8 +4,9 @@ import com.briterio.base.CoreApp;
 import com.briterio.base.tabs.MainActivity;
 import com.briterio.base.view.CoreActivity;
 
-/** The app's base application for tests while BriterioApp stays out of the build; no extras. */
+/** The app's base application for tests of a part on its own; no extras. */
 public class TestCoreApp extends CoreApp {
+    @Override public void onCreate() { com.briterio.TestBriterioApp.clearPushLayer(); super.onCreate(); }
     @Override public Class<? extends CoreActivity> getHomeActivityClass() { return MainActivity.class; }
     @Override public boolean isBeatswitchApp() { return false; }
     @Override public String getBeatswitchEventId() { return ""; }

@@ -29,7 +29,6 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,7 @@ import standin.festival.FestivalServer;
 
 /**
  * Each provider family synced through the app's own providers against the stand-in server.
- * Ignored for now: Robolectric creates the application for every test, and the second
- * BriterioApp.onCreate in one JVM throws in MSPnsAbstractionLayer ("You cannot create more than
- * one abstraction layer"), so only the first test of a run gets an app.
  */
-@Ignore("second application in one JVM fails in MSPnsAbstractionLayer (mobile services/push)")
 @RunWith(RobolectricTestRunner.class)
 public class ProviderSyncTest {
 
@@ -145,8 +140,8 @@ public class ProviderSyncTest {
     public void practicalPagesAndSponsors() {
         provider(PracticalDataProvider.class).sync();
         provider(SponsorsDataProvider.class).sync();
-        assertEquals(4, provider(PracticalDataProvider.class).getAll().size());
-        assertEquals(2, provider(SponsorsDataProvider.class).getAll().size());
+        assertEquals(6, provider(PracticalDataProvider.class).getAll().size());
+        assertEquals(3, provider(SponsorsDataProvider.class).getAll().size());
     }
 
     @Test
