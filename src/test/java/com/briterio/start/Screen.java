@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Writes what an activity shows: a PNG of its window and the texts of its visible text views. */
-final class Screen {
+public final class Screen {
     private Screen() {}
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
