@@ -1,0 +1,77 @@
+package com.briterio.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.briterio.base.tabs.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** For tests: the app as a person starts it (the stand-in server must be up), and waiting on it. */
+public final class AppRun {
+    private AppRun() {}
+
+    /** The launcher activity, once the start's sync has shown the edition's menu. */
+    public static MainActivity main() {
+        MainActivity activity = windowShown(Robolectric.buildActivity(MainActivity.class).setup().get());
+        until(() -> texts(activity).contains("More"));
+        return activity;
+    }
+
+    /** Lets time pass on the main looper while the app's worker threads run, until done (at most 20 s). */
+    public static boolean until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The last activity of that class started so far (null if none); earlier starts are dropped. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found = next;
+        }
+        return found;
+    }
+
+    /** Waits for an activity of that class to be started: its intent. */
+    public static Intent awaitStart(Class<? extends Activity> type) {
+        Intent[] intent = {null};
+        until(() -> (intent[0] = started(type)) != null);
+        return intent[0];
+    }
+
+    /** Waits for an activity of that class to be started and shows it. */
+    public static <T extends Activity> T show(Class<T> type) {
+        return windowShown(Robolectric.buildActivity(type, awaitStart(type)).setup().get());
+    }
+
+    /**
+     * The window manager tells the activity its window is visible, as on a device (Robolectric's
+     * stays GONE to views, so views that load on onWindowVisibilityChanged would never load).
+     */
+    public static <T extends Activity> T windowShown(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return Screen.texts(activity.getWindow().getDecorView());
+    }
+}
