@@ -51,7 +51,7 @@ public class FirebaseCrashlyticsServiceTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, String> customKeys(FirebaseCrashlytics crashlytics) throws Exception {
+    public static Map<String, String> customKeys(FirebaseCrashlytics crashlytics) throws Exception {
         Field core = FirebaseCrashlytics.class.getDeclaredField("core");
         core.setAccessible(true);
         Object crashlyticsCore = core.get(crashlytics);
