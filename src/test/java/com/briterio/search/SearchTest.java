@@ -72,6 +72,10 @@ public class SearchTest {
                 "Info Getting there -> com.briterio.base.tabs.MainActivity briterio://practical/1",
                 "Playlist Riverside favourites"), rows);
 
+        // one letter does not search: the results stay
+        type(search, "e");
+        assertEquals(5, results.getAdapter().getItemCount());
+
         type(search, "zq");
         assertEquals(0, results.getAdapter().getItemCount());
         assertEquals(1f, search.findViewById(R.id.emptyContainer).getAlpha(), 0);

@@ -77,6 +77,12 @@ public class TicketsTest {
         app.open(main, Uri.parse(app.getUrlScheme() + "tickets/add?code=RVS-WKD-0001"));
         AppRun.show(TicketDetailActivity.class);
         assertTrue(AppRun.until(() -> AppRun.texts(main).contains("Weekend")));
+        // the same code again: refused without asking the server
+        long validations = validations();
+        app.open(main, Uri.parse(app.getUrlScheme() + "tickets/add?code=RVS-WKD-0001"));
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.wallet_alert_duplicate_ticket_body), message(ShadowDialog.getLatestDialog()));
+        assertEquals(validations, validations());
 
         FrameLayout profile = new FrameLayout(main);
         main.addContentView(profile, new ViewGroup.LayoutParams(-1, -1));
@@ -90,7 +96,7 @@ public class TicketsTest {
         scan(scanner, "RVS-NOT-0000", BarcodeFormat.QR_CODE);
         AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("This code is not a ticket of 2026", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("This code is not a ticket of 2026", message(alert));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -107,6 +113,14 @@ public class TicketsTest {
         AppRun.until(() -> !scanner.getSupportFragmentManager().getFragments().isEmpty());
         Dialog input = ((ValidationInputDialogFragment) scanner.getSupportFragmentManager().getFragments().get(0)).getDialog();
         assertEquals("This ticket needs the details of its holder", ((TextView) input.findViewById(R.id.txtTitle)).getText().toString());
+
+        // details the server rejects: its message, and the dialog stays for another try
+        ((EditText) input.findViewById(R.id.editInput)).setText("Peeters");
+        ((AlertDialog) input).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != input);
+        assertEquals("The details do not match this ticket", message(ShadowDialog.getLatestDialog()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(input.isShowing());
 
         ((EditText) input.findViewById(R.id.editInput)).setText("Janssens");
         ((AlertDialog) input).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -143,6 +157,14 @@ public class TicketsTest {
         handler.setAccessible(true);
         Message.obtain((Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
                 new BarcodeResult(new Result(code, null, null, format), null)).sendToTarget();
+    }
+
+    private long validations() {
+        return server.requestLog().stream().filter(request -> request.contains("/tickets/validate")).count();
+    }
+
+    private static String message(Dialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     private TicketDataProvider tickets() {
