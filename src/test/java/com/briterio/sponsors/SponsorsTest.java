@@ -2,6 +2,7 @@ package com.briterio.sponsors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class SponsorsTest {
         AppRun.until(() -> DataProviders.from(main).get(SponsorsDataProvider.class).getAll().size() == 3);
         app.open(main, app.getUriBuilder().setPath("sponsors").build());
         RecyclerView list = AppRun.show(SponsorsActivity.class).findViewById(R.id.sponsors_list);
-        AppRun.until(() -> list.getChildCount() == 3 && logo(list, 0).getDrawable() != null && logo(list, 1).getDrawable() != null);
+        assertTrue(AppRun.until(() -> list.getChildCount() == 3 && logo(list, 0).getDrawable() != null && logo(list, 1).getDrawable() != null));
 
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++) titles.add(((SponsorsListItem) list.getChildAt(i)).mModel.title);

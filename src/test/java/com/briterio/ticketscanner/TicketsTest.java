@@ -135,7 +135,7 @@ public class TicketsTest {
         ActivityController<TicketDetailActivity> detail = Robolectric.buildActivity(TicketDetailActivity.class,
                 AppRun.awaitStart(TicketDetailActivity.class)).setup();
         AppRun.windowShown(detail.get());
-        AppRun.until(() -> image(detail, R.id.imgBarcode) != null && image(detail, R.id.imgBanner) != null);
+        assertTrue(AppRun.until(() -> image(detail, R.id.imgBarcode) != null && image(detail, R.id.imgBanner) != null));
 
         assertTrue(AppRun.texts(detail.get()).containsAll(List.of("RVS-CMP-0002", "Type", "Camping", "Zone", "C")));
         ((EditText) detail.get().findViewById(R.id.editDescription)).setText("Tent by the lake");
