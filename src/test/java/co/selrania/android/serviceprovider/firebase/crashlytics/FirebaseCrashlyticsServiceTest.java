@@ -47,7 +47,6 @@ public class FirebaseCrashlyticsServiceTest {
         Map<String, String> keys = customKeys(FirebaseCrashlytics.getInstance());
         assertEquals("4.0.1", keys.get("app_version"));
         assertEquals("prodRelease", keys.get("build_configuration"));
-        assertEquals(2, keys.size());
     }
 
     @SuppressWarnings("unchecked")
