@@ -48,6 +48,7 @@ public class FestivalServer {
 
     private final FestivalData data;
     private final Accounts accounts;
+    private final IcyRadio radio;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean maintenance;
     private HttpServer server;
@@ -56,6 +57,7 @@ public class FestivalServer {
     public FestivalServer(Path dataDir) throws IOException {
         data = new FestivalData(dataDir);
         accounts = new Accounts(data);
+        radio = new IcyRadio(dataDir);
     }
 
     /** The data directory: system property festival.data, else stubs/server/data. */
@@ -96,6 +98,10 @@ public class FestivalServer {
         return data;
     }
 
+    public IcyRadio radio() {
+        return radio;
+    }
+
     public Accounts accounts() {
         return accounts;
     }
@@ -127,6 +133,8 @@ public class FestivalServer {
                 tokenService(exchange, segments(path, TOKENS));
             } else if (path.matches("/(images|audio)/[A-Za-z0-9._-]+")) {
                 file(exchange, path.substring(1));
+            } else if (path.startsWith(IcyRadio.PATH) && radio.serve(exchange, path.substring(IcyRadio.PATH.length()))) {
+                // answered by the radio stand-in
             } else if (path.equals("/")) {
                 home(exchange);
             } else {

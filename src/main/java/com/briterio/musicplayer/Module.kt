@@ -35,7 +35,7 @@ class Module : IModule {
         return moduleFeature?.getData(context, key)
     }
 
-    override fun getIntakeSteps(context: Context): MutableList<IntakeStep> {
+    override fun getIntakeSteps(context: Context): List<IntakeStep> {
         return super.getIntakeSteps(context)
     }
 
@@ -70,7 +70,7 @@ class Module : IModule {
         return super.getModuleSharedPrefs(context)
     }
 
-    override fun getSettingItems(context: Context): MutableList<SettingsItem> {
+    override fun getSettingItems(context: Context): List<SettingsItem> {
         return super.getSettingItems(context)
     }
 
@@ -115,7 +115,7 @@ class Module : IModule {
                 val playlistProvider = DataProviders.from(context).get(PlaylistDataProvider::class.java)
                 // The double-bang assumes a featured playlist exists whenever it is flagged as a
                 // stream.
-                return (if(playlistProvider?.isFeaturedPlaylistStream == true) MusicStreamFragment.createForPlaylist(playlistProvider.featuredPlaylist!!.id)
+                return (if(playlistProvider?.isFeaturedPlaylistStream() == true) MusicStreamFragment.createForPlaylist(playlistProvider.getFeaturedPlaylist()!!.id)
                 else MusicRadioFragment.createForFeaturedPlaylist(context)).apply {
                     val bundle = arguments ?: Bundle()
                     arguments = bundle.apply {

@@ -43,21 +43,21 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
 
       // Only these widget types are attached to the parent here; the others are returned
       // unattached.
-      if ( parent != null )
+      if ( parent != null && view != null )
         parent.addView(view);
     }
     else if ("artistwidget".equals(widgetName))
     {
       view = CoreApp.from(context).getWidget(context, getImplementedModule(context), "artistwidget", parent, args);
 
-      if ( parent != null )
+      if ( parent != null && view != null )
         parent.addView(view);
     }
     else if ("favorites".equals(widgetName))
     {
       view = CoreApp.from(context).getWidget(context, getImplementedModule(context), "favorites", parent, args);
 
-      if ( parent != null )
+      if ( parent != null && view != null )
         parent.addView(view);
     }
     else if ("radiowidget".equals(widgetName))
@@ -77,7 +77,7 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory
     else if ("featuretoggle".equals(widgetName)) {
       view = CoreApp.from(context).getWidget(context, getImplementedModule(context), "featuretoggle", parent, args);
 
-      if ( parent != null )
+      if ( parent != null && view != null )
         parent.addView(view);
     }
     else if ("artistrecommendationwidget".equals(widgetName)) {

@@ -21,7 +21,7 @@ import com.briterio.albums.R
 import com.briterio.albums.model.AlbumLayoutType
 import com.briterio.albums.model.entity.Album
 import com.briterio.albums.model.entity.AlbumItem
-import com.briterio.albums.model.getLayoutType
+import com.briterio.albums.model.layoutType
 import com.briterio.albums.model.provider.AlbumDataProvider
 import com.briterio.albums.view.AlbumItemListItem
 import com.briterio.base.analytics.Analytics
@@ -59,7 +59,7 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
 
         // Grid albums show three columns with 2dp gaps; every other layout type is a single column
         // with 8dp gaps.
-        if (model?.getLayoutType() == AlbumLayoutType.Grid) {
+        if (model?.layoutType == AlbumLayoutType.Grid) {
             requireView().findViewById<RecyclerView>(R.id.listview).layoutManager = GridLayoutManager(context, 3)
             requireView().findViewById<RecyclerView>(R.id.listview).addItemDecoration(SpaceItemDecoration(ScreenUtils.dp2px(context!!, 2f).toInt()))
         }
@@ -91,9 +91,9 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
             override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 // The layout type is set on each row before binding, so the row can lay out for
                 // grid or list.
-                val hasLayoutType = model?.getLayoutType()
+                val hasLayoutType = model?.layoutType
                 if (hasLayoutType != null) {
-                    (viewHolder.itemView as? AlbumItemListItem)?.setAlbumLayoutType(hasLayoutType)
+                    (viewHolder.itemView as? AlbumItemListItem)?.albumLayoutType = hasLayoutType
                 }
                 super.onBindViewHolder(viewHolder, i)
             }

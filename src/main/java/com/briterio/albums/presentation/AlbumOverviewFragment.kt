@@ -30,7 +30,7 @@ class AlbumOverviewFragment : CoreFragment(R.layout.albums_fragment) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The provider must be registered, since the double-bang throws otherwise.
-        val albums = DataProviders.from(this).get(AlbumDataProvider::class.java)!!.all
+        val albums = DataProviders.from(this).get(AlbumDataProvider::class.java)!!.getAll()
         // With no albums there is nothing to show, so the screen closes itself and skips all view
         // setup below.
         if (albums.isEmpty()) {

@@ -53,12 +53,12 @@ class FeedWidgetView : FrameLayout {
 
     private fun startUpPresenter() {
         val dataProvider = playlistDataProvider
-        val playlist = dataProvider?.featuredPlaylist
+        val playlist = dataProvider?.getFeaturedPlaylist()
         val context = context
         if (playlist != null && context != null) {
 
             // pick the stream presenter or the feed presenter
-            if (playerPresenter == null || playlist.streamingService == "stream" && playerPresenter !is MusicStreamPlayerServicePresenter) {
+            if (playlist.streamingService == "stream" && playerPresenter !is MusicStreamPlayerServicePresenter) {
                 playerPresenter = MusicStreamPlayerServicePresenter()
             } else if (playerPresenter == null || playlist.streamingService != "stream" && playerPresenter !is FeedMusicPlayerServicePresenter) {
                 playerPresenter = FeedMusicPlayerServicePresenter()

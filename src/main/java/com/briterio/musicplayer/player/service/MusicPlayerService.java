@@ -379,6 +379,9 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
 
     private void onStopIntent() {
         mMusicPlayer.destroy();
+        mMusicPlayer.create(this);
+        mPlaying = false;
+        mPaused = false;
         sendPlaybackStateEvent();
     }
 

@@ -39,6 +39,7 @@ class StreamMusicPlayerImpl: MusicPlayer, MediaPlayer.OnPreparedListener, MediaP
         player.setOnPreparedListener( this)
         player.setOnCompletionListener(this)
         mPlayer = player
+        dataSource = null
     }
 
     /**

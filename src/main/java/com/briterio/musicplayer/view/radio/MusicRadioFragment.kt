@@ -205,7 +205,7 @@ class MusicRadioFragment : CoreFragment() {
         // Fall back to the title provided by the music player module.
         val factory = CoreApp
                 .from(context!!)
-                .getModuleFeature<MusicPlayerFactoryInterface>("com.briterio.musicplayer", MusicPlayerFactory::class.java)
+                .getModuleFeature("com.briterio.musicplayer", MusicPlayerFactory::class.java)
         if (titleText == null && factory != null) {
             titleText = factory.getTitle(context!!)
         }

@@ -35,7 +35,7 @@ class MusicRadioPlaylistsFragment : CoreFragment(R.layout.music_radio_playlists_
         val provider = DataProviders.from(this).get(PlaylistDataProvider::class.java)
         // Taken as a cursor-backed collection, which must be closed; onDestroyView does this
         // through listView.
-        val colPlaylists = provider.displayablePlaylistsCollection
+        val colPlaylists = provider.getDisplayablePlaylistsCollection()
 
         // Find the playlist view in the layout, set its collection, and keep a reference
         view.findViewById<PlaylistListView>(R.id.listview).apply {

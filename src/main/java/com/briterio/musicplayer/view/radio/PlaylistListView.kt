@@ -47,7 +47,7 @@ class PlaylistListView : RecyclerView, BindableRecycleViewAdapter.ItemClickListe
 
         // Set collection adapter
         mAdapter = BindableRecycleViewAdapter(context, R.layout.music_radio_playlist_li_item, collection)
-        mAdapter!!.itemClickListener = this
+        mAdapter!!.setItemClickListener(this)
         adapter = mAdapter
     }
 
