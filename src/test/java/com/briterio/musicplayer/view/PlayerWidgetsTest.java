@@ -2,6 +2,7 @@ package com.briterio.musicplayer.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -57,16 +58,30 @@ public class PlayerWidgetsTest {
         return String.valueOf(((TextView) player.findViewById(R.id.txt_song)).getText());
     }
 
-    @Test
-    public void theArtistWidgetPlaysThatArtistsTracks() {
+    private BasePlayerView showArtistWidget() {
         ArtistWidgetView widget = new ArtistWidgetView(app.activity);
         Bundle params = new Bundle();
         params.putString("artistId", "1");
         params.putString("artistName", "The Lanterns");
         params.putBoolean("autoplay", true);
         widget.setParams(params);
-        BasePlayerView player = show(widget);
+        return show(widget);
+    }
+
+    @Test
+    public void theArtistWidgetPlaysThatArtistsTracks() {
+        BasePlayerView player = showArtistWidget();
         app.await(() -> app.plays("/audio/lanterns.wav") && song(player).equals("Harbour Lights"));
+    }
+
+    @Test
+    public void afterLosingAudioFocusThePlayerStopsAndPlaysAgainOnPlay() {
+        BasePlayerView player = showArtistWidget();
+        app.await(() -> app.plays("/audio/lanterns.wav"));
+        app.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        app.await(() -> player.findViewById(R.id.btn_play).isShown() && !app.plays("/audio/lanterns.wav"));
+        app.click(player, R.id.btn_play);
+        app.await(() -> app.plays("/audio/lanterns.wav") && player.findViewById(R.id.btn_pause).isShown());
     }
 
     @Test
