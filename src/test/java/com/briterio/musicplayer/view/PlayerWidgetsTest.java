@@ -86,7 +86,9 @@ public class PlayerWidgetsTest {
 
     @Test
     public void theFavouritesWidgetPlaysTracksOfFavouriteArtists() {
-        DataProviders.from(app.activity).get(FavoritesDataProvider.class).setFavorited(102, true);
+        FavoritesDataProvider favorites = DataProviders.from(app.activity).get(FavoritesDataProvider.class);
+        favorites.setFavorited(102, true);
+        app.await(() -> favorites.getFavoriteArtists().size() == 1); // the sync stores performances after artists
         BasePlayerView player = show(new FavoritesWidgetView(app.activity));
         app.await(() -> song(player).equals("Paper Boats"));
         app.click(player, R.id.btn_play);
