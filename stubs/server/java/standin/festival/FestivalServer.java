@@ -1,6 +1,7 @@
 // Stand-in for the servers the app talks to, on this machine: the festival API (base path
 // /api/v6, string resource api_url_v6), the ticket validation service (/tickets), the identity API
-// (/identity/v1) and the Spotify token service (/token-service), plus the placeholder images and
+// (/identity/v1), the Spotify token service (/token-service) and the Spotify Web API (/spotify/v1,
+// see SpotifyWebApi), plus the placeholder images and
 // audio that the data links to. Every answer is computed from the request and from the data in
 // stubs/server/data (see FestivalData and Accounts). Run: java standin.festival.FestivalServer [port] [data dir]
 package standin.festival;
@@ -40,6 +41,7 @@ public class FestivalServer {
     public static final String TICKETS = "/tickets";
     public static final String IDENTITY = "/identity/v1";
     public static final String TOKENS = "/token-service";
+    public static final String SPOTIFY = "/spotify/v1";
 
     /** Page size when a list request sends no maxperpage. */
     static final int DEFAULT_PER_PAGE = 25;
@@ -48,6 +50,7 @@ public class FestivalServer {
 
     private final FestivalData data;
     private final Accounts accounts;
+    private final SpotifyWebApi spotify;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean maintenance;
     private HttpServer server;
@@ -56,6 +59,7 @@ public class FestivalServer {
     public FestivalServer(Path dataDir) throws IOException {
         data = new FestivalData(dataDir);
         accounts = new Accounts(data);
+        spotify = new SpotifyWebApi(data);
     }
 
     /** The data directory: system property festival.data, else stubs/server/data. */
@@ -100,6 +104,10 @@ public class FestivalServer {
         return accounts;
     }
 
+    public SpotifyWebApi spotify() {
+        return spotify;
+    }
+
     /** While on, every request is answered 503, as during maintenance. */
     public void setMaintenance(boolean maintenance) {
         this.maintenance = maintenance;
@@ -125,6 +133,8 @@ public class FestivalServer {
                 identity(exchange, segments(path, IDENTITY));
             } else if (path.startsWith(TOKENS + "/")) {
                 tokenService(exchange, segments(path, TOKENS));
+            } else if (path.startsWith(SPOTIFY + "/")) {
+                spotify(exchange, segments(path, SPOTIFY), query(rawQuery));
             } else if (path.matches("/(images|audio)/[A-Za-z0-9._-]+")) {
                 file(exchange, path.substring(1));
             } else if (path.equals("/")) {
@@ -315,13 +325,33 @@ public class FestivalServer {
             return;
         }
         Map<String, List<String>> form = query(new String(read(exchange), StandardCharsets.UTF_8));
-        JsonObject token = s.get(1).equals("auth") ? accounts.spotifyAuth(s.get(0), first(form, "code"))
+        // the code names the Spotify account that signed in; a refresh token stays with its account
+        String account = s.get(1).equals("auth") ? spotify.accountForCode(first(form, "code"))
+                : spotify.accountForToken(first(form, "refresh_token"));
+        JsonObject token = account == null ? null
+                : s.get(1).equals("auth") ? accounts.spotifyAuth(s.get(0), first(form, "code"))
                 : s.get(1).equals("refresh") ? accounts.spotifyRefresh(s.get(0), first(form, "refresh_token"))
                 : null;
+        if (token != null) {
+            spotify.bind(token, account);
+        }
         if (token == null) {
             error(exchange, 400, "invalid_grant", "Unknown code or refresh token");
         } else {
             json(exchange, 200, token);
+        }
+    }
+
+    // ---- Spotify Web API ------------------------------------------------------------------------
+
+    private void spotify(HttpExchange exchange, List<String> s, Map<String, List<String>> q) throws IOException {
+        JsonElement body = JsonParser.parseString(new String(read(exchange), StandardCharsets.UTF_8));
+        Object[] answer = spotify.handle(exchange.getRequestMethod(), s, q, exchange.getRequestHeaders().getFirst("Authorization"),
+                body.isJsonObject() ? body.getAsJsonObject() : null);
+        if (answer[1] == null) {
+            send(exchange, (int) answer[0], new byte[0]);
+        } else {
+            json(exchange, (int) answer[0], (JsonElement) answer[1]);
         }
     }
 
@@ -399,7 +429,7 @@ public class FestivalServer {
         return result;
     }
 
-    private static String first(Map<String, List<String>> q, String name) {
+    static String first(Map<String, List<String>> q, String name) {
         List<String> values = q.get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
     }

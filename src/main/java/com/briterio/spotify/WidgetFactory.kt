@@ -49,13 +49,13 @@ class WidgetFactory : BaseWidgetFactory {
                             parentView.findViewById<View>(R.id.btn_more) ?: parentView
                         )
 
-                    popup.setArtistId(params.getString(EXTRA_ARTIST_ID, null))
-                    popup.setArtistName(params.getString(EXTRA_ARTIST_NAME, null))
-                    popup.setTrackId(params.getString(EXTRA_TRACK_ID, null))
-                    popup.setTrackName(params.getString(EXTRA_TRACK_NAME, null))
+                    popup.artistId = params.getString(EXTRA_ARTIST_ID, null)
+                    popup.artistName = params.getString(EXTRA_ARTIST_NAME, null)
+                    popup.trackId = params.getString(EXTRA_TRACK_ID, null)
+                    popup.trackName = params.getString(EXTRA_TRACK_NAME, null)
                     // A missing playlist type reads as 0.
-                    popup.setCreatePlaylist(params.getInt(EXTRA_PLAYLIST_TYPE, 0))
-                    popup.setTrackingClass(params.getString(EXTRA_TRACKING_CLASS, null))
+                    popup.createPlaylist = params.getInt(EXTRA_PLAYLIST_TYPE, 0)
+                    popup.trackingClass = params.getString(EXTRA_TRACKING_CLASS, null)
 
                     popup.show()
                 }
