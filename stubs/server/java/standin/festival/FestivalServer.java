@@ -51,6 +51,7 @@ public class FestivalServer {
     private final FestivalData data;
     private final Accounts accounts;
     private final SpotifyWebApi spotify;
+    private final IcyRadio radio;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean maintenance;
     private HttpServer server;
@@ -60,6 +61,7 @@ public class FestivalServer {
         data = new FestivalData(dataDir);
         accounts = new Accounts(data);
         spotify = new SpotifyWebApi(data);
+        radio = new IcyRadio(dataDir);
     }
 
     /** The data directory: system property festival.data, else stubs/server/data. */
@@ -100,6 +102,10 @@ public class FestivalServer {
         return data;
     }
 
+    public IcyRadio radio() {
+        return radio;
+    }
+
     public Accounts accounts() {
         return accounts;
     }
@@ -137,6 +143,8 @@ public class FestivalServer {
                 spotify(exchange, segments(path, SPOTIFY), query(rawQuery));
             } else if (path.matches("/(images|audio)/[A-Za-z0-9._-]+")) {
                 file(exchange, path.substring(1));
+            } else if (path.startsWith(IcyRadio.PATH) && radio.serve(exchange, path.substring(IcyRadio.PATH.length()))) {
+                // answered by the radio stand-in
             } else if (path.equals("/")) {
                 home(exchange);
             } else {
