@@ -11,7 +11,8 @@ import java.lang.reflect.Field;
  * The app as Robolectric starts it (it picks this "Test" class in place of the manifest's BriterioApp).
  * Robolectric does not create the manifest's FirebaseInitProvider before Application.onCreate, as a
  * device does, so Firebase is initialised here first; and each test is a new process on a device, but
- * the push layer's one-per-process instance survives in Robolectric's shared sandbox, so it is cleared.
+ * the push layer's and the Spotify client's one-per-process instances survive in Robolectric's shared
+ * sandbox, so they are cleared.
  * A device always holds the sticky battery broadcast that onCreateWithUi reads; Robolectric's does not.
  */
 public class TestBriterioApp extends BriterioApp {
@@ -21,6 +22,7 @@ public class TestBriterioApp extends BriterioApp {
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         clearPushLayer();
+        clear(com.briterio.spotify.model.SpotifyClient.class, "sSpotifyClient");
         super.onCreate();
     }
 
@@ -31,8 +33,12 @@ public class TestBriterioApp extends BriterioApp {
     }
 
     private static void clear(Class<?> type) {
+        clear(type, "instance");
+    }
+
+    private static void clear(Class<?> type, String field) {
         try {
-            Field instance = type.getDeclaredField("instance");
+            Field instance = type.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -85,6 +85,8 @@ class WidgetFactory : BaseWidgetFactory {
                     // This reads the literal "artistName", the same key as EXTRA_ARTIST_NAME. A
                     // null params gives a null name.
                     setSuggestionArtistName(params?.getString("artistName", null))
+                    // Neither the music player's factory nor the card adds this one to the card's container.
+                    parentView?.addView(this)
                 }
 
             WIDGET_FEEDWIDGET -> return LayoutInflater
