@@ -35,6 +35,9 @@ import com.briterio.cards.model.database.entity.Card;
 import com.briterio.cards.model.provider.CardDataProvider;
 import com.briterio.edition.model.provider.EditionDataProvider;
 import com.briterio.feed.viewholder.ArtistRecommendationCardViewHolder;
+import com.briterio.identityprovider.IdentityProvider;
+import com.briterio.identityprovider.IdentityProviderManager;
+import com.briterio.identityproviders.SpotifyIdentityProvider;
 import com.briterio.musicplayer.player.impl.PreviewMusicPlayerImpl;
 import com.briterio.musicplayer.player.service.MusicPlayerCommands;
 import com.briterio.musicplayer.player.service.MusicPlayerService;
@@ -50,6 +53,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.spotify.sdk.android.auth.LoginActivity;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +118,9 @@ public class SpotifyConnectionTest {
         answer.putParcelable(LoginActivity.RESPONSE_KEY, AuthorizationResponse.fromUri(Uri.parse("briterio://spotifylogin?code=" + code)));
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_AUTH_RESPONSE", answer));
         await(login::isFinishing);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the login activity's request, answered above
+        }
         return login;
     }
 
@@ -169,6 +177,28 @@ public class SpotifyConnectionTest {
     }
 
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+
+    @Test
+    public void theSettingsScreensIdentityProviderLogsInOnlineAndAnswersNoOffline() throws Exception {
+        SpotifyIdentityProvider provider = null;
+        for (IdentityProvider each : IdentityProviderManager.Companion.getInstance().getIdentityProviders()) {
+            if (each instanceof SpotifyIdentityProvider) provider = (SpotifyIdentityProvider) each;
+        }
+        provider.authenticate(host, success -> Unit.INSTANCE);
+        logIn(shadowOf(host).getNextStartedActivity(), "rosa-signs-in");
+        assertTrue(provider.getAuthenticated());
+        provider.unauthenticate();
+        assertFalse(provider.getAuthenticated());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Boolean> answers = new ArrayList<>();
+        provider.authenticate(host, success -> {
+            answers.add(success);
+            return Unit.INSTANCE;
+        });
+        assertEquals("[false]", answers.toString());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
 
     /** Moves an artist's performances to tomorrow, so that the artist still plays. */
     private void playsTomorrow(String artistId) {
