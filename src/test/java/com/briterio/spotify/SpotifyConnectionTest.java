@@ -110,7 +110,7 @@ public class SpotifyConnectionTest {
     }
 
     /** The login screen as the app opens it, given the accounts service's answer for this code. */
-    private SpotifyLoginActivity logIn(Intent opened, String code) throws InterruptedException {
+    private void logIn(Intent opened, String code) throws InterruptedException {
         SpotifyLoginActivity login = Robolectric.buildActivity(SpotifyLoginActivity.class, opened).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -121,7 +121,6 @@ public class SpotifyConnectionTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the login activity's request, answered above
         }
-        return login;
     }
 
     private void logIn(String code) throws InterruptedException {
