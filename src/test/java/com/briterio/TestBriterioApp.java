@@ -16,8 +16,8 @@ import java.util.Map;
  * The app as Robolectric starts it (it picks this "Test" class in place of the manifest's BriterioApp).
  * Robolectric does not create the manifest's FirebaseInitProvider before Application.onCreate, as a
  * device does, so Firebase is initialised here first; and each test is a new process on a device, but
- * the push layer's one-per-process instance and the open databases survive in Robolectric's shared
- * sandbox, so they are cleared.
+ * the push layer's one-per-process instance, the open databases and the Spotify client survive in
+ * Robolectric's shared sandbox, so they are cleared.
  * A device always holds the sticky battery broadcast that onCreateWithUi reads; Robolectric's does not.
  */
 public class TestBriterioApp extends BriterioApp {
@@ -28,6 +28,7 @@ public class TestBriterioApp extends BriterioApp {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         clearPushLayer();
         clearDatabases();
+        clear(com.briterio.spotify.model.SpotifyClient.class, "sSpotifyClient");
         super.onCreate();
     }
 
