@@ -3,15 +3,20 @@ package com.briterio;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.briterio.base.model.database.DatabaseStorage;
+import com.briterio.base.model.database.DatabaseStorageKt;
+import com.briterio.base.model.provider.DataProviders;
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The app as Robolectric starts it (it picks this "Test" class in place of the manifest's BriterioApp).
  * Robolectric does not create the manifest's FirebaseInitProvider before Application.onCreate, as a
  * device does, so Firebase is initialised here first; and each test is a new process on a device, but
- * the push layer's one-per-process instance survives in Robolectric's shared sandbox, so it is cleared.
+ * the push layer's one-per-process instance, the data providers and the open edition databases survive in
+ * Robolectric's shared sandbox, so they are cleared.
  * A device always holds the sticky battery broadcast that onCreateWithUi reads; Robolectric's does not.
  */
 public class TestBriterioApp extends BriterioApp {
@@ -21,6 +26,15 @@ public class TestBriterioApp extends BriterioApp {
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         clearPushLayer();
+        clear(DataProviders.class, "sInstance");
+        try {
+            Field databases = DatabaseStorage.class.getDeclaredField("databases");
+            databases.setAccessible(true);
+            ((Map<?, ?>) databases.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        DatabaseStorage.INSTANCE.select(DatabaseStorageKt.DEFAULT);
         super.onCreate();
     }
 
@@ -31,8 +45,12 @@ public class TestBriterioApp extends BriterioApp {
     }
 
     private static void clear(Class<?> type) {
+        clear(type, "instance");
+    }
+
+    private static void clear(Class<?> type, String field) {
         try {
-            Field instance = type.getDeclaredField("instance");
+            Field instance = type.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

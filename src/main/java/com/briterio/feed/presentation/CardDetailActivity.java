@@ -301,7 +301,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
                 bundle);
 
         // The artist id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
-        relatedFavoriteButton.bind((int) mCard.related_artist_id);
+        relatedFavoriteButton.bindArtist((int) mCard.related_artist_id);
         relatedFavoriteButton.rebuildCardsOnToggle(false);
     }
 

@@ -134,7 +134,7 @@ class FeedFragment : CoreFragment(R.layout.feed_fragment),
         // layout. The activity check skips this when the fragment is no longer attached.
         requireView().findViewById<CoordinatorLayout>(R.id.coordinatorLayout)?.afterLayout {
             if (activity != null) {
-                requireView().findViewById<ImageView>(R.id.img_logo).setHeight((height * 0.35f).toInt())
+                view.findViewById<ImageView>(R.id.img_logo).setHeight((height * 0.35f).toInt())
             }
         }
 
@@ -151,7 +151,7 @@ class FeedFragment : CoreFragment(R.layout.feed_fragment),
         // is posted so it runs after the app bar has been laid out.
         if (arguments?.getBoolean(EXTRA_INITIAL_LAUNCH, false) == true) {
             requireView().findViewById<AppBarLayout>(R.id.appBarLayout).post {
-                if (requireView().findViewById<CoordinatorLayout>(R.id.coordinatorLayout) != null) {
+                if (getView()?.findViewById<CoordinatorLayout>(R.id.coordinatorLayout) != null) {
                     // Both transitions run at once over 400 ms. The fade maps elapsed fraction t
                     // to (t - 0.25) * 2. That gives 0 at t = 0.25, 0.5 at t = 0.5 and 1 at t =
                     // 0.75, so the fade uses the middle half of the slide's duration.
