@@ -40,6 +40,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -100,8 +101,11 @@ public class FeedTest {
                 types.add((int) ((CardViewHolder) holder).getCard().card_type);
             }
             assertEquals(Arrays.asList(3, 1, 14, 5, 8, 11, 6, 9, 1, 1, 16, 10, 4, 13, 12), types);
-            assertEquals(Color.parseColor("#1d3b2a"), ((ColorDrawable) list.getBackground()).getColor());
-            assertNotNull(((ImageView) feed(app.main).requireView().findViewById(R.id.img_logo)).getDrawable());
+            // The edition's header and colours as the feed opens with the edition known
+            View header = feed(Robolectric.buildActivity(MainActivity.class).setup().get()).requireView();
+            assertEquals(Color.parseColor("#1d3b2a"), ((ColorDrawable) header.findViewById(R.id.feedlist).getBackground()).getColor());
+            assertNotNull(((ImageView) header.findViewById(R.id.img_logo)).getDrawable());
+            assertNotNull(((ImageView) header.findViewById(R.id.img_bg_feed)).getDrawable());
         }
     }
 

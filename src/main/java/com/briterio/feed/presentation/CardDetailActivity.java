@@ -302,6 +302,8 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
 
         // The artist id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
         relatedFavoriteButton.bindArtist((int) mCard.related_artist_id);
+        // The analytics event of a tap names the artist shown
+        relatedFavoriteButton.setTrackingInfo(relatedTxtTitle.getText().toString(), null);
         relatedFavoriteButton.rebuildCardsOnToggle(false);
     }
 
