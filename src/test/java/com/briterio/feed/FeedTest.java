@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterio.R;
+import com.briterio.base.model.preferences.UserPreferences;
 import com.briterio.base.model.provider.DataProviders;
 import com.briterio.base.tabs.MainActivity;
 import com.briterio.base.view.ImageViewActivity;
@@ -183,6 +184,23 @@ public class FeedTest {
             feed(app.main).requireView().findViewById(R.id.btn_practical).performClick();
             App.settle(300);
             assertEquals("PracticalFragment", app.main.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
+        }
+    }
+
+    @Test
+    public void cardsForOtherVersionsOffAndroidOrForALoggedInServiceAreLeftOut() throws Exception {
+        UserPreferences.setSpotifyLoggedIn(RuntimeEnvironment.getApplication(), true);
+        try (App app = App.start(data -> {
+            data.change("cards", "9", "android_min_version", new JsonPrimitive("99.0"));
+            data.change("cards", "10", "android_max_version", new JsonPrimitive("1.0"));
+            data.change("cards", "13", "android_enabled", new JsonPrimitive(false));
+        })) {
+            App.until(() -> titles(app.main).contains("Camping opens Thursday"));
+            List<String> titles = titles(app.main);
+            assertTrue(titles.contains("Camping opens Thursday"));
+            for (String left : Arrays.asList("Tickets on sale", "Festival shirts", "@riverside", "Connect Spotify")) {
+                assertFalse(left, titles.contains(left));
+            }
         }
     }
 }
