@@ -301,7 +301,9 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
                 bundle);
 
         // The artist id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
-        relatedFavoriteButton.bind((int) mCard.related_artist_id);
+        relatedFavoriteButton.bindArtist((int) mCard.related_artist_id);
+        // The analytics event of a tap names the artist shown
+        relatedFavoriteButton.setTrackingInfo(relatedTxtTitle.getText().toString(), null);
         relatedFavoriteButton.rebuildCardsOnToggle(false);
     }
 
