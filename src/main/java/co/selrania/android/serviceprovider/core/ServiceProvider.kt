@@ -28,7 +28,7 @@ object ServiceProvider {
     }
 
     @JvmStatic
-    operator fun <T : IService> get(clazz: Class<T>): T {
+    operator fun <T : IService?> get(clazz: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return (services[clazz] ?: defaults[clazz]) as T
     }
