@@ -11,7 +11,8 @@ import java.lang.reflect.Field;
  * The app as Robolectric starts it (it picks this "Test" class in place of the manifest's BriterioApp).
  * Robolectric does not create the manifest's FirebaseInitProvider before Application.onCreate, as a
  * device does, so Firebase is initialised here first; and each test is a new process on a device, but
- * the push layer's one-per-process instance survives in Robolectric's shared sandbox, so it is cleared.
+ * the push layer's one-per-process instance (and the data providers and databases) survive in Robolectric's
+ * shared sandbox, so they are cleared.
  * A device always holds the sticky battery broadcast that onCreateWithUi reads; Robolectric's does not.
  */
 public class TestBriterioApp extends BriterioApp {
@@ -24,15 +25,26 @@ public class TestBriterioApp extends BriterioApp {
         super.onCreate();
     }
 
-    /** Clears the push layer's one-per-process instance before an app of a test is created. */
+    /**
+     * Clears the push layer's one-per-process instance before an app of a test is created, and so the
+     * data providers (bound to the first app's context) and the open edition databases.
+     */
     public static void clearPushLayer() {
-        clear(co.selrania.android.pnssdk.MSPnsAbstractionLayer.class);
-        clear(co.selrania.android.pnssdk.PnsAbstractionLayer.class);
+        clear(co.selrania.android.pnssdk.MSPnsAbstractionLayer.class, "instance");
+        clear(co.selrania.android.pnssdk.PnsAbstractionLayer.class, "instance");
+        clear(com.briterio.base.model.provider.DataProviders.class, "sInstance");
+        try {
+            Field databases = Class.forName("com.briterio.base.model.database.DatabaseStorage").getDeclaredField("databases");
+            databases.setAccessible(true);
+            ((java.util.Map<?, ?>) databases.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    private static void clear(Class<?> type) {
+    private static void clear(Class<?> type, String field) {
         try {
-            Field instance = type.getDeclaredField("instance");
+            Field instance = type.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
