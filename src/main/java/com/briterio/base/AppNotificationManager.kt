@@ -235,7 +235,7 @@ class AppNotificationManager(private val ctx: Context) {
         var contentIntent: PendingIntent? = null
 
         // Add intent to the artist page if the reminder belongs to this app's child edition
-        if (reminder.child_edition == Api.childEdition(ctx)) {
+        if (reminder.child_edition == (Api.childEdition(ctx) ?: Api.edition(ctx))) {
             intent = CoreApp.from(ctx).getIntent(ctx,
                     CoreApp.from(ctx).uriBuilder.setPath("artists/${performance.artist_id}")
                             .setParam("tracking", "notification")

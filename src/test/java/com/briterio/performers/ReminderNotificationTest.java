@@ -1,6 +1,7 @@
 package com.briterio.performers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.briterio.base.model.provider.DataProviders;
+import com.briterio.performers.model.provider.ArtistDataProvider;
 import com.briterio.performers.model.service.ReminderService;
 import com.briterio.start.AppRun;
 
@@ -53,10 +56,14 @@ public class ReminderNotificationTest {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE));
             ShadowNotificationManager shown = shadowOf((NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE));
             assertEquals(start - 15 * 60000L, alarms.peekNextScheduledAlarm().triggerAtTime);
+            // the reminders are rebuilt from the favourites after an artist sync (each push, each return to the app)
+            DataProviders.from(app.activity).get(ArtistDataProvider.class).sync();
+            assertEquals(start - 15 * 60000L, alarms.peekNextScheduledAlarm().triggerAtTime);
 
             SystemClock.setCurrentTimeMillis(start - 15 * 60000L);
             Notification reminder = fire(app, alarms.peekNextScheduledAlarm().operation, shown);
             assertTrue(String.valueOf(reminder.extras.get(Notification.EXTRA_TEXT)).contains("The Lanterns"));
+            assertNotNull(reminder.contentIntent);
             assertEquals("Snooze", reminder.actions[0].title.toString());
             assertEquals("Dismiss", reminder.actions[1].title.toString());
 

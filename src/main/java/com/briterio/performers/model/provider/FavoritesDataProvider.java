@@ -257,8 +257,8 @@ public class FavoritesDataProvider extends DBDataProvider {
     @NonNull
     private SharedPreferences getPrefs(String edition) {
         // File name is "allfavorites-" plus the edition, e.g. "allfavorites-2019" for edition
-        // "2019".
-        return getContext().getSharedPreferences("allfavorites-" + edition, Context.MODE_PRIVATE);
+        // "2019"; without a child edition, the edition itself.
+        return getContext().getSharedPreferences("allfavorites-" + (edition != null ? edition : Api.edition(getContext())), Context.MODE_PRIVATE);
     }
 
     public void subscribeOnArtists(@NonNull BroadcastReceiver receiver) {

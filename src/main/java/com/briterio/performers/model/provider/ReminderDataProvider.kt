@@ -70,7 +70,7 @@ class ReminderDataProvider : DBDataProvider() {
         // are dropped. Otherwise only the parent's own identifier is used. With no parent edition,
         // nothing is recreated.
         val childEditions = editionDataProvider.getParentEdition()?.children
-        if(editionDataProvider.getParentEdition() != null && childEditions != null) {
+        if(editionDataProvider.getParentEdition() != null && !childEditions.isNullOrEmpty()) {
             editions = childEditions.mapNotNull { it?.route_identifier }
         } else {
             editions = editionDataProvider.getParentEdition()?.route_identifier?.let { listOf(it) }
@@ -119,7 +119,7 @@ class ReminderDataProvider : DBDataProvider() {
                 // A missing or non-numeric artist_id becomes -1.
                 reminder.artist_id = if (performance.artist_id != null) performance.artist_id!!.toIntOrNull() ?: -1 else -1
                 reminder.performance_id = performance.id
-                reminder.child_edition = childEdition
+                reminder.child_edition = childEdition ?: Api.edition(context)
 
                 var accessibilityDate : String? = null
                 accessibilityDate = performance.start_time

@@ -16,7 +16,6 @@ import co.selrania.android.serviceprovider.core.ServiceProvider
 import co.selrania.android.serviceprovider.core.logging.LoggingService
 
 import com.briterio.base.CoreApp
-import com.briterio.base.model.api.Api
 import com.briterio.base.R
 import com.briterio.base.model.database.DatabaseStorage
 import com.briterio.base.model.provider.DataProviders
@@ -121,7 +120,7 @@ class ReminderService : Service() {
 
             // show the reminder
             DatabaseStorage
-                    .getDatabase(context, reminder.child_edition ?: Api.edition(context), CoreApp.from(context).getCurrentLocale())
+                    .getDatabase(context, reminder.child_edition, CoreApp.from(context).getCurrentLocale())
                     .getRepository(Performance::class.java)
                     .let {
                         it as PerformanceRepository
