@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job "lineup": from the Line-up tab, pick a day and a stage, see the artists in order, open one. */
+/** Job "lineup": the artists grid; in the lineup, pick a day and a stage, see the artists in order, open one. */
 @RunWith(RobolectricTestRunner.class)
 public class LineupTest {
 
@@ -34,7 +34,12 @@ public class LineupTest {
     @Test
     public void pickADayAndAStageThenOpenAnArtist() throws Exception {
         try (AppRun app = AppRun.start()) {
-            app.click("Line-up");
+            // the artists grid: every artist, by priority
+            app.open("artists");
+            assertEquals(Arrays.asList("The Lanterns", "Delta Nine", "Mira Vos", "Kollektiv Süd"),
+                    AppRun.texts(app.activity.findViewById(R.id.explore_lineup), R.id.txt_title));
+
+            app.open("lineup");
             // Friday, all stages: a grid, by priority
             assertEquals(Arrays.asList("The Lanterns", "Mira Vos"), AppRun.texts(page(app), R.id.txt_title));
             assertEquals(2, ((GridLayoutManager) page(app).getLayoutManager()).getSpanCount());
