@@ -7,6 +7,7 @@ import com.briterio.base.CoreApp
 import com.briterio.base.IModule
 import com.briterio.base.model.provider.DataProviders
 import com.briterio.facebookconnect.model.manager.UserManager
+import com.briterio.facebookconnect.view.FacebookIntakeFragment
 import com.briterio.intake.IntakeStep
 import com.facebook.FacebookSdk
 import rx.Subscriber
@@ -55,7 +56,7 @@ class Module : IModule {
                         // A failed refresh is only logged; the stored token is left as it is and
                         // startup continues.
                         override fun onError(e: Throwable) {
-                            e.printStackTrace()
+                            (e as java.lang.Throwable).printStackTrace()
                         }
 
                         override fun onCompleted() {
@@ -69,11 +70,12 @@ class Module : IModule {
     }
 
     override fun getIntakeSteps(context: Context): List<IntakeStep> {
-        getModuleSharedPrefs(context)
+        // Offered until its login or skip button stored the seen flag
+        if (!getModuleSharedPrefs(context).getBoolean(PREF_SEEN_INTAKE, false)) return listOf(IntakeStep(150, false, true, FacebookIntakeFragment::class.java))
         return super.getIntakeSteps(context)
     }
 
-    override fun handleData(context: Context, key: String?, data: Map<String, *>) {
+    override fun handleData(context: Context, key: String?, data: Map<String, Any>) {
         when (key) {
             "beatswitchsendaccesstoken" -> {
                 // Transmit the current access token to BeatSwitch

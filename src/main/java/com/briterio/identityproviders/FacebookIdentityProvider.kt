@@ -51,6 +51,7 @@ class FacebookIdentityProvider : IdentityProvider(), UserManager.LoginCallback {
         // Only the latest callback is kept; a second authenticate call replaces the first, so the
         // earlier caller is never told the result.
         loginCallback = callback
+        FacebookLoginActivity.loginCallback = this
 
         // Without a connection the login screen is skipped and the stored callback gets false at
         // once through onError.

@@ -28,7 +28,7 @@ class Module: IModule {
 
             // A missing nav_title query keeps any nav_title already in options.
             uri.getQueryParameter("nav_title")?.let {
-                args.putString("nav_title", it)
+                args!!.putString("nav_title", it)
             }
 
             f.arguments = args

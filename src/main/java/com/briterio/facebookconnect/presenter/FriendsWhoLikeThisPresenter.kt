@@ -51,7 +51,7 @@ class FriendsWhoLikeThisPresenter : Presenter<FriendsWhoLikeThisLayout>() {
                     performances
                             // Create a list of all likes
                             .fold(mutableListOf<Friend>(), { list, p ->
-                                list.addAll(userManager.whoLikesThisPerformance(p.id, maxNumberOfFriends))
+                                list.addAll(userManager.whoLikesThisPerformance(p.id.toString(), maxNumberOfFriends))
                                 list
                             })
                             // Make the list be a distinct list

@@ -35,7 +35,7 @@ class FavoritesLaunchReceiver : BroadcastReceiver()
 
             override fun onError(e: Throwable)
             {
-              e.printStackTrace()
+              (e as java.lang.Throwable).printStackTrace()
             }
 
             // Friends and recommendations sync only after both favorites steps complete; an error
@@ -59,7 +59,7 @@ class FavoritesLaunchReceiver : BroadcastReceiver()
 
         override fun onError(e: Throwable)
         {
-          e.printStackTrace()
+          (e as java.lang.Throwable).printStackTrace()
         }
 
         override fun onCompleted()

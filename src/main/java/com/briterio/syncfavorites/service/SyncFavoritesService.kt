@@ -84,10 +84,10 @@ class SyncFavoritesService(private val context: Context) {
         return Observable.create(object : Observable.OnSubscribe<Any> {
 
             override fun call(subscriber: Subscriber<in Any>) {
-                // With an invalid token the subscriber is neither completed nor errored, so the
-                // observable never terminates.
+                // With an invalid token there is nothing to send: the observable completes at once.
                 val token = userManager.token
                 if (!token.isValid) {
+                    subscriber.onCompleted()
                     return
                 }
 
@@ -113,9 +113,10 @@ class SyncFavoritesService(private val context: Context) {
         return Observable.create(object : Observable.OnSubscribe<Any> {
 
             override fun call(subscriber: Subscriber<in Any>) {
-                // As with sending, an invalid token returns without signalling the subscriber.
+                // As with sending, an invalid token completes without a request.
                 val token = userManager.token
                 if (!token.isValid) {
+                    subscriber.onCompleted()
                     return
                 }
 

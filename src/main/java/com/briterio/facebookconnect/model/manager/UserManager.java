@@ -547,7 +547,7 @@ public class UserManager extends DBDataProvider {
             if (i < max) {
                 result.add(getFriendRepository().findById(fav.friendId));
             } else {
-                result.add(null);
+                break;
             }
             i++;
         }
