@@ -27,6 +27,8 @@ public class Accounts {
     private final Map<String, long[]> accessTokens = new HashMap<>();
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final Map<String, JsonObject> fans = new HashMap<>();
+    /** Facebook access token (handed out by the stand-in login screen) -> the person's Graph profile */
+    private final Map<String, JsonObject> facebookTokens = new HashMap<>();
     /** Spotify refresh token -> application name */
     private final Map<String, String> spotifyRefreshTokens = new HashMap<>();
 
@@ -146,6 +148,25 @@ public class Accounts {
         List<Integer> result = new ArrayList<>(likes.keySet());
         result.sort((a, b) -> likes.get(b) - likes.get(a));
         return result;
+    }
+
+    /** Facebook's login screen: an access token for a person, whose profile the Graph "me" call answers. */
+    public synchronized String facebookLogin(String facebookUid, String firstname, String lastname, String email) {
+        JsonObject person = new JsonObject();
+        person.addProperty("id", facebookUid);
+        person.addProperty("first_name", firstname);
+        person.addProperty("last_name", lastname);
+        person.addProperty("name", firstname + " " + lastname);
+        person.addProperty("email", email);
+        String token = token();
+        facebookTokens.put(token, person);
+        return token;
+    }
+
+    /** The Graph profile of the person a Facebook access token belongs to, or null. */
+    public synchronized JsonObject facebookMe(String facebookToken) {
+        JsonObject person = facebookToken == null ? null : facebookTokens.get(facebookToken);
+        return person == null ? null : person.deepCopy();
     }
 
     /** Creates (or replaces) a fan; its id is the advertising id it was sent with. */

@@ -40,6 +40,8 @@ public class FestivalServer {
     public static final String TICKETS = "/tickets";
     public static final String IDENTITY = "/identity/v1";
     public static final String TOKENS = "/token-service";
+    /** Facebook's Graph API (https://graph.facebook.com, routed here by FacebookGraph) */
+    public static final String GRAPH = "/graph";
 
     /** Page size when a list request sends no maxperpage. */
     static final int DEFAULT_PER_PAGE = 25;
@@ -125,6 +127,8 @@ public class FestivalServer {
                 identity(exchange, segments(path, IDENTITY));
             } else if (path.startsWith(TOKENS + "/")) {
                 tokenService(exchange, segments(path, TOKENS));
+            } else if (path.startsWith(GRAPH + "/")) {
+                graph(exchange, segments(path, GRAPH), query(rawQuery));
             } else if (path.matches("/(images|audio)/[A-Za-z0-9._-]+")) {
                 file(exchange, path.substring(1));
             } else if (path.equals("/")) {
@@ -322,6 +326,29 @@ public class FestivalServer {
             error(exchange, 400, "invalid_grant", "Unknown code or refresh token");
         } else {
             json(exchange, 200, token);
+        }
+    }
+
+    // ---- Facebook Graph API ----------------------------------------------------------------------
+
+    /** [/v12.0]/me?access_token=..: the profile of the token's person; /{uid}/picture: an avatar. */
+    private void graph(HttpExchange exchange, List<String> s, Map<String, List<String>> q) throws IOException {
+        List<String> rest = s.isEmpty() || !s.get(0).matches("v[0-9.]+") ? s : s.subList(1, s.size());
+        if (rest.size() == 2 && rest.get(1).equals("picture")) {
+            file(exchange, "images/artist.png");
+            return;
+        }
+        JsonObject person = rest.equals(Collections.singletonList("me")) ? accounts.facebookMe(first(q, "access_token")) : null;
+        if (person == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", rest.equals(Collections.singletonList("me")) ? "Invalid OAuth access token." : "Unsupported request");
+            error.addProperty("type", "OAuthException");
+            error.addProperty("code", rest.equals(Collections.singletonList("me")) ? 190 : 100);
+            JsonObject body = new JsonObject();
+            body.add("error", error);
+            json(exchange, 400, body);
+        } else {
+            json(exchange, 200, person);
         }
     }
 
