@@ -21,6 +21,7 @@ public class TestBriterioApp extends BriterioApp {
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         clearPushLayer();
+        clear(com.briterio.base.model.provider.DataProviders.class, "sInstance"); // its providers keep the app they were made with
         super.onCreate();
     }
 
@@ -31,8 +32,12 @@ public class TestBriterioApp extends BriterioApp {
     }
 
     private static void clear(Class<?> type) {
+        clear(type, "instance");
+    }
+
+    private static void clear(Class<?> type, String field) {
         try {
-            Field instance = type.getDeclaredField("instance");
+            Field instance = type.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -359,8 +359,9 @@ public class UserManager extends DBDataProvider {
                     .subscribe(new Action1<AccessToken>() {
                         @Override
                         public void call(AccessToken token) {
-                            // Just save the token.
+                            // Save the token: the user is logged in.
                             token.save(getPrefs());
+                            UserPreferences.setFacebookLoggedIn(getContext(), true);
                             if (callback != null) {
                                 callback.onBusy(false);
                                 callback.onComplete();
