@@ -56,9 +56,19 @@ public class FacebookLoginTest {
     public void start() throws Exception {
         server = startServer();
         FacebookGraph.install(47231);
-        // as the SDK's FacebookInitProvider does on a device (Robolectric does not create it)
+        // as the SDK's FacebookInitProvider does on a device (Robolectric does not create it), for this app
+        java.lang.reflect.Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
+        setStatic(com.facebook.login.LoginManager.class, "instance", null);
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         users = DataProviders.from(RuntimeEnvironment.getApplication()).get(UserManager.class);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** The stand-in server on the app's port; waits while a test run of another checkout holds the port. */

@@ -70,7 +70,8 @@ public class FavouritesSyncTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         FacebookLoginTest.await(() -> hasCard("Kollektiv Süd"));
-        assertEquals(new HashSet<>(Arrays.asList("101", "104")), favorites.getFavorites());
+        assertEquals(server.requestLog().stream().filter(r -> r.contains("users") || r.contains("auth")).toList().toString(),
+                new HashSet<>(Arrays.asList("101", "104")), favorites.getFavorites());
         assertEquals("[2, 4]", DataProviders.from(app).get(RecommendationsProvider.class).getArtistIds().stream().map(t -> t.first).toList().toString());
         assertTrue(hasCard("Kollektiv Süd"));
 
