@@ -136,6 +136,13 @@ public class FeedTest {
             assertEquals("LineupFragment", app.main.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
             app.main.getSupportFragmentManager().popBackStackImmediate();
 
+            tap(show(app.main, "Connect Spotify")); // a login card opens the settings with the identity toggles
+            App.settle(300);
+            assertEquals("SettingsFragment", app.main.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
+            List<String> settings = Screen.texts(app.main.getWindow().getDecorView());
+            assertTrue(settings.toString(), settings.containsAll(Arrays.asList("Spotify", "Facebook")));
+            app.main.getSupportFragmentManager().popBackStackImmediate();
+
             tap(show(app.main, "Mira Vos replaces Delta Nine"));
             CardDetailActivity detail = App.show(CardDetailActivity.class, App.started(CardDetailActivity.class));
             List<String> texts = Screen.texts(detail.getWindow().getDecorView());

@@ -460,12 +460,12 @@ public class CardFactory
 						// below only applies when no replaced-artist link was built.
 						if (artist != null)
 						{
-							target.link = new ItemLink("internal_link", CoreApp.from(context).getUriBuilder()
+							target.link = new ItemLink("internal_link", null, CoreApp.from(context).getUriBuilder()
 																				  .setPath("artists/" + artist.id)
 																				  .setParam("tracking", "replaced card")
 																				  .build()
 																				  .toString(),
-									null, null, null, null);
+									null, null, null);
 						}
 					}
 				}
@@ -531,12 +531,12 @@ public class CardFactory
 				// any link copied from the server card.
 				if (target.link == null)
 				{
-					target.link = new ItemLink("internal_link", CoreApp.from(context).getUriBuilder()
+					target.link = new ItemLink("internal_link", null, CoreApp.from(context).getUriBuilder()
 																		  .setPath("artists/" + artist.id)
 																		  .setParam("tracking", "related artist")
 																		  .build()
 																		  .toString(),
-							null, null, null, null);
+							null, null, null);
 				}
 			}
 		}
@@ -645,7 +645,7 @@ public class CardFactory
 						uriBuilder = uriBuilder.setParam("autoplay", "true");
 					}
 
-					target.link = new ItemLink("internal_link", uriBuilder.build().toString(), null, null, null, null);
+					target.link = new ItemLink("internal_link", null, uriBuilder.build().toString(), null, null, null);
 				}
 			}
 		}
@@ -699,8 +699,8 @@ public class CardFactory
 
 			// This is a social login card
 			target.card_type = 12L;
-			target.link = new ItemLink("internal_link", CoreApp.from(context).getUriBuilder().setPath("settings").build().toString(),
-					null, null, null, null);
+			target.link = new ItemLink("internal_link", null, CoreApp.from(context).getUriBuilder().setPath("settings").build().toString(),
+					null, null, null);
 			// Returns directly because the generic return below is shared by the other branches;
 			// the settings link always replaces any server-supplied link.
 			return target;
