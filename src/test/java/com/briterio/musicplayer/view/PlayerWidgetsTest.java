@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The artist and favourites player widgets. The streaming module's layouts that hold them (issue 12)
- * are not in the build yet, so each widget is put together here as those layouts do: the widget with
- * a player view of id "player", shown in the running app.
+ * The artist and favourites player widgets, each put together here as the streaming module's layouts
+ * do (the widget with a player view of id "player"), shown in the running app. ArtistDetailTest and
+ * ProfileTest show them from the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerWidgetsTest {
