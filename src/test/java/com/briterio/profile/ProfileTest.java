@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,12 +58,16 @@ public class ProfileTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // the widget above leaves the default screen room for one day only
     public void myArtistsAreGroupedByDayAndSettingsShowIdentitiesAndBuild() throws Exception {
         FavoritesDataProvider favorites = DataProviders.from(RuntimeEnvironment.getApplication()).get(FavoritesDataProvider.class);
         favorites.setFavorited(104, true);
         favorites.setFavorited(101, true);
-        List<String> texts = open("briterio://favourites", "Delta Nine");
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("My artists", "Friday", "The Lanterns", "Saturday", "Delta Nine")));
+        open("briterio://favourites", "My artists");
+        // the music player's favourites widget above the list plays these artists' tracks: read the list alone
+        FacebookLoginTest.await(() -> main.findViewById(R.id.favorites) != null && Screen.texts(main.findViewById(R.id.favorites)).contains("Delta Nine"));
+        List<String> texts = Screen.texts(main.findViewById(R.id.favorites));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Friday", "The Lanterns", "Saturday", "Delta Nine")));
         assertTrue(texts.indexOf("Friday") < texts.indexOf("The Lanterns") && texts.indexOf("The Lanterns") < texts.indexOf("Saturday"));
 
         texts = open("briterio://settings", "4.0.1 (0000000)");

@@ -58,23 +58,21 @@ public class SearchTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < results.getChildCount(); i++) {
             String row = text(results.getChildAt(i), R.id.txt_subtitle) + " " + text(results.getChildAt(i), R.id.txt_title);
-            // a playlist opens in the music player, which is not in the build yet (issue 11)
-            if (!row.startsWith("Playlist")) {
-                results.getChildAt(i).performClick();
-                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                row += " -> " + opened.getComponent().getShortClassName() + " " + opened.getDataString();
-            }
-            rows.add(row);
+            results.getChildAt(i).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            rows.add(row + " -> " + opened.getComponent().getShortClassName() + " " + opened.getDataString());
         }
         assertEquals(List.of("Artist The Lanterns -> com.briterio.performers.presentation.ArtistDetailActivity null",
                 "Artist Mira Vos -> com.briterio.performers.presentation.ArtistDetailActivity null",
                 "Place River Tent -> com.briterio.base.tabs.MainActivity briterio://dynamicmap/poi/2",
                 "Info Getting there -> com.briterio.base.tabs.MainActivity briterio://practical/1",
-                "Playlist Riverside favourites"), rows);
+                "Playlist Riverside favourites -> com.briterio.base.tabs.MainActivity briterio://playlists/1?tracking=search"), rows);
+        // the sixth match, Riverside Radio, is below the screen's fold
+        assertEquals(6, results.getAdapter().getItemCount());
 
         // one letter does not search: the results stay
         type(search, "e");
-        assertEquals(5, results.getAdapter().getItemCount());
+        assertEquals(6, results.getAdapter().getItemCount());
 
         type(search, "zq");
         assertEquals(0, results.getAdapter().getItemCount());
