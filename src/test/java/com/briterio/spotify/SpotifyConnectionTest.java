@@ -336,7 +336,11 @@ public class SpotifyConnectionTest {
         track.duration = 200000;
         MusicPlayerCommands.play(app, new MusicTrack[]{track}, "artist-radio/Delta Nine", 0);
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        Intent command = shadowOf(app).getNextStartedService();
+        while (!MusicPlayerService.class.getName().equals(command.getComponent().getClassName())) {
+            command = shadowOf(app).getNextStartedService(); // e.g. the analytics' measurement service the login started
+        }
+        service.onStartCommand(command, 0, 1);
         return service;
     }
 
