@@ -338,7 +338,7 @@ public class SpotifyConnectionTest {
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
         Intent command = shadowOf(app).getNextStartedService();
         while (!MusicPlayerService.class.getName().equals(command.getComponent().getClassName())) {
-            command = shadowOf(app).getNextStartedService(); // e.g. the analytics' measurement service the login started
+            command = shadowOf(app).getNextStartedService(); // e.g. Firebase analytics' measurement service
         }
         service.onStartCommand(command, 0, 1);
         return service;
