@@ -96,7 +96,6 @@ public class MusicRadioTest {
         View feed = app.start().open("feed");
         app.await(() -> feed.findViewById(R.id.player) != null && MusicTestApp.texts(feed).contains("Riverside Radio"));
         app.click(feed.findViewById(R.id.player), R.id.btn_play);
-        app.await(() -> app.plays("/radio/riverside"));
-        assertTrue(feed.findViewById(R.id.btn_pause).isShown());
+        app.await(() -> app.plays("/radio/riverside") && feed.findViewById(R.id.btn_pause).isShown());
     }
 }

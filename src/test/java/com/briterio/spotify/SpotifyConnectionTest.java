@@ -336,11 +336,10 @@ public class SpotifyConnectionTest {
         track.duration = 200000;
         MusicPlayerCommands.play(app, new MusicTrack[]{track}, "artist-radio/Delta Nine", 0);
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-        Intent command = shadowOf(app).getNextStartedService();
-        while (!MusicPlayerService.class.getName().equals(command.getComponent().getClassName())) {
-            command = shadowOf(app).getNextStartedService(); // e.g. Firebase analytics' measurement service
+        // the app's commands to the player, past the other services it started (Firebase analytics' measurement)
+        for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
+            if (MusicPlayerService.class.getName().equals(command.getComponent().getClassName())) service.onStartCommand(command, 0, 1);
         }
-        service.onStartCommand(command, 0, 1);
         return service;
     }
 
