@@ -120,6 +120,9 @@ public class ShellTest {
             assertEquals(1, ((ViewPager) intake.findViewById(R.id.intake_pager)).getCurrentItem());
             IModule privacy = CoreApp.from(intake).getModuleFeature("com.briterio.privacy", IModule.class);
             assertTrue(privacy.getModuleSharedPrefs(intake).getBoolean("Intake.Seen", false));
+            intake.findViewById(R.id.btnSkip).performClick(); // the Facebook step comes next: skipped
+            App.settle(300);
+            assertEquals(2, ((ViewPager) intake.findViewById(R.id.intake_pager)).getCurrentItem());
 
             ViewGroup artists = intake.findViewById(R.id.flowlayout);
             App.until(() -> artists.getChildCount() > 0);
