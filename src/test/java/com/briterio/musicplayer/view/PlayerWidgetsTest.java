@@ -34,6 +34,8 @@ public class PlayerWidgetsTest {
 
     @Before
     public void startApp() throws Exception {
+        // the widget's presenter is static: an earlier app in this JVM (e.g. a profile's favourites widget) left its tracks
+        ReflectionHelpers.setStaticField(FavoritesWidgetView.class, "mPresenter", null);
         app = new MusicTestApp().start();
         ArtistDataProvider artists = DataProviders.from(app.activity).get(ArtistDataProvider.class);
         app.await(() -> artists.getAll().size() == 4);
