@@ -61,6 +61,9 @@ public class FacebookLoginTest {
         initialized.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
         setStatic(com.facebook.login.LoginManager.class, "instance", null);
+        // the login screen's static presenter and callback, as a new process has them (an earlier app in this JVM may leave a login running)
+        setStatic(FacebookLoginActivity.class, "mPresenter", new com.briterio.facebookconnect.presenter.FacebookLoginPresenter());
+        FacebookLoginActivity.loginCallback = null;
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         users = DataProviders.from(RuntimeEnvironment.getApplication()).get(UserManager.class);
     }
