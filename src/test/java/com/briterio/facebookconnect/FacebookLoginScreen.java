@@ -27,7 +27,8 @@ final class FacebookLoginScreen {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            if (started != null) return started;
+            // the login starts on a worker thread: the login activity's own start (no request code) is passed over
+            if (started != null && started.requestCode != -1) return started;
         }
         throw new AssertionError("the Facebook login screen was not started");
     }
