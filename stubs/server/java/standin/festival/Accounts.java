@@ -68,9 +68,9 @@ public class Accounts {
         return issueToken(id);
     }
 
-    /** A new token pair for a known refresh token (which is then used up), or null. */
+    /** A new token pair for a known refresh token (which stays valid, so refreshes that overlap all succeed), or null. */
     public synchronized JsonObject refresh(String refreshToken) {
-        Long userId = refreshToken == null ? null : refreshTokens.remove(refreshToken);
+        Long userId = refreshToken == null ? null : refreshTokens.get(refreshToken);
         return userId == null ? null : issueToken(userId);
     }
 

@@ -208,7 +208,7 @@ public class FestivalServer {
         } else if (s.equals(Arrays.asList("auth", "refresh")) && method.equals("POST")) {
             JsonObject token = accounts.refresh(field(body(exchange), "refresh_token", "refreshToken"));
             if (token == null) {
-                error(exchange, 401, "invalid_refresh_token", "Unknown or used refresh token");
+                error(exchange, 401, "invalid_refresh_token", "Unknown refresh token");
             } else {
                 json(exchange, 200, token);
             }
