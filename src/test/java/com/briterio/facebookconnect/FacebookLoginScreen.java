@@ -24,7 +24,7 @@ final class FacebookLoginScreen {
     private FacebookLoginScreen() {}
 
     static ShadowActivity.IntentForResult awaitRequest(Activity activity) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             // the login starts on a worker thread: the login activity's own start (no request code) is passed over

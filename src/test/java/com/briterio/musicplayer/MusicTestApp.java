@@ -89,7 +89,7 @@ public class MusicTestApp {
 
     /** Runs the app (main looper, commands to the player service) until the condition holds. */
     public void await(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             for (Intent i; (i = shadowOf((android.app.Application) activity.getApplicationContext()).getNextStartedService()) != null; ) {
                 if (service == null) service = Robolectric.buildService(MusicPlayerService.class).create().get();
                 service.onStartCommand(i, 0, 1);

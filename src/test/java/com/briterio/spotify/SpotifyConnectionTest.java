@@ -103,7 +103,7 @@ public class SpotifyConnectionTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("not reached in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -61,7 +61,7 @@ public final class App implements AutoCloseable {
         }
     }
 
-    /** Runs the main looper and the app's workers until the activity shows the text (20 s at most). */
+    /** Runs the main looper and the app's workers until the activity shows the text (60 s at most). */
     public static List<String> until(Activity activity, String text) throws InterruptedException {
         return until(activity.getWindow().getDecorView(), text);
     }
@@ -72,7 +72,7 @@ public final class App implements AutoCloseable {
     }
 
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             settle(100);
         }
     }

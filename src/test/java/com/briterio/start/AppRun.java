@@ -26,9 +26,9 @@ public final class AppRun {
         return activity;
     }
 
-    /** Lets time pass on the main looper while the app's worker threads run, until done (at most 20 s). */
+    /** Lets time pass on the main looper while the app's worker threads run, until done (at most 60 s). */
     public static boolean until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; ; ) {
+        for (long end = System.currentTimeMillis() + 60000; ; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;

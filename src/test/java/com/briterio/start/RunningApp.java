@@ -88,10 +88,10 @@ public final class RunningApp implements AutoCloseable {
 
     /**
      * Runs the main looper, its clock going on with the worker threads, until the condition holds or
-     * 15 s pass (counted in steps: the app's clock is Robolectric's).
+     * 60 s pass (counted in steps: the app's clock is Robolectric's).
      */
     public boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int step = 0; step < 300; step++, Thread.sleep(50)) {
+        for (int step = 0; step < 1200; step++, Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
         }

@@ -23,8 +23,10 @@ class FavoritesLaunchReceiver : BroadcastReceiver()
     // A sync only runs when a token exists and the action is one of the two launch actions.
     if (accessToken.exists() && ss.contains(intent.action))
     {
-      // Refresh the token silently, defaultIfEmpty continues with the current token when nothing is emitted
-      userManager.refreshTokenObservable().observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).defaultIfEmpty(accessToken)
+      // Refresh the token silently, defaultIfEmpty continues with the current token when nothing is emitted.
+      // It comes before observeOn: its switch unsubscribes what lies above it, and an observeOn worker
+      // unsubscribed while its drain runs the favourites requests interrupts them.
+      userManager.refreshTokenObservable().defaultIfEmpty(accessToken).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
           .flatMap { Observable.concat(favoritesService.retrySendFavoritesObservable(), favoritesService.updateFavoritesObservable()) }
           .subscribe(object : Subscriber<Any>()
           {

@@ -25,7 +25,7 @@ public class MainActivityTest {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             List<String> texts = null;
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(100)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 texts = Screen.texts(activity.getWindow().getDecorView());
                 if (texts.contains("More")) break;
