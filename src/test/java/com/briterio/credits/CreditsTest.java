@@ -11,30 +11,19 @@ import com.briterio.practical.model.provider.PracticalDataProvider;
 import com.briterio.start.AppRun;
 import com.briterio.webview.view.WebviewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.festival.FestivalServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CreditsTest {
-    private FestivalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestRule server = AppRun.server();
 
     @Test
     public void theCreditsPageOpensCreditsWhoseLogosOpenTheirSitesInTheInAppWebView() {

@@ -13,28 +13,17 @@ import com.briterio.base.tabs.MainActivity;
 import com.briterio.practical.model.provider.PracticalDataProvider;
 import com.briterio.start.AppRun;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.festival.FestivalServer;
 
 /** Practical pages opened from the app's start: a page's body, a page's link. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticalPagesTest {
-    private FestivalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestRule server = AppRun.server();
 
     @Test
     public void aLinkedPageRunsItsLinkToAPageWithoutChildrenWhichShowsItsBody() {

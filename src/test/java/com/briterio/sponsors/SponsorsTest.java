@@ -20,9 +20,9 @@ import com.briterio.sponsors.presentation.SponsorsActivity;
 import com.briterio.sponsors.view.SponsorsListItem;
 import com.briterio.start.AppRun;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,21 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.festival.FestivalServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SponsorsTest {
-    private FestivalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestRule server = AppRun.server();
 
     @Test
     public void logosByPriorityTheTitleWithoutALogoAndATapOpensTheSponsorsLink() {

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.briterio.base.tabs.MainActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,9 +17,28 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.festival.FestivalServer;
+
 /** For tests: the app as a person starts it (the stand-in server must be up), and waiting on it. */
 public final class AppRun {
     private AppRun() {}
+
+    /** The stand-in server around each test: {@code @Rule public final TestRule server = AppRun.server();} */
+    public static TestRule server() {
+        return new ExternalResource() {
+            private FestivalServer server;
+
+            @Override
+            protected void before() throws Exception {
+                server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
 
     /** The launcher activity, once the start's sync has shown the edition's menu. */
     public static MainActivity main() {
