@@ -28,6 +28,7 @@ import com.briterio.facebookconnect.view.widget.FriendsWhoLikeThisLayout;
 import com.briterio.edition.model.provider.EditionDataProvider;
 import com.briterio.performers.model.provider.ArtistDataProvider;
 import com.briterio.profile.view.IdentityProviderToggleLayout;
+import com.briterio.start.AppRun;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 
@@ -54,7 +55,7 @@ public class FacebookLoginTest {
 
     @Before
     public void start() throws Exception {
-        server = startServer();
+        server = AppRun.startServer();
         FacebookGraph.install(47231);
         // as the SDK's FacebookInitProvider does on a device (Robolectric does not create it), for this app
         java.lang.reflect.Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
@@ -72,17 +73,6 @@ public class FacebookLoginTest {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    /** The stand-in server on the app's port; waits while a test run of another checkout holds the port. */
-    public static FestivalServer startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(500)) {
-            try {
-                return new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-            }
-        }
     }
 
     /** A stored app token of a user of the stand-in server, as a past login left it. */

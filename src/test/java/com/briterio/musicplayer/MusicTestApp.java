@@ -18,6 +18,7 @@ import com.briterio.base.model.provider.DataProviders;
 import com.briterio.base.tabs.MainActivity;
 import com.briterio.musicplayer.player.service.MusicPlayerService;
 import com.briterio.playlist.model.provider.PlaylistDataProvider;
+import com.briterio.start.AppRun;
 import com.briterio.start.Screen;
 
 import org.robolectric.Robolectric;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,17 +45,8 @@ public class MusicTestApp {
     public MainActivity activity;
     public MusicPlayerService service;
 
-    public MusicTestApp() throws IOException, InterruptedException {
-        server = new FestivalServer(FestivalServer.defaultDataDir());
-        // the port is the app's setting; other test runs on this machine may hold it for a while
-        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-            try {
-                server.start(47231);
-                break;
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+    public MusicTestApp() throws Exception {
+        server = AppRun.startServer();
         for (String path : new String[]{"/audio/lanterns.wav", "/audio/mira.wav", "/radio/riverside"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE + path), new ShadowMediaPlayer.MediaInfo(30000, 0));
         }

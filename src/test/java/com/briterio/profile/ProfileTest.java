@@ -19,6 +19,7 @@ import com.briterio.musicplayer.player.service.MusicPlayerCommands;
 import com.briterio.performers.model.provider.ArtistDataProvider;
 import com.briterio.pois.model.provider.PoiDataProvider;
 import com.briterio.performers.model.provider.FavoritesDataProvider;
+import com.briterio.start.AppRun;
 import com.briterio.start.Screen;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ public class ProfileTest {
 
     @Before
     public void start() throws Exception {
-        server = FacebookLoginTest.startServer();
+        server = AppRun.startServer();
         Context app = RuntimeEnvironment.getApplication();
         DataProviders.from(app).get(EditionDataProvider.class).sync();
         DataProviders.from(app).get(ArtistDataProvider.class).sync();

@@ -39,16 +39,7 @@ public final class App implements AutoCloseable {
 
     /** As start(), after changing the server's data (in memory) first. */
     public static App start(Consumer<FestivalData> change) throws Exception {
-        FestivalServer server = new FestivalServer(FestivalServer.defaultDataDir());
-        // Other builds on this machine may hold the port for a while
-        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-            try {
-                server.start(47231);
-                break;
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        FestivalServer server = AppRun.startServer();
         try {
             change.accept(server.data());
             App app = new App(server, Robolectric.buildActivity(MainActivity.class).setup().get());

@@ -23,6 +23,17 @@ import standin.festival.FestivalServer;
 public final class AppRun {
     private AppRun() {}
 
+    /** The stand-in server on the app's port; waits while a test run of another checkout holds the port. */
+    public static FestivalServer startServer() throws Exception {
+        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(500)) {
+            try {
+                return new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+            }
+        }
+    }
+
     /** The stand-in server around each test: {@code @Rule public final TestRule server = AppRun.server();} */
     public static TestRule server() {
         return new ExternalResource() {
@@ -30,7 +41,7 @@ public final class AppRun {
 
             @Override
             protected void before() throws Exception {
-                server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+                server = startServer();
             }
 
             @Override

@@ -19,7 +19,6 @@ import com.briterio.base.tabs.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,16 +62,7 @@ public final class RunningApp implements AutoCloseable {
      */
     public static RunningApp start(long clock, Consumer<FestivalData> change) throws Exception {
         if (clock > 0) SystemClock.setCurrentTimeMillis(clock);
-        FestivalServer server = null;
-        // the port is fixed by the app's settings; other test runs on this machine may hold it for a while
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
-            } catch (BindException e) {
-                if (tries > 400) throw e;
-                Thread.sleep(500);
-            }
-        }
+        FestivalServer server = AppRun.startServer();
         change.accept(server.data());
         RunningApp run = new RunningApp(server);
         run.activity = Robolectric.buildActivity(MainActivity.class).setup().get();

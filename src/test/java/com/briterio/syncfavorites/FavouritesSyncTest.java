@@ -15,6 +15,7 @@ import com.briterio.edition.model.provider.EditionDataProvider;
 import com.briterio.facebookconnect.FacebookLoginTest;
 import com.briterio.performers.model.provider.ArtistDataProvider;
 import com.briterio.performers.model.provider.FavoritesDataProvider;
+import com.briterio.start.AppRun;
 import com.briterio.user.model.provider.RecommendationsProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,7 +52,7 @@ public class FavouritesSyncTest {
 
     @Test
     public void launchReadsTheServersFavouritesThenRecommendationCardsFollowAndChangesAreSent() throws Exception {
-        server = FacebookLoginTest.startServer();
+        server = AppRun.startServer();
         // Kollektiv Süd (liked by the friend) plays next year; the friend's other artist has played
         JsonArray performances = new JsonArray();
         for (JsonObject artist : server.data().query("artists", null, false)) {
