@@ -204,7 +204,7 @@ public class FeedTest {
         })) {
             App.until(() -> titles(app.main).contains("Camping opens Thursday"));
             List<String> titles = titles(app.main);
-            assertTrue(titles.contains("Camping opens Thursday"));
+            assertTrue(titles.toString(), titles.contains("Camping opens Thursday"));
             for (String left : Arrays.asList("Tickets on sale", "Festival shirts", "@riverside", "Connect Spotify")) {
                 assertFalse(left, titles.contains(left));
             }

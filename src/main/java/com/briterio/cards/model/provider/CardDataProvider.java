@@ -491,7 +491,12 @@ public class CardDataProvider extends DBDataProvider
         ServiceProvider.get(LoggingService.class).log("Card", "mPublished = true");
     }
 
-    public void updateCardslist()
+    /**
+     * Synchronized: the launch's and the foreground's refreshes overlap and each ends here on its
+     * own thread; a list built from the stored cards is published before the next is built (and
+     * ServerCard.isActive shares one date format between them).
+     */
+    public synchronized void updateCardslist()
     {
         List<Card> cards = this.generateCards();
         // Nothing is published before a config is loaded.
