@@ -67,7 +67,7 @@ public class BriterioAppTest {
             }
         }, hooks);
 
-        FestivalServer server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+        FestivalServer server = AppRun.startServer();
         try {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             AppRun.until(() -> calls.contains("connector sync"));

@@ -16,6 +16,7 @@ import com.briterio.base.model.provider.DataProviders;
 import com.briterio.base.view.CoreFragment;
 import com.briterio.performers.TestCoreApp;
 import com.briterio.practical.model.provider.PracticalDataProvider;
+import com.briterio.start.AppRun;
 
 import com.briterio.base.analytics.Analytics;
 import com.briterio.base.analytics.AnalyticsEnvironment;
@@ -47,7 +48,7 @@ public class PracticalTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+        server = AppRun.startServer();
     }
 
     @AfterClass

@@ -58,7 +58,7 @@ public class TicketsTest {
 
     @Before
     public void startWallet() throws Exception {
-        server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+        server = AppRun.startServer();
         main = AppRun.main();
         app = CoreApp.from(main);
         app.open(main, app.getUriBuilder().setPath("tickets").build());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.briterio.start.AppRun;
 import com.briterio.start.Screen;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class MainActivityTest {
 
     @Test
     public void startSyncsAndShowsTheEditionsMenuAsTabsWithMore() throws Exception {
-        FestivalServer server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+        FestivalServer server = AppRun.startServer();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             List<String> texts = null;
