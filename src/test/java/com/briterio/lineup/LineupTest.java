@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job "lineup": the artists grid; in the lineup, pick a day and a stage, see the artists in order, open one. */
+/** Job "lineup": the artists grid; in the lineup, pick a day and a stage, see the artists in order, open one; a day link. */
 @RunWith(RobolectricTestRunner.class)
 public class LineupTest {
 
@@ -58,6 +58,15 @@ public class LineupTest {
             assertTrue(app.activity instanceof ArtistDetailActivity);
             assertEquals("3", app.activity.getIntent().getStringExtra("artistId"));
             assertTrue(app.texts().contains("Delta Nine"));
+        }
+    }
+
+    @Test
+    public void aDayLinkOpensTheLineupOnItsDay() throws Exception {
+        try (RunningApp app = RunningApp.start()) {
+            app.open("lineup/2");
+            assertTrue(app.texts().contains("Saturday"));
+            assertEquals(Arrays.asList("Delta Nine", "Mira Vos"), RunningApp.texts(page(app), R.id.txt_title));
         }
     }
 }

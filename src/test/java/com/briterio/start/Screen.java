@@ -2,9 +2,12 @@ package com.briterio.start;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -13,6 +16,10 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Shadows;
 
 /** Writes what an activity shows: a PNG of its window and the texts of its visible text views. */
 public final class Screen {
@@ -36,12 +43,31 @@ public final class Screen {
         }
     }
 
+    /** Robolectric's WebView renders no page: paints the file image that a visible one's page shows, at the width it is given. */
+    private static void paintWebImages(View view, Canvas canvas) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView && Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            Matcher img = Pattern.compile("<img src=\"file://([^\"]+)\"").matcher(Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+            Bitmap image = img.find() ? BitmapFactory.decodeFile(img.group(1)) : null;
+            if (image == null) return;
+            View box = view.getWidth() > 0 ? view : (View) view.getParent(); // its measure is the renderer's: 0 here
+            int[] at = new int[2];
+            box.getLocationInWindow(at);
+            int height = Math.min(box.getHeight(), image.getHeight() * box.getWidth() / image.getWidth());
+            canvas.drawBitmap(image, null, new Rect(at[0], at[1], at[0] + box.getWidth(), at[1] + height), null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) paintWebImages(((ViewGroup) view).getChildAt(i), canvas);
+        }
+    }
+
     static void write(Activity activity, File dir, String name) throws IOException {
         dir.mkdirs();
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080, height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        paintWebImages(root, canvas);
         try (FileOutputStream png = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }

@@ -17,13 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import standin.festival.FestivalServer;
 
 /**
  * The start (README): the stand-in server, then the app under Robolectric as the manifest names it
  * (BriterioApp, then the launcher MainActivity), optionally a deep link (-Dlink=...) opened through
- * CoreApp.open; writes target/start/screen.png and screen.txt. Not a test: run it with -Dtest=StartApp.
+ * CoreApp.open; writes the screen it opened (the activity it started, else MainActivity) to target/start/screen.png
+ * and screen.txt. Not a test: run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,7 @@ public class StartApp {
             settle(Long.getLong("settle", 5000));
             String link = System.getProperty("link", "");
             if (!link.isEmpty()) {
+                shadowOf(activity).clearNextStartedActivities(); // the launch's own (the onboarding): the link's screen is shown
                 CoreApp.from(activity).open(activity, Uri.parse(link));
                 settle(3000);
             }
@@ -52,10 +55,10 @@ public class StartApp {
         }
     }
 
-    /** Lets the app's worker threads (sync) and the main looper run for the given time. */
+    /** Lets the app's worker threads (sync) and the main looper (its clock, so layout passes) run for the given time. */
     private static void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
