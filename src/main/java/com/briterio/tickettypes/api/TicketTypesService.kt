@@ -12,7 +12,7 @@ interface TicketTypesService {
      * Path values are filled into the route; a null query value drops that parameter, so page 1 is
      * sent without p.
      */
-    @GET("/events/{festivalRouteIdentifier}/editions/{editionRouteIdentifier}/tickettypes")
+    @GET("/events/{festivalRouteIdentifier}/editions/{editionRouteIdentifier}/tickettypes?includehistory=true")
     fun getTicketTypes(
         @Path("festivalRouteIdentifier") festivalRouteIdentifier: String?,
         @Path("editionRouteIdentifier") editionRouteIdentifier: String?,

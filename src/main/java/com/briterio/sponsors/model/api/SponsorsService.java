@@ -12,7 +12,7 @@ public interface SponsorsService
     /**
      * Retrofit leaves out a null query value, so a null page sends no "p" parameter at all.
      */
-    @GET("/events/{festivalRouteIdentifier}/editions/{editionRouteIdentifier}/sponsors")
+    @GET("/events/{festivalRouteIdentifier}/editions/{editionRouteIdentifier}/sponsors?includehistory=true")
     ApiResult<Sponsors> getSponsorsData(
             @Path("festivalRouteIdentifier") String festivalRouteIdentifier,
             @Path("editionRouteIdentifier") String editionRouteIdentifier,

@@ -162,6 +162,22 @@ public class ProviderSyncTest {
     }
 
     @Test
+    public void sponsorsAndTicketTypesDeletedOnTheServerLeave() {
+        SponsorsDataProvider sponsors = provider(SponsorsDataProvider.class);
+        TicketTypesDataProvider types = provider(TicketTypesDataProvider.class);
+        sponsors.sync();
+        types.sync();
+        server.data().delete("sponsors", "3");
+        server.data().delete("tickettypes", "2");
+        sponsors.sync();
+        types.sync();
+        assertNull(sponsors.find("3"));
+        assertEquals(2, sponsors.getAll().size());
+        assertNull(types.getTicketType("camping"));
+        assertNotNull(types.getTicketType("weekend"));
+    }
+
+    @Test
     public void offlineOrServerErrorKeepsTheData() {
         StageDataProvider stages = provider(StageDataProvider.class);
         stages.sync();
