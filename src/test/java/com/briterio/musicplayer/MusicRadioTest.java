@@ -74,6 +74,19 @@ public class MusicRadioTest {
     }
 
     @Test
+    public void aTrackChosenWhilePausedPlaysInPlaceOfThePausedOne() {
+        View radio = app.start().open("playlists/1");
+        PlaylistView tracks = radio.findViewById(R.id.playlist);
+        app.await(() -> tracks.getChildCount() == 2);
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        app.await(() -> app.plays("/audio/lanterns.wav"));
+        app.click(radio, R.id.btn_pause);
+        app.await(() -> app.mediaPlayer().getState() == org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED);
+        tracks.performItemClick(tracks.getChildAt(1), 1, 1);
+        app.await(() -> app.plays("/audio/mira.wav") && text(radio, R.id.txt_song).equals("Paper Boats"));
+    }
+
+    @Test
     public void theStreamRadioPlaysAndShowsTheStreamsCurrentTitle() {
         View stream = app.start().open("playlists/2");
         app.await(() -> MusicTestApp.texts(stream).contains("Riverside Radio"));

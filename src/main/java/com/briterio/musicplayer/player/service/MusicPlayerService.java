@@ -338,6 +338,7 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
         // is clamped by selectTrackWithIndex.
         if (trackIndex != -1) {
             if (mCurrentTrackIndex != trackIndex) {
+                mPaused = false;
                 selectTrackWithIndex(trackIndex);
             }
         }
