@@ -27,6 +27,7 @@ public class Band implements BaseEntity {
     @Column public ImageSet image;
     @Column public ISO8601Date founded;
     @OneToMany(mappedBy = "band_id") public List<Gig> gigs;
+    @OneToMany(mappedBy = "band_id", lazy = true) public List<Gig> lazyGigs;
     public int persisted, updated, loaded;
 
     public Band() {

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -136,6 +138,21 @@ public class BaseRepositoryTest {
         assertEquals("Alpha", gigs.findById(gig.getId()).band.get().name);
         assertEquals("Hall", bands.findById("1").gigs.get(0).venue);
         assertEquals(1, bands.findById("1").gigs.size());
+    }
+
+    @Test
+    public void lazyListIteratesItsRows() {
+        bands.add(new Band("1", "Alpha", 2, true));
+        Gig.Repository gigs = (Gig.Repository) manager.getRepository(Gig.class);
+        for (String venue : new String[]{"Hall", "Park"}) {
+            Gig gig = new Gig();
+            gig.band_id = "1";
+            gig.venue = venue;
+            gigs.add(gig);
+        }
+        List<String> venues = new ArrayList<>();
+        for (Gig gig : bands.findById("1").lazyGigs) venues.add(gig.venue);
+        assertEquals(Arrays.asList("Hall", "Park"), venues);
     }
 
     @Test

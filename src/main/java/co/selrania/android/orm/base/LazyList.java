@@ -7,6 +7,7 @@ import co.selrania.android.orm.spec.OneToManySpec;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -66,6 +67,16 @@ public class LazyList<E extends BaseEntity> extends Vector<E> {
   public int size() {
     loadDataset();
     return mDataset.size();
+  }
+
+  /**
+   * Returns an iterator over the rows of the cursor, as get and size see them.
+   *
+   * @return the iterator
+   */
+  public Iterator<E> iterator() {
+    loadDataset();
+    return mDataset.iterator();
   }
 
   /**
