@@ -79,8 +79,11 @@ public final class Restring {
 
     @SuppressWarnings("deprecation")
     private static final class RestringResources extends Resources {
+        // Shares the base's implementation and class loader (the platform's own way of making
+        // Resources), so drawables inflated through it load their classes as the base's do
         RestringResources(Resources base) {
-            super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+            super(base.getClassLoader());
+            setImpl(base.getImpl());
         }
 
         @Nullable

@@ -1,6 +1,7 @@
 package com.briterio.base.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.briterio.base.CoreApp;
 import com.briterio.base.R;
+
+import dev.b3nedikt.restring.Restring;
 
 /**
  * Base of the app's screens: binds the layout's toolbar (R.id.toolbar) as action bar and its
@@ -29,6 +32,12 @@ public abstract class CoreActivity extends AppCompatActivity {
 
     @Nullable
     private CharSequence mTitle;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Strings delivered over the air reach the screen's layouts and getString calls
+        super.attachBaseContext(Restring.wrapContext(newBase));
+    }
 
     /**
      * Looks up the toolbar and its title view in the current content; safe to call again after

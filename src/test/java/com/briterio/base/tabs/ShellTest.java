@@ -189,6 +189,8 @@ public class ShellTest {
             assertEquals("2026_nl", DatabaseStorage.getSelectedDatabase());
             App.until(() -> "Meer".equals(Restring.wrapContext(app.main).getString(R.string.more_title)));
             assertEquals("Meer", Restring.wrapContext(app.main).getString(R.string.more_title));
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(App.until(again, "Meer").contains("Meer"));
         }
     }
 }
