@@ -58,7 +58,9 @@ import dev.b3nedikt.restring.Restring;
 
 import talmemex.DexterOkHttp3Adapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 
@@ -425,7 +427,10 @@ public class BriterioApp extends CoreApp {
                 return true;
         }
 
-        for (String moduleId : BuildConfig.AVAILABLE_MODULES) {
+        // The core module (the "more" host) is in every build without being listed as available
+        List<String> moduleIds = new ArrayList<>(BuildConfig.AVAILABLE_MODULES);
+        moduleIds.add(Modules.CORE);
+        for (String moduleId : moduleIds) {
             if (Modules.moduleIsDisabled(moduleId))
                 continue;
 

@@ -110,6 +110,15 @@ public class ShellTest {
     }
 
     @Test
+    public void theMoreLinkOpensTheMoreScreenAsTheTabDoes() throws Exception {
+        try (App app = App.start()) {
+            assertTrue(CoreApp.from(app.main).open(app.main, Uri.parse("briterio://more")));
+            App.settle(300);
+            assertEquals("MoreFragment", content(app.main).getClass().getSimpleName());
+        }
+    }
+
+    @Test
     public void onboardingAcceptsTermsPicksFavouritesAndEndsOnTheMainScreen() throws Exception {
         try (App app = App.start()) {
             IntakeActivity intake = App.show(IntakeActivity.class, App.started(IntakeActivity.class));
