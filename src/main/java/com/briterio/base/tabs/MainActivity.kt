@@ -109,7 +109,9 @@ class MainActivity : CoreActivity() {
         if (current is BackPressHandler && current.onBackPressed()) {
             return
         }
-        super.onBackPressed()
+        // A screen that closes itself while it is being shown (an unknown album) is taken off once
+        // the fragment manager is done with it; popping at once would run inside its transaction
+        if (current?.isResumed == false) supportFragmentManager.popBackStack() else super.onBackPressed()
     }
 
     /**
