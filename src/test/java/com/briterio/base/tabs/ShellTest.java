@@ -110,6 +110,15 @@ public class ShellTest {
     }
 
     @Test
+    public void theMoreLinkOpensTheMoreScreenAsTheTabDoes() throws Exception {
+        try (App app = App.start()) {
+            assertTrue(CoreApp.from(app.main).open(app.main, Uri.parse("briterio://more")));
+            App.settle(300);
+            assertEquals("MoreFragment", content(app.main).getClass().getSimpleName());
+        }
+    }
+
+    @Test
     public void onboardingAcceptsTermsPicksFavouritesAndEndsOnTheMainScreen() throws Exception {
         try (App app = App.start()) {
             IntakeActivity intake = App.show(IntakeActivity.class, App.started(IntakeActivity.class));
@@ -189,6 +198,8 @@ public class ShellTest {
             assertEquals("2026_nl", DatabaseStorage.getSelectedDatabase());
             App.until(() -> "Meer".equals(Restring.wrapContext(app.main).getString(R.string.more_title)));
             assertEquals("Meer", Restring.wrapContext(app.main).getString(R.string.more_title));
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(App.until(again, "Meer").contains("Meer"));
         }
     }
 }
