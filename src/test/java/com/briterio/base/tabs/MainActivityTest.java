@@ -1,9 +1,14 @@
 package com.briterio.base.tabs;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.briterio.base.R;
 
 import com.briterio.start.AppRun;
 import com.briterio.start.Screen;
@@ -21,7 +26,7 @@ import standin.festival.FestivalServer;
 public class MainActivityTest {
 
     @Test
-    public void startSyncsAndShowsTheEditionsMenuAsTabsWithMore() throws Exception {
+    public void startSyncsAndShowsTheEditionsMenuAsTabsWithIconsAndMore() throws Exception {
         FestivalServer server = AppRun.startServer();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -32,6 +37,10 @@ public class MainActivityTest {
                 if (texts.contains("More")) break;
             }
             assertTrue(String.valueOf(texts), texts.containsAll(java.util.Arrays.asList("Line-up", "Map", "Info", "Tickets", "More")));
+            ViewGroup tabs = activity.findViewById(R.id.bottom_tabs);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                assertNotNull("tab " + i, ((ImageView) tabs.getChildAt(i).findViewById(R.id.imgIcon)).getDrawable());
+            }
         } finally {
             server.stop();
         }
