@@ -118,7 +118,7 @@ public class ProviderSyncTest {
     @Test
     public void stages() {
         provider(StageDataProvider.class).sync();
-        assertEquals("#29335c", provider(StageDataProvider.class).find("2").color);
+        assertEquals("#9d8df1", provider(StageDataProvider.class).find("2").color);
     }
 
     @Test
