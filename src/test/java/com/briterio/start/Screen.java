@@ -20,6 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Writes what an activity shows: a PNG of its window and the texts of its visible text views. */
 public final class Screen {
@@ -43,11 +44,14 @@ public final class Screen {
         }
     }
 
+    private static final Pattern PAGE_IMAGE = Pattern.compile("<img src=\"file://([^\"]+)\"");
+
     /** Robolectric's WebView renders no page: paints the file image that a visible one's page shows, at the width it is given. */
     private static void paintWebImages(View view, Canvas canvas) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof WebView && Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-            Matcher img = Pattern.compile("<img src=\"file://([^\"]+)\"").matcher(Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+        ShadowWebView.LoadDataWithBaseURL page = view instanceof WebView ? Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() : null;
+        if (page != null) {
+            Matcher img = PAGE_IMAGE.matcher(page.data);
             Bitmap image = img.find() ? BitmapFactory.decodeFile(img.group(1)) : null;
             if (image == null) return;
             View box = view.getWidth() > 0 ? view : (View) view.getParent(); // its measure is the renderer's: 0 here
