@@ -54,8 +54,8 @@ fun Throwable.log(
 
 // Skips the frames of this file to find the class that asked for the log
 private fun getCallingClass() = Exception().stackTrace.find {
-    // Frames from this file are skipped; a frame with no file name would throw here.
-    !it.fileName.startsWith("Logging.kt")
+    // Frames from this file, and frames with no file name, are skipped.
+    it.fileName?.startsWith("Logging.kt") == false
 }?.className?.substringAfterLast('.')?.substringBefore('$')
         ?: Logging::class.java.simpleName
 
