@@ -38,9 +38,10 @@ fun <T> T.doOnNetworkChange(
         }
     }
 
-    // If the owner is already started, ON_START will not come again, so the receiver is registered
-    // here straight away.
-    if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) registerReceiver(
+    // If the owner is already started, the receiver is registered here straight away, and the
+    // ON_START replayed to the newly added observer is skipped.
+    val alreadyStarted = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+    if (alreadyStarted) registerReceiver(
             receiver,
             IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
     )
@@ -48,8 +49,14 @@ fun <T> T.doOnNetworkChange(
     // The observer is never removed, so the receiver is registered again on every ON_START and
     // unregistered on every ON_STOP.
     lifecycle.addObserver(object : LifecycleObserver {
+        private var skipNextStart = alreadyStarted
+
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onStartListener() {
+            if (skipNextStart) {
+                skipNextStart = false
+                return
+            }
             registerReceiver(
                     receiver,
                     IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
