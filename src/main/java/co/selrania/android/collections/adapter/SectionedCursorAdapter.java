@@ -38,6 +38,14 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
     return super.swapCursor(newCursor);
   }
 
+  @Override
+  public void notifyDataSetChanged() {
+    // The cursor's rows may have changed in place (e.g. requery), so rebuild the cache.
+    Cursor c = getCursor();
+    mCellStates = c == null ? null : new int[c.getCount()];
+    super.notifyDataSetChanged();
+  }
+
   /**
    * Tests whether the current cursor position (pointed to be cursor) belongs to a cell with
    * a section header, based on whether the cell represented by the previous cursor position
@@ -49,8 +57,8 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
    */
   protected boolean hasSectionHeader(Cursor cursor) {
     int position = cursor.getPosition();
-    // This index fails if the cursor's row count grew without going through swapCursor, and it
-    // throws a NullPointerException when there is no cursor.
+    // The array is rebuilt whenever the data changes; this throws a NullPointerException when
+    // there is no cursor.
     int state = mCellStates[position];
 
     switch (state) {
@@ -62,7 +70,7 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
         // Row 0 always starts a section, so the subclass test never runs there and never needs to
         // look at a previous row.
         boolean has = position == 0 || testSectionHeader(cursor);
-        // Caching assumes the answer for a row never changes while this cursor is in use.
+        // Caching assumes the answer for a row never changes until the data changes.
         mCellStates[position] = has ? STATE_SECTIONED_CELL : STATE_REGULAR_CELL;
         return has;
     }
