@@ -127,8 +127,9 @@ public class BindableRecycleViewAdapter<Type> extends RecyclerView.Adapter {
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    return longPressListener
-                            .onItemLongPressed(view, viewHolder.getAdapterPosition());
+                    ItemLongPressListener listener = longPressListener;
+                    return listener != null
+                            && listener.onItemLongPressed(view, viewHolder.getAdapterPosition());
                 }
             });
         }
