@@ -32,6 +32,9 @@ public class FilterableBindableViewAdapter<T extends IFilterable> extends Bindab
         this.originalCollection = originalCollection;
         this.filterString = filterString;
 
+        if (originalCollection == null) {
+            return;
+        }
         this.setCollection(getFilteredCollection());
         // Every change to the original rebuilds the filtered list from scratch and then forwards
         // the same event args to it.
