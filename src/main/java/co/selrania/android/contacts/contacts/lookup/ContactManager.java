@@ -49,6 +49,13 @@ public class ContactManager {
             ContactsContract.Contacts.PHOTO_URI
     };
 
+    private static final String[] PHONE_CONTACT_COLUMNS = {
+            ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+            ContactsContract.Contacts.DISPLAY_NAME,
+            ContactsContract.Contacts.PHOTO_THUMBNAIL_URI,
+            ContactsContract.Contacts.PHOTO_URI
+    };
+
     private static final String[] PHONE_COLUMNS = {
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.TYPE,
@@ -61,11 +68,11 @@ public class ContactManager {
     };
 
     /**
-     * The first four entries mirror CONTACT_COLUMNS, and index 4 is the e-mail address.
+     * Index 0 is the contact id, indexes 1..3 mirror CONTACT_COLUMNS, and index 4 is the e-mail address.
      * findContactsByName reads them by these positions.
      */
     private static final String[] CONTACT_EMAIL_COLUMNS = {
-            ContactsContract.Contacts._ID,
+            ContactsContract.CommonDataKinds.Email.CONTACT_ID,
             ContactsContract.Contacts.DISPLAY_NAME,
             ContactsContract.Contacts.PHOTO_THUMBNAIL_URI,
             ContactsContract.Contacts.PHOTO_URI,
@@ -116,8 +123,10 @@ public class ContactManager {
             return new ArrayListObservable<LookupResult>(new ArrayList<LookupResult>(0));
         }
         // Column indexes are resolved once, outside getItem. getColumnIndex returns -1 for a
-        // column the cursor lacks, so the cursor must have been queried with CONTACT_COLUMNS.
-        final int idCol = cursor.getColumnIndex(CONTACT_COLUMNS[0]);
+        // column the cursor lacks, so the cursor must have been queried with CONTACT_COLUMNS,
+        // or with a CONTACT_ID column in place of _ID.
+        final int contactIdCol = cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
+        final int idCol = contactIdCol >= 0 ? contactIdCol : cursor.getColumnIndex(CONTACT_COLUMNS[0]);
         final int nameCol = cursor.getColumnIndex(CONTACT_COLUMNS[1]);
         final int contactPhotoUriCol = cursor.getColumnIndex(CONTACT_COLUMNS[2]);
         final int contactPhotoUri = cursor.getColumnIndex(CONTACT_COLUMNS[3]);
@@ -188,7 +197,7 @@ public class ContactManager {
         return ContentResolverRepository.getInstance(mContext)
                 .query(
                         TextUtils.isEmpty(number) ? ContactsContract.Contacts.CONTENT_URI : Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(number)),
-                        CONTACT_COLUMNS,
+                        TextUtils.isEmpty(number) ? CONTACT_COLUMNS : PHONE_CONTACT_COLUMNS,
                         filter,
                         orderBy);
     }
