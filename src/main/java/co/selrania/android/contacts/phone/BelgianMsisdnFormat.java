@@ -8,9 +8,9 @@ public class BelgianMsisdnFormat implements PhoneNumberFormat {
 	@Override
 	@NonNull
 	public String toInternationalFormat(@NonNull String msisdn) {
-		// Strips every non-digit, so "+32 (0)470 12 34 56" becomes "32047012345 6" without spaces;
-		// a leading '+' is dropped here.
-		msisdn = msisdn.replaceAll("[^\\d]", "");
+		// Drops a "(0)" trunk zero after the country code and strips every non-digit, so
+		// "+32 (0)470 12 34 56" becomes "32470123456"; a leading '+' is dropped here.
+		msisdn = msisdn.replaceFirst("(32\\s*)\\(0\\)", "$1").replaceAll("[^\\d]", "");
 		if (msisdn.startsWith("04")) {
 			// Only the first "04" is replaced, so "0470123456" becomes "32470123456".
 			msisdn = msisdn.replaceFirst("04", "324");
@@ -73,9 +73,9 @@ public class BelgianMsisdnFormat implements PhoneNumberFormat {
 		if (msisdn == null) {
 			return false;
 		}
-		msisdn = msisdn.replaceAll("[^\\d]", "");
-		// Digits only remain after stripping, so the "\\+" pattern can never match. "4+" accepts
-		// one or more 4s before the eight digits.
-		return msisdn.matches("324+\\d{8}") || msisdn.matches("00324+\\d{8}") || msisdn.matches("04+\\d{8}") || msisdn.matches("\\+324+\\d{8}");
+		msisdn = msisdn.replaceFirst("(32\\s*)\\(0\\)", "$1").replaceAll("[^\\d]", "");
+		// Digits only remain after stripping, so the "\\+" pattern can never match. A single 4
+		// precedes the eight digits.
+		return msisdn.matches("324\\d{8}") || msisdn.matches("00324\\d{8}") || msisdn.matches("04\\d{8}") || msisdn.matches("\\+324\\d{8}");
 	}
 }
