@@ -125,10 +125,10 @@ public class Messaging {
 		private MessageDeliveredListener mDeliveredListener;
 		private MessageFailedListener mFailedListener;
 		/**
-		 * Counter is per handler, so two handlers both start at 0 and overwrite each other's
-		 * entries in the shared sListeners.
+		 * Counter is shared by all handlers, so each send gets its own entry in the shared
+		 * sListeners.
 		 */
-		private int sNextId = 0;
+		private static int sNextId = 0;
 
 		AppMessageHandler(@NonNull Messaging messaging, @NonNull Message message) {
 			mMessaging = messaging;
