@@ -21,7 +21,7 @@ public class NoveMediaPlayer extends MediaPlayer implements AudioManager.OnAudio
         public void run() {
 
             // Only notify if not prepared
-            if (!mIsPrepared) {
+            if (!mIsPrepared && mErrorListener != null) {
 
                 // Fires with what and extra both 0 when preparation did not finish before the
                 // delay passed to prepareAsync(long).
@@ -90,6 +90,7 @@ public class NoveMediaPlayer extends MediaPlayer implements AudioManager.OnAudio
      */
     public void prepareAsync(final long delay) throws IllegalStateException {
 
+        mIsPrepared = false;
         super.prepareAsync();
 
         if (mTimeoutHandler == null) {
