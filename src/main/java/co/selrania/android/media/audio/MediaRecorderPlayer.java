@@ -63,7 +63,7 @@ public class MediaRecorderPlayer implements OnInfoListener {
     private int mPausePosition = 0;
     private long mPlayerTotalDurationComplete = 0;
 
-    private Activity mAct;
+    private volatile Activity mAct;
 
     @Nullable
     private SeekBar mSeek;
@@ -169,6 +169,10 @@ public class MediaRecorderPlayer implements OnInfoListener {
         mOnCompleteListener = null;
         mProgressUpdateListener = null;
         mErrorListener = null;
+
+        // Ends the poll thread, which exits once mAct is cleared
+        mAct = null;
+        if (mPollThread != null) mPollThread.interrupt();
     }
 
     // Starts recording to the given file
@@ -369,8 +373,8 @@ public class MediaRecorderPlayer implements OnInfoListener {
 
     public void stopRecording() {
 
-        // stop() throws when nothing is recording; the exception is only logged and the state is
-        // left as it was.
+        // stop() throws when nothing is recording or when stopped too soon after starting; the
+        // exception is only logged, and an active recording is still marked as ended.
         try {
             mRecorder.stop();
             mCurrentState = State.IDLE;
@@ -379,6 +383,10 @@ public class MediaRecorderPlayer implements OnInfoListener {
             ServiceProvider.get(LoggingService.class).log(TAG, "Stopped recording");
         } catch (Exception ex) {
             ServiceProvider.get(LoggingService.class).log(TAG, ex.getMessage());
+            if (isRecording()) {
+                mCurrentState = State.IDLE;
+                mRecorderState = RecorderState.IDLE;
+            }
         }
         // Always reset, so the recorder can be configured again for the next recording.
         mRecorder.reset();
@@ -428,8 +436,9 @@ public class MediaRecorderPlayer implements OnInfoListener {
                             continue;
                         }
 
-                        if (mSeek != null) {
-                            mAct.runOnUiThread(new Runnable() {
+                        final Activity act = mAct;
+                        if (mSeek != null && act != null) {
+                            act.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The seek bar only moves forward here, so it keeps its
