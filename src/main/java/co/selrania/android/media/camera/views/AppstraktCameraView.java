@@ -66,8 +66,8 @@ public class AppstraktCameraView extends FrameLayout {
     };
 
     /**
-     * Set once by release; stops the blur callback from touching the camera after it has been
-     * released.
+     * Set by release and cleared when a new camera is set; stops the blur callback from touching
+     * the camera after it has been released.
      */
     private boolean mIsReleased = false;
 
@@ -197,6 +197,10 @@ public class AppstraktCameraView extends FrameLayout {
 
     public void enableBlur() {
         mShouldUseBlur = true;
+        Camera camera = getCamera();
+        if (camera != null && !mIsReleased) {
+            setPreviewCallback(camera);
+        }
         // Posted to the main thread because it adds views.
         mUiHandler.post(new Runnable() {
             @Override
@@ -212,6 +216,7 @@ public class AppstraktCameraView extends FrameLayout {
      */
     public void setCamera(@NonNull Camera camera) {
         if (mCamera == camera) return;
+        mIsReleased = false;
 
         // Caching this value does not change focus behaviour; the focus mode is looked up again
         // when parameters are set.
@@ -374,6 +379,9 @@ public class AppstraktCameraView extends FrameLayout {
         // Parameters must be applied before startPreview, which the callers run right after this.
         camera.setParameters(parameters);
         registerNewCameraPreview();
+        if (mShouldUseBlur) {
+            setPreviewCallback(camera);
+        }
     }
 
     @Nullable
@@ -439,7 +447,7 @@ public class AppstraktCameraView extends FrameLayout {
         }
     }
 
-    // When disabled, the focus mode is set to infinity
+    // When disabled, the focus mode is set to infinity if the camera supports it
     public void setAutoFocus(boolean autoFocus) {
         mWantsAutoFocus = autoFocus;
         if (isPreviewing()) {
@@ -451,7 +459,7 @@ public class AppstraktCameraView extends FrameLayout {
                     if (focusmodes != null) {
                         parameters.setFocusMode(focusmodes);
                     }
-                } else {
+                } else if (CameraUtils.hasSupportedFocusFeature(camera, Camera.Parameters.FOCUS_MODE_INFINITY)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
                 }
                 camera.setParameters(parameters);
