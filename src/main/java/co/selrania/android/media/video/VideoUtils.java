@@ -46,6 +46,7 @@ public class VideoUtils {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(inputStream.getFD());
                 mediaPlayer.setDataSource(inputStream.getFD());
+                mediaPlayer.prepare();
 
                 // For END the full duration is kept, so the frame is taken at the last reported
                 // millisecond.
@@ -63,7 +64,7 @@ public class VideoUtils {
                 // The time is in milliseconds here, while getFrameAtTime takes microseconds, hence
                 // the multiply by 1000; for example 8000 ms at MIDDLE gives 4000 ms, requested as
                 // 4,000,000 us.
-                bitmap = retriever.getFrameAtTime(duration * 1000);
+                bitmap = retriever.getFrameAtTime(duration * 1000L);
                 retriever.release();
                 mediaPlayer.release();
                 inputStream.close();
