@@ -244,5 +244,17 @@ fun <TaskType> Task<TaskType>.asHMS(): com.huawei.hmf.tasks.Task<TaskType> {
             return this@asHMS.continueWithTask(gmsTask).asHMS()
         }
 
+        override fun <TContinuationResult : Any?> continueWithTask(executor: Executor, continuation: com.huawei.hmf.tasks.Continuation<TaskType, com.huawei.hmf.tasks.Task<TContinuationResult>>): com.huawei.hmf.tasks.Task<TContinuationResult>? {
+            return this@asHMS.continueWithTask(executor, continuation.asGMSWithTask()).asHMS()
+        }
+
+        override fun <TContinuationResult> onSuccessTask(successContinuation: com.huawei.hmf.tasks.SuccessContinuation<TaskType, TContinuationResult>): com.huawei.hmf.tasks.Task<TContinuationResult> {
+            return this@asHMS.onSuccessTask(SuccessContinuation<TaskType, TContinuationResult> { result -> successContinuation.then(result).asGMS() }).asHMS()
+        }
+
+        override fun <TContinuationResult> onSuccessTask(executor: Executor, successContinuation: com.huawei.hmf.tasks.SuccessContinuation<TaskType, TContinuationResult>): com.huawei.hmf.tasks.Task<TContinuationResult> {
+            return this@asHMS.onSuccessTask(executor, SuccessContinuation<TaskType, TContinuationResult> { result -> successContinuation.then(result).asGMS() }).asHMS()
+        }
+
     }
 }
