@@ -27,9 +27,9 @@ class GMSMarkerOptionsClient(
     override val position get() = MSLatLng.create(gmsMarkerOptions.position)
     override val title get() = gmsMarkerOptions.title
     /**
-     * Declared non-null, so a snippet never set on the wrapped options would fail here at runtime.
+     * Declared non-null, so a snippet never set on the wrapped options reads as an empty string.
      */
-    override val snippet: String get() = gmsMarkerOptions.snippet!!
+    override val snippet: String get() = gmsMarkerOptions.snippet ?: ""
     override val anchorU: Float get() = gmsMarkerOptions.anchorU
     override val anchorV: Float get() = gmsMarkerOptions.anchorV
     override val draggable: Boolean get() = gmsMarkerOptions.isDraggable
