@@ -26,7 +26,7 @@ class HMSMarkerOptionsClient(
 
     override val position: MSLatLng? get() = MSLatLng.create(hmsMarkerOptions.position)
     override val title: String? get() = hmsMarkerOptions.title
-    override val snippet: String get() = hmsMarkerOptions.snippet
+    override val snippet: String get() = hmsMarkerOptions.snippet ?: ""
     override val anchorU: Float get() = hmsMarkerOptions.anchorU
     override val anchorV: Float get() = hmsMarkerOptions.anchorV
     override val draggable: Boolean get() = hmsMarkerOptions.isDraggable
