@@ -4,6 +4,9 @@ import co.selrania.android.mobileservices.pushes.compitability.notification.IMSN
 import co.selrania.android.mobileservices.pushes.compitability.notification.MSNotification
 import co.selrania.android.mobileservices.pushes.remotemessage.IMSRemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.huawei.hms.push.RemoteMessage
 
 /**
@@ -25,9 +28,17 @@ class HMSRemoteMessageClient(private val hmsRemoteMessage: RemoteMessage) :
      */
     override fun getData(): Map<String, String> {
         // If the payload parses to something other than a map, or to null, callers get an empty
-        // map instead of null. The cast does not check value types, so numbers in the JSON arrive
-        // as Doubles despite the declared String.
-        return gson.fromJson(hmsRemoteMessage.data, Map::class.java) as? Map<String, String>? ?: mapOf()
+        // map instead of null. Primitive values are given as their string form, and nested values
+        // as their JSON text.
+        val element = try {
+            gson.fromJson(hmsRemoteMessage.data, JsonElement::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
+        val json = element as? JsonObject ?: return mapOf()
+        return json.entrySet().associate { (key, value) ->
+            key to if (value.isJsonPrimitive) value.asString else value.toString()
+        }
     }
 
     override fun getMessageType(): String? = hmsRemoteMessage.messageType
