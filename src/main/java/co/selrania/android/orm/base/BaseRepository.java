@@ -483,6 +483,7 @@ public class BaseRepository<M extends BaseEntity> {
         SQLiteStatement statement = mDatabaseManager.getDatabase().compileStatement(sb.toString());
         mDatabaseManager.getDatabase().beginTransaction();
 
+        try {
         for (ContentValues curVal : values) {
             int argIdx = 1;
 
@@ -524,8 +525,10 @@ public class BaseRepository<M extends BaseEntity> {
         }
 
         mDatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
         mDatabaseManager.getDatabase().endTransaction();
         statement.close();
+        }
     }
 
     /**
@@ -561,6 +564,7 @@ public class BaseRepository<M extends BaseEntity> {
         SQLiteStatement statement = mDatabaseManager.getDatabase().compileStatement(sb.toString());
         mDatabaseManager.getDatabase().beginTransaction();
 
+        try {
         for (ContentValues curVal : values) {
             int argIdx = 1;
             statement.clearBindings();
@@ -605,8 +609,10 @@ public class BaseRepository<M extends BaseEntity> {
         }
 
         mDatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
         mDatabaseManager.getDatabase().endTransaction();
         statement.close();
+        }
     }
 
     /**
