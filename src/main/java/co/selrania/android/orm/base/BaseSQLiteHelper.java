@@ -63,9 +63,8 @@ public class BaseSQLiteHelper extends SQLiteOpenHelper {
     // the database file does not exist yet in the data storage, so we need to
     // copy it from the assets folder.
     SQLiteDatabase myDb = this.openDatabase(false);
-    // A failed read-write open is taken to mean the file is not there yet; other causes also lead
-    // to a copy attempt.
-    if (myDb == null) {
+    // A failed read-write open leads to a copy attempt only when the file is not there yet.
+    if (myDb == null && !new File(mDatabasePath + mDatabaseFilename).exists()) {
       try {
         // A failed copy is ignored; the next open then creates an empty database instead.
         this.copyDatabase();
@@ -82,14 +81,13 @@ public class BaseSQLiteHelper extends SQLiteOpenHelper {
       }
     }
 
-    // Any version mismatch is reported, downgrades included, and the version is written in finally
-    // so the notice is sent only once per change.
+    // Any version mismatch is reported, downgrades included, and the version is written only after
+    // the notice succeeds, so it is sent once per successful change.
     if (myDb != null && mDatabaseManager != null && myDb.getVersion() != mDatabaseVersion) {
       try {
         mDatabaseManager.notifyDatabaseNeedsUpgrade(myDb.getVersion(), mDatabaseVersion);
-      } catch (Exception ignored) {
-      } finally {
         myDb.setVersion(mDatabaseVersion);
+      } catch (Exception ignored) {
       }
     }
 
