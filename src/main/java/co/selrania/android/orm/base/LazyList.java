@@ -70,6 +70,15 @@ public class LazyList<E extends BaseEntity> extends Vector<E> {
   }
 
   /**
+   * Returns whether the list has no rows.
+   *
+   * @return whether the list is empty
+   */
+  public boolean isEmpty() {
+    return size() == 0;
+  }
+
+  /**
    * Returns an iterator over the rows of the cursor, as get and size see them.
    *
    * @return the iterator
