@@ -23,6 +23,7 @@ import java.lang.annotation.RetentionPolicy;
 public class BuilderQuery<M extends BaseEntity> extends Query<M> {
 
     private QueryBuilder mQueryBuilder;
+    private QueryBuilder.QueryType mQueryType = QueryBuilder.QueryType.SELECT;
 
     public static final int SELECT = 1;
     public static final int COUNT = 2;
@@ -47,29 +48,29 @@ public class BuilderQuery<M extends BaseEntity> extends Query<M> {
         //handle the queryType
         switch (queryType) {
             case SELECT:
-                mQueryBuilder.setQueryType(QueryBuilder.QueryType.SELECT);
+                mQueryBuilder.setQueryType(mQueryType = QueryBuilder.QueryType.SELECT);
                 break;
             case COUNT:
-                mQueryBuilder.setQueryType(QueryBuilder.QueryType.COUNT);
+                mQueryBuilder.setQueryType(mQueryType = QueryBuilder.QueryType.COUNT);
                 break;
             case UPDATE:
-                mQueryBuilder.setQueryType(QueryBuilder.QueryType.UPDATE);
+                mQueryBuilder.setQueryType(mQueryType = QueryBuilder.QueryType.UPDATE);
                 break;
             case DELETE:
-                mQueryBuilder.setQueryType(QueryBuilder.QueryType.DELETE);
+                mQueryBuilder.setQueryType(mQueryType = QueryBuilder.QueryType.DELETE);
                 break;
         }
     }
 
     @NonNull
     @Override
-    String getSqlQuery() {
+    synchronized String getSqlQuery() {
         return mQueryBuilder.generateSql();
     }
 
     @Nullable
     @Override
-    String[] getSqlArguments() {
+    synchronized String[] getSqlArguments() {
         return mQueryBuilder.generateSelectionArgs();
     }
 
@@ -145,11 +146,16 @@ public class BuilderQuery<M extends BaseEntity> extends Query<M> {
      *
      * @return count of rows
      */
-    public long count() {
-        // Switches the builder to COUNT for good, so later cursor(), first() or all() calls on
-        // this object also run SELECT COUNT(*).
+    public synchronized long count() {
+        // Switches the builder to COUNT only while this query runs, then restores the previous
+        // type, so later cursor(), first() or all() calls are unaffected.
         mQueryBuilder.setQueryType(QueryBuilder.QueryType.COUNT);
-        Cursor c = cursor();
+        Cursor c;
+        try {
+            c = cursor();
+        } finally {
+            mQueryBuilder.setQueryType(mQueryType);
+        }
         long count;
         // No row reads as a count of 0. Either way the cursor is closed before returning.
         if (c.moveToFirst()) {
