@@ -52,13 +52,13 @@ public abstract class Query<M extends BaseEntity> {
      * @param callback Callback to let the caller know whether the query ran
      */
     public void enqueue(@Nullable final RunCallback callback) {
-        // Runs the query on a new thread. The cursor it opens is not closed here.
+        // Runs the query on a new thread. The cursor it opens is closed once the query has run.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean succeeded;
                 try {
-                    cursor();
+                    cursor().close();
                     succeeded = true;
                 } catch (Exception e) {
                     succeeded = false;
