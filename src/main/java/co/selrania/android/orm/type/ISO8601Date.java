@@ -106,11 +106,11 @@ public class ISO8601Date {
             final Calendar cal1 = Calendar.getInstance();
             final SimpleDateFormat df = getDateFormat();
             try {
-                // If parsing fails, the error is printed and the calendar still holds the current
-                // time, so this path returns "now" rather than throwing.
+                // If parsing fails, the error is passed on to the caller rather than returning the
+                // current time.
                 cal1.setTime(df.parse(v));
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw e;
             }
             return cal1;
         }
@@ -120,15 +120,15 @@ public class ISO8601Date {
          *
          * @return SimpleDateFormat instance
          */
-        public static SimpleDateFormat getDateFormat()
+        public static synchronized SimpleDateFormat getDateFormat()
         {
-            // The formatter is created lazily and shared; SimpleDateFormat keeps mutable state, so
-            // concurrent callers share that one instance.
+            // The template is created lazily; SimpleDateFormat keeps mutable state, so each caller
+            // gets its own copy.
             if (null == sDateFormat)
             {
                 sDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             }
-            return sDateFormat;
+            return (SimpleDateFormat) sDateFormat.clone();
         }
 
     }
