@@ -149,6 +149,7 @@ public class BatchJob<M extends BaseEntity>
 
                 // The existence checks and both batches run in one transaction, so rows are sorted
                 // against a consistent view.
+                boolean ended = false;
                 mDatabaseManager.getDatabase().beginTransaction();
                 try
                 {
@@ -170,6 +171,7 @@ public class BatchJob<M extends BaseEntity>
                     mRepository.batchUpdate(toUpdate, mContinueOnFail);
                     mDatabaseManager.getDatabase().setTransactionSuccessful();
                     mDatabaseManager.getDatabase().endTransaction();
+                    ended = true;
                     // On an exception the list is not cleared, so the same rows are sent again on
                     // the next flush.
                     mSyncList.clear();
@@ -182,7 +184,7 @@ public class BatchJob<M extends BaseEntity>
                 {
                     // If an exception left the transaction open, it is still marked successful and
                     // ended, so any writes made before the failure are committed.
-                    if (mDatabaseManager.getDatabase().inTransaction())
+                    if (!ended && mDatabaseManager.getDatabase().inTransaction())
                     {
                         mDatabaseManager.getDatabase().setTransactionSuccessful();
                         mDatabaseManager.getDatabase().endTransaction();
