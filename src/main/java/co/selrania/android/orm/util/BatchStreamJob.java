@@ -53,6 +53,8 @@ public class BatchStreamJob<M extends BaseEntity>
 
     public void closeStream()
     {
+        if (!mOpened) return;
+
         // Always commits; nothing here rolls back.
         mDatabaseManager.getDatabase().setTransactionSuccessful();
         mDatabaseManager.getDatabase().endTransaction();
