@@ -48,11 +48,12 @@ public abstract class MSPnsAbstractionLayer {
      */
     public final synchronized void onPnsMessageReceived(PnsMessage message) {
         logd(TAG, "onPnsMessageReceived: " + message);
-        // The size is read once, so a listener added during dispatch is not called this round, and
-        // a removal during dispatch can throw an index error.
-        int listeners=mPnsMessageListeners.size();
+        // The list is copied once, so a listener added during dispatch is not called this round, and
+        // a removal during dispatch takes effect from the next event.
+        ArrayList<PnsListener> snapshot = new ArrayList<>(mPnsMessageListeners);
+        int listeners=snapshot.size();
         for (int i =0;i<listeners;i++)
-            mPnsMessageListeners.get(i).onMessageReceived(message);
+            snapshot.get(i).onMessageReceived(message);
     }
 
     /**
@@ -86,9 +87,10 @@ public abstract class MSPnsAbstractionLayer {
      */
     public synchronized void onTokenChanged(@Nullable String token) {
         logd(TAG, "onTokenChanged: " + token);
-        int listeners=mPnsMessageListeners.size();
+        ArrayList<PnsListener> snapshot = new ArrayList<>(mPnsMessageListeners);
+        int listeners=snapshot.size();
         for (int i =0;i<listeners;i++)
-            mPnsMessageListeners.get(i).onTokenChanged(token);
+            snapshot.get(i).onTokenChanged(token);
     }
 
     /**
