@@ -42,11 +42,10 @@ public abstract class PnsAbstractionLayer {
      */
     public final synchronized void onPnsMessageReceived(PnsMessage message) {
         logd(TAG, "onPnsMessageReceived: " + message);
-        // The size is captured once, so changes to the list from inside a callback are not seen in
-        // this loop and removals may throw.
-        int listeners=mPnsMessageListeners.size();
-        for (int i =0;i<listeners;i++)
-            mPnsMessageListeners.get(i).onMessageReceived(message);
+        // A copy of the list is iterated, so changes to the list from inside a callback are not seen
+        // in this loop.
+        for (PnsListener listener : new ArrayList<>(mPnsMessageListeners))
+            listener.onMessageReceived(message);
     }
 
     /**
@@ -80,9 +79,8 @@ public abstract class PnsAbstractionLayer {
      */
     public synchronized void onTokenChanged(@Nullable String token) {
         logd(TAG, "onTokenChanged: " + token);
-        int listeners=mPnsMessageListeners.size();
-        for (int i =0;i<listeners;i++)
-            mPnsMessageListeners.get(i).onTokenChanged(token);
+        for (PnsListener listener : new ArrayList<>(mPnsMessageListeners))
+            listener.onTokenChanged(token);
     }
 
     /**
