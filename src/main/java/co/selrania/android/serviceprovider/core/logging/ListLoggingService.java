@@ -23,9 +23,9 @@ public class ListLoggingService implements LoggingService {
 	}
 
 	public ListLoggingService(@NonNull LoggingService... loggingServices) {
-		// Arrays.asList gives a fixed-size list, so add or remove after this constructor throws
-		// UnsupportedOperationException.
-		mList = Arrays.asList(loggingServices);
+		// Arrays.asList gives a fixed-size list, so it is copied into a Vector to allow add and
+		// remove after this constructor.
+		mList = new Vector<>(Arrays.asList(loggingServices));
 	}
 
 	/**
