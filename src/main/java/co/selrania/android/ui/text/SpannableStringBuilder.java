@@ -206,11 +206,11 @@ public class SpannableStringBuilder {
         // upper-cased copy.
         CharacterStyle[] spans = mInput.getSpans(0, mInput.length(), CharacterStyle.class);
         SpannableString upperCaseStyledString = new SpannableString(inputUpperCase);
-        // every existing character style is re-applied over the whole upper-cased text
+        // every existing character style is re-applied over its own range in the upper-cased text
         for (CharacterStyle span : spans) {
-            // Each style is stretched over the whole text, so a colour set on a single word ends
-            // up colouring everything. The same span object is reused, not copied.
-            upperCaseStyledString.setSpan(span, 0, inputUpperCase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Each style keeps its original range and flags. The same span object is reused, not
+            // copied.
+            upperCaseStyledString.setSpan(span, mInput.getSpanStart(span), mInput.getSpanEnd(span), mInput.getSpanFlags(span));
         }
         mInput = upperCaseStyledString;
         return this;
