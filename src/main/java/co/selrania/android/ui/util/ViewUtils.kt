@@ -214,16 +214,25 @@ import co.selrania.android.application.util.getSupportDrawable
      * a value of 0 keeps the current drawable.
      */
     fun TextView.setDrawable(@DrawableRes left: Int = 0, @DrawableRes top: Int = 0, @DrawableRes right: Int = 0, @DrawableRes bottom: Int = 0) {
-        // Indexes follow the array order left, top, right, bottom.
-        val compoundDrawables = compoundDrawables
+        // Indexes follow the array order start (left), top, end (right), bottom. Drawables set as
+        // absolute left and right have no start and end, so they are mapped by the layout direction.
+        val compoundDrawables = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            val relative = compoundDrawablesRelative
+            val absolute = compoundDrawables
+            when {
+                relative[0] != null || relative[2] != null -> relative
+                layoutDirection == View.LAYOUT_DIRECTION_RTL -> arrayOf(absolute[2], absolute[1], absolute[0], absolute[3])
+                else -> absolute
+            }
+        } else compoundDrawables
         val dLeft = if (left != 0) context.getSupportDrawable(left) else compoundDrawables[0]
         val dTop = if (top != 0) context.getSupportDrawable(top) else compoundDrawables[1]
         val dRight = if (right != 0) context.getSupportDrawable(right) else compoundDrawables[2]
         val dBottom = if (bottom != 0) context.getSupportDrawable(bottom) else compoundDrawables[3]
 
         // From API 17 the relative setter is used, so left and right become start and end and swap
-        // in right-to-left layouts; the existing drawables kept here were read as absolute left
-        // and right.
+        // in right-to-left layouts; the existing drawables kept here were read as start and end
+        // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setCompoundDrawablesRelativeWithIntrinsicBounds(dLeft, dTop, dRight, dBottom)
         } else {
