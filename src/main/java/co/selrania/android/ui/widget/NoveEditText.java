@@ -103,8 +103,12 @@ public class NoveEditText extends AppCompatEditText {
         // Empty text or no clear button restores the drawable that was there before, which may be
         // null.
         Drawable drawable = textLengthMoreThanZero && mClearButtonDrawable != null ? mClearButtonDrawable : mEmptyTextDrawable;
-        Drawable[] currentDrawables = getCompoundDrawables();
+        Drawable[] currentDrawables = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getCompoundDrawablesRelative() : getCompoundDrawables();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            // A start drawable set as absolute left has no relative slot yet; it is kept.
+            if (currentDrawables[0] == null && getLayoutDirection() != LAYOUT_DIRECTION_RTL) {
+                currentDrawables[0] = getCompoundDrawables()[0];
+            }
             // Relative drawables put the button at the end side, so it follows layout direction on
             // newer platforms.
             setCompoundDrawablesRelativeWithIntrinsicBounds(currentDrawables[0], currentDrawables[1], drawable, currentDrawables[3]);
@@ -212,10 +216,11 @@ public class NoveEditText extends AppCompatEditText {
     @Override
     public boolean performClick() {
         if(mClearButtonDrawable != null) {
-            Drawable[] allDrawables = getCompoundDrawables();
+            Drawable[] allDrawables = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getCompoundDrawablesRelative() : getCompoundDrawables();
             Drawable rightDrawable = allDrawables[2];
-            // Clear the text when the last tap landed on the right drawable
-            if (mTapLocation != null && rightDrawable != null && getWidth() - getPaddingRight() - rightDrawable.getIntrinsicWidth() < mTapLocation.x) {
+            boolean isRtl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+            // Clear the text when the last tap landed on the end drawable
+            if (mTapLocation != null && rightDrawable != null && (isRtl ? mTapLocation.x < getPaddingLeft() + rightDrawable.getIntrinsicWidth() : getWidth() - getPaddingRight() - rightDrawable.getIntrinsicWidth() < mTapLocation.x)) {
                 // Consumes the click so the default click handling does not also run.
                 setText(null);
                 return true;
