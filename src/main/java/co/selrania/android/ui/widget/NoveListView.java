@@ -25,9 +25,10 @@ public class NoveListView extends ListView {
     private GestureDetector mGestureDetector;
 
     public NoveListView(Context context) {
-        // This constructor keeps the plain context, so setEdgeEffectColor would fail its cast and
-        // the gesture detector stays null.
-        super(context);
+        // This constructor wraps the context like the others, so setEdgeEffectColor can cast it and
+        // the gesture detector is set up.
+        super(new ContextWrapperEdgeEffect(context));
+        init(context, null, 0);
     }
 
     public NoveListView(Context context, AttributeSet attrs) {
