@@ -177,8 +177,8 @@ public class NoveSeekBar extends AppCompatSeekBar {
 
     @Override
     public synchronized int getMax() {
-        // Returns the caller's maximum, not the shifted platform value.
-        return mMaximum;
+        // Returns the shifted platform value, which the thumb and touch math rely on.
+        return super.getMax();
     }
 
     @Override
