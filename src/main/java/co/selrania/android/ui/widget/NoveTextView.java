@@ -3,6 +3,7 @@ package co.selrania.android.ui.widget;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -407,7 +408,7 @@ public class NoveTextView extends AppCompatTextView {
         // Draws the text once as an outline in the stroke colour, then restores style and colour
         // before the normal fill pass.
         if (mStrokeWidth > 0) {
-            int textColor                  = getCurrentTextColor();
+            ColorStateList textColors      = getTextColors();
             TextPaint paint                = getPaint();
             Paint.Style originalPaintStyle = paint.getStyle();
 
@@ -432,7 +433,7 @@ public class NoveTextView extends AppCompatTextView {
             super.onDraw(canvas);
 
             paint.setStyle(originalPaintStyle);
-            setTextColor(textColor);
+            setTextColor(textColors);
         }
         // The fill is skipped only for stroke-only text with a positive width.
         if (!mStrokeOnly || mStrokeWidth <= 0) {
