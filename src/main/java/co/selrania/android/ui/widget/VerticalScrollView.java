@@ -67,6 +67,12 @@ public class VerticalScrollView extends NoveScrollView {
         } 
     }
 
+    public void removeOnScrollListener(OnScrollListener l) {
+        if (mScrollListeners != null) {
+            mScrollListeners.remove(l);
+        }
+    }
+
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
