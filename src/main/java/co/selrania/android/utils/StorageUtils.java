@@ -128,16 +128,18 @@ public class StorageUtils {
     }
 
     public static boolean download(@NonNull String from, @NonNull File to) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL u = new URL(from);
-            InputStream is = u.openStream();
+            is = u.openStream();
 
             DataInputStream dis = new DataInputStream(is);
 
             byte[] buffer = new byte[4096];
             int length;
 
-            FileOutputStream fos = new FileOutputStream(to);
+            fos = new FileOutputStream(to);
             // Stops on a read of 0 or less, not only -1.
             while ((length = dis.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);
@@ -147,6 +149,21 @@ public class StorageUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            }
         }
 
         return true;
