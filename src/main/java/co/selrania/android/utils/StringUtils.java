@@ -99,7 +99,10 @@ public class StringUtils {
 	 */
 	@NonNull
 	static String toProperCase(@NonNull String string, @NonNull Locale locale) {
-		// Throws on an empty part, such as the empty piece between the underscores of "a__b".
+		// An empty part, such as the empty piece between the underscores of "a__b", is returned as it is.
+		if (string.length() == 0) {
+			return string;
+		}
 		return string.substring(0, 1).toUpperCase(locale) + string.substring(1);
 	}
 
