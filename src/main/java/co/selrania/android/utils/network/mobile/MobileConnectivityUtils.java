@@ -203,7 +203,11 @@ public class MobileConnectivityUtils {
 
                 //wait some time needed to connection manager for waking up
                 try {
-                    for (int counter = 0; counter < 10 && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState().compareTo(NetworkInfo.State.CONNECTED) != 0; counter++) {
+                    for (int counter = 0; counter < 10; counter++) {
+                        NetworkInfo hipriInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
+                        if (hipriInfo == null || hipriInfo.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
+                            break;
+                        }
                         Thread.sleep(1000L);
                     }
                 } catch (InterruptedException e) {
