@@ -78,8 +78,11 @@ public class UriBuilder {
         if (authority == null) {
             authority = "";
         }
-        // The authority is folded into the path, so a host survives the round trip; the scheme is
-        // not copied from the uri.
+        // The authority is folded into the path, so a host survives the round trip; the scheme and
+        // fragment are copied from the uri.
+        String scheme = uri.getScheme();
+        mScheme = scheme == null ? "" : scheme;
+        mFragment = uri.getEncodedFragment();
         mPath = authority + uri.getPath();
         Map<String, String> params = UriUtils.getParameters(uri);
 
