@@ -17,9 +17,9 @@ class Module : IModule {
         if ("albums" == uri.host) {
             val pathSegments = uri.pathSegments
             if (pathSegments.size != 0) {
-                // The first path segment must be a base-10 integer, otherwise valueOf throws
-                // NumberFormatException.
-                val albumId = Integer.valueOf(pathSegments[0], 10)!!
+                // The first path segment must be a base-10 integer, otherwise the URI falls
+                // through to the default module behaviour.
+                val albumId = pathSegments[0].toIntOrNull(10) ?: return super.open(context, uri, options)
                 return AlbumDetailFragment().apply {
                     arguments = Bundle().apply {
                         putInt("albumId", albumId)
