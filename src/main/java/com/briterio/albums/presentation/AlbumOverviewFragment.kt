@@ -43,6 +43,7 @@ class AlbumOverviewFragment : CoreFragment(R.layout.albums_fragment) {
         val navTitle = arguments?.getString("nav_title")?: getString(R.string.albums_title)
         requireView().findViewById<NoveTextView>(R.id.txt_toolbar_title).text = navTitle
         requireView().findViewById<AlbumsListView>(R.id.listview).setCollection(albums)
+        val listInitialPaddingBottom = requireView().findViewById<AlbumsListView>(R.id.listview).paddingBottom
 
         // The toolbar stops fitting system windows itself, so the top inset is applied only once,
         // by the listener below.
@@ -50,9 +51,9 @@ class AlbumOverviewFragment : CoreFragment(R.layout.albums_fragment) {
         Insetter.setOnApplyInsetsListener(view, object : OnApplyInsetsListener {
             override fun onApplyInsets(view: View, insets: WindowInsetsCompat, initialState: ViewState) {
                 requireView().findViewById<Toolbar>(R.id.toolbar)?.updatePadding(top = insets.systemWindowInsetTop)
-                // The bottom inset is added to the list's current bottom padding, so each new
-                // inset pass adds to the padding again rather than replacing it.
-                requireView().findViewById<AlbumsListView>(R.id.listview).updatePadding(bottom = insets.systemWindowInsetBottom + requireView().findViewById<AlbumsListView>(R.id.listview).paddingBottom)
+                // The bottom inset is added to the list's initial bottom padding, so each new
+                // inset pass replaces the padding rather than adding to it again.
+                requireView().findViewById<AlbumsListView>(R.id.listview).updatePadding(bottom = insets.systemWindowInsetBottom + listInitialPaddingBottom)
             }
         })
     }
