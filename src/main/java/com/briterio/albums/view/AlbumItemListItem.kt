@@ -41,9 +41,9 @@ class AlbumItemListItem : FrameLayout, IBindableView<AlbumItem> {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // Clicks go to performClick so the item is clickable and the adapter's item click listener
+        // The item is made clickable so the adapter's item click listener
         // can fire.
-        setOnClickListener { performClick() }
+        isClickable = true
     }
 
     // endregion
