@@ -121,10 +121,18 @@ class AppNotificationManager(private val ctx: Context) {
         intent.putExtra(NOTIFICATION_EXTRA_SOURCE, source)
 
 
-        // Request code 0 is shared by every push, so with FLAG_UPDATE_CURRENT a pending intent
-        // matching an earlier one has its extras overwritten, and tapping an older push can open
-        // with the newest push's id, title and body.
-        val pending = PendingIntent.getActivity(ctx, 0, intent,
+        // Notification id taken from the last five digits of the current time
+        val now = Date().time.toString()
+        // The id is the last five decimal digits of the epoch milliseconds, so it always falls in
+        // 0..99999; two pushes posted within the same millisecond, or exactly 100 seconds apart to
+        // the millisecond, share an id and the later one replaces the earlier.
+        val notiID = (now.substring(
+                now.length - 5))
+                .toInt()
+
+        // The notification id doubles as request code, so each push keeps its own pending intent
+        // with its own id, title and body.
+        val pending = PendingIntent.getActivity(ctx, notiID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT)
 
         val color = ctx.resources.getColor(R.color.main_brand_color)
@@ -169,15 +177,6 @@ class AppNotificationManager(private val ctx: Context) {
         if (null != pending) {
             builder = builder.setContentIntent(pending)
         }
-
-        // Notification id taken from the last five digits of the current time
-        val now = Date().time.toString()
-        // The id is the last five decimal digits of the epoch milliseconds, so it always falls in
-        // 0..99999; two pushes posted within the same millisecond, or exactly 100 seconds apart to
-        // the millisecond, share an id and the later one replaces the earlier.
-        val notiID = (now.substring(
-                now.length - 5))
-                .toInt()
 
         val manager = NotificationManagerCompat.from(ctx)
         val notification = builder.build()
