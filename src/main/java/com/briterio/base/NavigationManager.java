@@ -21,9 +21,9 @@ public class NavigationManager implements INavigationManager {
     public boolean handle(@NonNull Context context, @NonNull Uri uri, @Nullable Bundle extras, View... foreignTransitions) {
         if ("search".equals(uri.getHost())) {
             Intent intent = getIntent(context, uri, extras);
-            // With extras, the bundle is passed to startActivity as activity options.
+            // Extras are carried on the intent built by getIntent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && extras != null) {
-                context.startActivity(intent, extras);
+                context.startActivity(intent);
             } else {
                 context.startActivity(intent);
             }
@@ -32,7 +32,7 @@ public class NavigationManager implements INavigationManager {
         if ("credits".equals(uri.getHost())) {
             Intent intent = getIntent(context, uri, extras);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && extras != null) {
-                context.startActivity(intent, extras);
+                context.startActivity(intent);
             } else {
                 context.startActivity(intent);
             }
@@ -41,7 +41,7 @@ public class NavigationManager implements INavigationManager {
         if ("intake".equals(uri.getHost())) {
             Intent intent = getIntent(context, uri, extras);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && extras != null) {
-                context.startActivity(intent, extras);
+                context.startActivity(intent);
             } else {
                 context.startActivity(intent);
             }
@@ -56,6 +56,7 @@ public class NavigationManager implements INavigationManager {
     public Intent getIntent(@NonNull Context ctx, @NonNull Uri uri, @Nullable Bundle extras) {
         if ("search".equals(uri.getHost())) {
             Intent intent = new Intent(ctx, SearchActivity.class);
+            if (extras != null) intent.putExtras(extras);
 
             // In case a non-activity context is passed, we need to avoid a crash
             if (!(ctx instanceof Activity)) {
@@ -66,6 +67,7 @@ public class NavigationManager implements INavigationManager {
         }
         if ("credits".equals(uri.getHost())) {
             Intent intent = new Intent(ctx, CreditsActivity.class);
+            if (extras != null) intent.putExtras(extras);
 
             // In case a non-activity context is passed, we need to avoid a crash
             if (!(ctx instanceof Activity)) {
@@ -76,6 +78,7 @@ public class NavigationManager implements INavigationManager {
         }
         if ("intake".equals(uri.getHost())) {
             Intent intent = new Intent(ctx, IntakeActivity.class);
+            if (extras != null) intent.putExtras(extras);
 
             // In case a non-activity context is passed, we need to avoid a crash
             if (!(ctx instanceof Activity)) {
