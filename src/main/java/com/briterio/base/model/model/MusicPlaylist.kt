@@ -92,6 +92,8 @@ class MusicPlaylist : BaseEntity, Serializable {
     override fun equals(other: Any?): Boolean {
         return other is MusicPlaylist && other.internalPlaylistId == internalPlaylistId &&
                 other.externalPlaylistId == externalPlaylistId &&
+                other.title == title &&
+                other.subtitle == subtitle &&
                 other.published == published &&
                 other.featured == featured &&
                 other.showInPlaylists == showInPlaylists &&
