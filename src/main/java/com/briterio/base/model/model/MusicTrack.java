@@ -83,7 +83,7 @@ public class MusicTrack implements Serializable, BaseEntity {
 
 	/**
 	 * Compares only the listed fields; preview, duration, image_url and the artist ids are
-	 * ignored, and hashCode is not overridden to match.
+	 * ignored, and hashCode uses the same fields to match.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -102,6 +102,12 @@ public class MusicTrack implements Serializable, BaseEntity {
 					&& Objects.equals(o.playerIcoImage, this.playerIcoImage);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(track_uri, streaming_service, title, artist_name, playlistId,
+				backgroundImage, playerIcoImage);
 	}
 
 	@Override
