@@ -37,6 +37,10 @@ public class UriBuilder {
     public UriBuilder(@NonNull Uri uri) {
 
         setUri(uri);
+        if (uri.getScheme() != null) {
+            setScheme(uri.getScheme());
+        }
+        setFragment(uri.getEncodedFragment());
     }
 
     public UriBuilder(@NonNull String scheme) {
