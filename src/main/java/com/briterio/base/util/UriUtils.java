@@ -89,6 +89,15 @@ public class UriUtils
         // query separator.
         String url = uri.toString().replace(uri.getEncodedQuery(),"").replace("?","");
 
+        // Keep the fragment apart so the rebuilt query goes before it
+        String fragment = "";
+        int hash = url.indexOf('#');
+        if (hash >= 0)
+        {
+            fragment = url.substring(hash);
+            url = url.substring(0, hash);
+        }
+
         if (params.containsKey(parameterName))
         {
             params.remove(parameterName);
@@ -100,7 +109,7 @@ public class UriUtils
             counter ++;
         }
 
-        return Uri.parse(url);
+        return Uri.parse(url + fragment);
     }
 
 }
