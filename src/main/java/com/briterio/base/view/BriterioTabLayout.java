@@ -144,6 +144,9 @@ public class BriterioTabLayout extends TabLayout {
         ViewGroup tabStrip = (ViewGroup) getChildAt(0);
         ViewGroup tabView;
         AppCompatTextView tabViewChild;
+        if (viewPager == null) {
+            return;
+        }
         PagerAdapter adapter = viewPager.getAdapter();
 
         // A null adapter or a null page title throws here.
