@@ -206,11 +206,11 @@ public class CardFactory
 		target.instagram_likes = serverCard.instagram_likes;
 		target.instagram_type = serverCard.instagram_type;
 		target.instagram_video_uri = serverCard.instagram_video_uri;
-		// These overwrite the bg, font and body colours that getAsValidColor set above, so the
-		// validated values never survive; styling_* fields are copied unchecked and may be null.
-		target.bg_color = serverCard.styling_bg_color;
-		target.font_color = serverCard.styling_title_color;
-		target.body_color = serverCard.styling_body_color;
+		// Valid styling_* colours take precedence over the colours set above; missing or
+		// malformed ones leave those validated values in place.
+		target.bg_color = firstValidColor(serverCard.styling_bg_color, target.bg_color);
+		target.font_color = firstValidColor(serverCard.styling_title_color, target.font_color);
+		target.body_color = firstValidColor(serverCard.styling_body_color, target.body_color);
 		target.card_type_server_type_id = serverCardType.id;
 
 		// A value of 2 on either the card or its type makes the card non-swipeable; the card's own
@@ -601,10 +601,8 @@ public class CardFactory
 					}
 					if (target.body_color == null)
 					{
-						// Integer.toString of a packed ARGB int gives signed hex, so an opaque
-						// colour yields a negative value with a minus sign rather than plain
-						// "#aarrggbb" digits.
-						target.body_color = "#" + Integer.toString(ContextCompat.getColor(context, R.color.main_brand_color), 16);
+						// The packed ARGB int is written as unsigned "#aarrggbb" hex digits.
+						target.body_color = String.format("#%08x", ContextCompat.getColor(context, R.color.main_brand_color));
 					}
 
 					// timings
@@ -738,6 +736,13 @@ public class CardFactory
 		}
 
 		return 999;
+	}
+
+	@Nullable
+	private static String firstValidColor(@Nullable String preferred, @Nullable String fallback)
+	{
+		String valid = getAsValidColor(preferred);
+		return valid != null ? valid : fallback;
 	}
 
 	@Nullable
