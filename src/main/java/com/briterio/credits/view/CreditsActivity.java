@@ -54,10 +54,10 @@ public class CreditsActivity extends CoreActivity implements View.OnClickListene
 	{
 		if(view == imgPartner)
 		{
-			// getEdition() may return null when no edition is selected, and the partner_uri read
-			// below does not check for that.
+			// getEdition() may return null when no edition is selected, so the partner_uri read
+			// below checks for that.
 			final Edition edition = DataProviders.from(this).get(EditionDataProvider.class).getEdition();
-			open(edition.partner_uri);
+			open(edition == null ? null : edition.partner_uri);
 		}
 
 		else if(view == imgBriterio)
