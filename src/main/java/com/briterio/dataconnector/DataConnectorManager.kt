@@ -38,11 +38,10 @@ class DataConnectorManager private constructor(context: Context, debuggable: Boo
             return instance
         }
 
-        // Throws NoSuchElementException when no connector has that exact class, despite the
-        // nullable return type; subclasses do not match.
+        // Returns null when no connector has that exact class; subclasses do not match.
         fun<T: DataConnector> get(classType: KClass<T>) : T? {
             @Suppress("UNCHECKED_CAST")
-            return instance.dataConnectors.first { it::class == classType } as T
+            return instance.dataConnectors.firstOrNull { it::class == classType } as T?
         }
     }
 
