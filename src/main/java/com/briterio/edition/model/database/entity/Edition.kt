@@ -115,6 +115,7 @@ fun Edition.getFormattedDates(context: Context,
     if (time_zone != null) {
         sd.timeZone = TimeZone.getTimeZone(time_zone)
         ed.timeZone = TimeZone.getTimeZone(time_zone)
+        sdf.timeZone = TimeZone.getTimeZone(time_zone)
     }
 
     // Move the end date back 8 hours before comparing the days
