@@ -326,7 +326,12 @@ public class EditionDataProvider extends DBDataProvider {
 				// keeps the earlier state.
 				if(StorageUtils.download(map, file) == true)
 				{
-					setHasBasicMap(true);
+					// Keyed like hasBasicmap(): by the selected edition, or by the synced edition
+					// while none is selected yet.
+					final Edition selected = getEdition();
+					getPrefs().edit()
+							.putBoolean(HASMAP + "_" + (selected != null ? selected : edition).route_identifier, true)
+							.commit();
 					LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(MAP_ACTION));
 					CoreApp.from(getContext()).broadcastMenuUpdate();
 				}
