@@ -59,10 +59,14 @@ public class NavigationManager implements INavigationManager {
 
             List<String> segments = uri.getPathSegments();
             if (segments.size() != 0) {
-                // A non-numeric first path segment throws NumberFormatException here, so only
-                // digits may follow the host.
-                int id = Integer.valueOf(segments.get(0), 10);
-                intent.putExtra("id", id);
+                // A non-numeric first path segment throws NumberFormatException here; it is
+                // caught and the screen opens without an id.
+                try {
+                    int id = Integer.valueOf(segments.get(0), 10);
+                    intent.putExtra("id", id);
+                } catch (NumberFormatException e) {
+                    // not an id: open the screen without one
+                }
             }
             return intent;
         }
