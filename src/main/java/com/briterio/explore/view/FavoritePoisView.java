@@ -130,7 +130,7 @@ public class FavoritePoisView extends RecyclerView implements BindableGroupedRec
             Poi poi = poiCollection.getItem(i);
             if(lastCategory == null && !TextUtils.isEmpty(poi.category_id)) {
                 lastCategory = mPoiDataProvider.findCategoryById(poi.category_id);
-                categoryList = new ArrayList<>();
+                categoryList = new ArrayList<>(categoryList);
             }
 
             // If findCategoryById returns null, later pois keep collecting and a new category
