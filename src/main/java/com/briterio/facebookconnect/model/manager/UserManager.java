@@ -362,6 +362,8 @@ public class UserManager extends DBDataProvider {
                             // Save the token: the user is logged in.
                             token.save(getPrefs());
                             UserPreferences.setFacebookLoggedIn(getContext(), true);
+                            UserPreferences.setFacebookFirstname(getContext(), facebookUser.firstname);
+                            UserPreferences.setFacebookLastname(getContext(), facebookUser.lastname);
                             if (callback != null) {
                                 callback.onBusy(false);
                                 callback.onComplete();
