@@ -185,7 +185,7 @@ class FeedFragment : CoreFragment(R.layout.feed_fragment),
         // The tutorial check waits 1500 ms and looks the view up as nullable (the feed may have been left by then). The tutorial view
         // event is tracked only if the tutorial actually became visible.
         requireView().findViewById<TutorialView>(R.id.tutorialView).postDelayed({
-            val tutorialView = view?.findViewById<TutorialView?>(R.id.tutorialView)
+            val tutorialView = getView()?.findViewById<TutorialView?>(R.id.tutorialView)
             tutorialView?.showTutorialIfNecessary(TUTORIAL_FEED, *getTutorialFeedPages())
 
             if (tutorialView?.visibility == View.VISIBLE) {
