@@ -138,6 +138,9 @@ public class FeedListView extends RecyclerView {
         };
 
         // mHelper must be set before any drag, because onChildDraw reads it.
+        if (mHelper != null) {
+            mHelper.attachToRecyclerView(null);
+        }
         mHelper = new ItemTouchHelper(simpleItemTouchCallback);
         mHelper.attachToRecyclerView(this);
     }
