@@ -231,8 +231,12 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                         // returns false. When no performance is returned, the button binds by
                         // artist id instead.
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            return (Performance) mPerformanceRepository.getObjectFromCursor(cursor);
+                            try {
+                                cursor.moveToFirst();
+                                return (Performance) mPerformanceRepository.getObjectFromCursor(cursor);
+                            } finally {
+                                cursor.close();
+                            }
                         }
                         return null;
                     }
@@ -252,6 +256,9 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
 
                     @Override
                     public void onNext(Performance performance) {
+                        if (card != mCard) {
+                            return;
+                        }
                         if (performance != null) {
                             mFavoriteButton.bind(performance);
                         } else {
