@@ -122,8 +122,8 @@ public class ArtistUpdateCardViewHolder extends CardViewHolder implements View.O
             }
         }
 
-        // Only null counts as missing here, so an empty URL string still goes to Picasso.
-        if (card.card_image != null) {
+        // A null or empty URL counts as missing, so only a non-empty URL goes to Picasso.
+        if (!TextUtils.isEmpty(card.card_image)) {
             Picasso.with(context).load(card.card_image).into(imgImage);
         } else {
             resetImage();
