@@ -61,6 +61,8 @@ class CountdownCardViewHolder(itemView: View) : CardViewHolder(itemView), View.O
         txtTitle.text = card.title
         txtTitle.visibility = if (card.title.isNullOrEmpty()) View.GONE else View.VISIBLE
         // No image is loaded when the card has no background image or no URL for the screen width.
+        Picasso.with(imgBg.context).cancelRequest(imgBg)
+        imgBg.setImageDrawable(null)
         card.card_background_image?.let { image ->
             image.getUrl(ScreenUtils.getWidthPx(container.context))?.let {
                 Picasso.with(imgBg.context)
