@@ -105,8 +105,13 @@ public class InfoCardViewHolder extends CardViewHolder implements View.OnClickLi
 			int textColor = StyleUtil.getColorFromStyle( btnMoreInfo.getContext(), R.style.detailpages_externallink, android.R.attr.textColor, Color.WHITE );
 
 			if( card.body_color != null ) {
-				textColor = Color.parseColor( card.body_color );
-				separatorMoreInfo.setBackgroundColor( textColor );
+				try {
+					textColor = Color.parseColor( card.body_color );
+					separatorMoreInfo.setBackgroundColor( textColor );
+				}
+				catch( Exception e ) {
+					separatorMoreInfo.setBackgroundColor( StyleUtil.getColorFromStyle( separatorMoreInfo.getContext(), R.style.general_list_separator, android.R.attr.background, Color.WHITE ) );
+				}
 			}
 			else {
 				separatorMoreInfo.setBackgroundColor( StyleUtil.getColorFromStyle( separatorMoreInfo.getContext(), R.style.general_list_separator, android.R.attr.background, Color.WHITE ) );
@@ -237,10 +242,11 @@ public class InfoCardViewHolder extends CardViewHolder implements View.OnClickLi
 
 	/**
 	 * Cuts the text to fit the given number of lines and marks the card as having detail when the
-	 * text was cut. Empty text leaves the view unchanged.
+	 * text was cut. Empty text clears the view.
 	 */
 	private void handleEllipsize( final TextView view, final String text, final int lines ) {
 		if( TextUtils.isEmpty( text ) ) {
+			view.setText( text );
 			return;
 		}
 
