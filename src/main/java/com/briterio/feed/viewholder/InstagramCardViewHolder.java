@@ -159,7 +159,11 @@ public class InstagramCardViewHolder extends CardViewHolder implements View.OnCl
 					public void onClick( View v ) {
 						Intent intent = new Intent( Intent.ACTION_VIEW );
 						intent.setDataAndType( Uri.parse( card.instagram_video_uri ), "video/*" );
-						v.getContext().startActivity( intent );
+						try {
+							v.getContext().startActivity( intent );
+						}
+						catch( ActivityNotFoundException ignore ) {
+						}
 					}
 				} );
 			}
