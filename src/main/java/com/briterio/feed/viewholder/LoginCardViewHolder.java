@@ -76,6 +76,11 @@ public class LoginCardViewHolder extends CardViewHolder implements View.OnClickL
 
         mCard = card;
 
+        if (imgBg != null) {
+            imgBg.setImageResource(0);
+            Picasso.with(imgBg.getContext()).cancelRequest(imgBg);
+        }
+
         // imgImage is checked for null since the layout may omit it; imgBg is still dereferenced
         // in the branches below without a check.
         if (imgImage != null) {
@@ -117,10 +122,9 @@ public class LoginCardViewHolder extends CardViewHolder implements View.OnClickL
         txtTitle.setText(card.title);
         txtBody.setText(card.body);
 
-        // Color.parseColor throws on a malformed string, and unlike bg_color these parses are not
-        // guarded, so a bad font_color or body_color fails the bind.
-        int titleColor = card.font_color != null ? Color.parseColor(card.font_color) : Color.WHITE;
-        int bodyColor = card.body_color != null ? Color.parseColor(card.body_color) : Color.WHITE;
+        // A missing or malformed font_color or body_color falls back to white.
+        int titleColor = parseColorOr(card.font_color, Color.WHITE);
+        int bodyColor = parseColorOr(card.body_color, Color.WHITE);
         Drawable bg = null;
 
         String titleTypeface = null;
@@ -215,6 +219,17 @@ public class LoginCardViewHolder extends CardViewHolder implements View.OnClickL
         if (imgImage != null) {
             imgImage.setImageResource(0);
             Picasso.with(imgImage.getContext()).cancelRequest(imgImage);
+        }
+    }
+
+    private static int parseColorOr(String color, int fallback) {
+        if (color == null) {
+            return fallback;
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (Exception ex) {
+            return fallback;
         }
     }
 
