@@ -126,6 +126,7 @@ public class NewsCardViewHolder extends CardViewHolder implements View.OnClickLi
                     .placeholder(R.drawable.img_thumbs_artist_huge)
                     .into(imgImage);
         } else {
+            Picasso.with(context).cancelRequest(imgImage);
             imgImage.setImageResource(R.drawable.img_thumbs_artist_huge);
         }
 
