@@ -53,6 +53,7 @@ public class PromoCardViewHolder extends CardViewHolder implements View.OnClickL
         // a failed load.
         imgImage.setVisibility(View.GONE);
 
+        Picasso.with(itemView.getContext()).cancelRequest(imgImage);
         imgImage.setImageBitmap(null);
         if (card.card_detail_image != null) {
             Context context = itemView.getContext();
