@@ -59,6 +59,7 @@ class SocialCardViewHolder(itemView: View) : CardViewHolder(itemView), View.OnCl
         txtBody.text = card.body
 
         // Set the background
+        Picasso.with(imgBg.context).cancelRequest(imgBg)
 
         val backgroud = card.card_background_image
         // The URL is requested for the screen width in pixels. If the card has no background
