@@ -17,11 +17,11 @@ class Module : IModule {
             // If we have a data, transfer it to the args of the fragment
             val bundle = Bundle()
 
-            // The path is checked without its leading slash, and the last segment must parse as an
-            // Int or toInt throws.
+            // The path is checked without its leading slash, and a last segment that does not parse
+            // as an Int is ignored.
             if (uri.path?.removePrefix("/")?.startsWith("poi") == true && uri.lastPathSegment != null) {
-                bundle.putInt("id", uri.lastPathSegment!!.toInt())
-            } else if (uri.path?.removePrefix("/")?.startsWith("fiend") == true && uri.lastPathSegment != null) {
+                uri.lastPathSegment!!.toIntOrNull()?.let { bundle.putInt("id", it) }
+            } else if (uri.path?.removePrefix("/")?.startsWith("friend") == true && uri.lastPathSegment != null) {
                 bundle.putString("friend_name", uri.lastPathSegment)
             } else if (uri.lastPathSegment != null && uri.lastPathSegment == "ar") {
                 bundle.putBoolean("open_ar", true)
