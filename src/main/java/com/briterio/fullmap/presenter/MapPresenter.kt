@@ -271,7 +271,6 @@ class MapPresenter(context: Context) : Presenter<IMapView>() {
 			override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 				// The target is kept in picassoTargetList while the load runs. This strong
 				// reference keeps it alive, because Picasso holds targets only weakly.
-				this@MapPresenter.picassoTargetList.remove(this)
 			}
 
 			override fun onBitmapFailed(errorDrawable: Drawable?) {
