@@ -157,6 +157,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
     }
 
     override fun onDestroyView() {
+        view?.findViewById<MSMapView>(R.id.map_fragment)?.onDestroy()
         super.onDestroyView()
         // Detaches the presenter so later callbacks do not touch views that no longer exist.
         presenter.attachView(null)
@@ -483,7 +484,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
                 .setStartDelay(0L)
                 .setInterpolator(OvershootInterpolator())
                 .withEndAction {
-                    requireView().findViewById<FrameLayout>(R.id.poi_container)?.visibility = View.GONE
+                    view?.findViewById<FrameLayout>(R.id.poi_container)?.visibility = View.GONE
                     // In the selector the map padding goes back to the system insets once the
                     // panel is gone.
                     if (context != null && parentFragment is MapSelectorFragment) {
