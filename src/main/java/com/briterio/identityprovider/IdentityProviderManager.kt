@@ -49,9 +49,8 @@ class IdentityProviderManager(context: Context) {
         }
 
         fun <T: IdentityProvider> get(classType: KClass<T>): T? {
-            // first throws when no provider has the exact class, so the nullable return never
-            // yields null.
-            return instance.identityProviders.first {it::class == classType} as T
+            // firstOrNull yields null when no provider has the exact class.
+            return instance.identityProviders.firstOrNull {it::class == classType} as T?
         }
 
     }
