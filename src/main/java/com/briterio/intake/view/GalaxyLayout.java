@@ -189,8 +189,10 @@ public class GalaxyLayout extends FrameLayout {
 
         // Turning pulsing on while rotation runs starts the pulse right away; otherwise start
         // picks it up later.
-        if (mRotatingAnimator.isStarted()) {
+        if (pulsing && mRotatingAnimator.isStarted()) {
             mScaleAnimator.start();
+        } else if (!pulsing) {
+            mScaleAnimator.cancel();
         }
     }
 
