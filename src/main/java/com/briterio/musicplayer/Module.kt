@@ -99,7 +99,7 @@ class Module : IModule {
                     // ignored.
                     val playlistId = uri.pathSegments[0]
                     val playlistProvider = DataProviders.from(context).get(PlaylistDataProvider::class.java)
-                    return (if (playlistProvider.isPlaylistStream(playlistId)) MusicStreamFragment.createForPlaylist(playlistId)
+                    return (if (playlistProvider?.isPlaylistStream(playlistId) == true) MusicStreamFragment.createForPlaylist(playlistId)
                     else MusicRadioFragment.createForPlaylist(playlistId)).apply {
                         // Keeps arguments the factory already set and adds the title, which may be
                         // null here.
