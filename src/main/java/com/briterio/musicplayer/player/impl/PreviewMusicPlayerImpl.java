@@ -50,6 +50,9 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
             // Stop can throw if the player was never started; release still has to be attempted,
             // and errors are swallowed.
             mPlayer.stop();
+        } catch (Exception ignore) {
+        }
+        try {
             mPlayer.release();
         } catch (Exception ignore) {
         }
@@ -113,8 +116,8 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
         } catch (IllegalStateException ignore) {
             destroy();
             create(mContext);
-            // After a rebuild no data source is set, so this start is not guarded by the catch.
-            mPlayer.start();
+            // After a rebuild no data source is set, so there is nothing to start.
+            return;
         }
         publishStartPlaying();
     }
