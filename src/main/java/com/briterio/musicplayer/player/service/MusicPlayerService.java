@@ -316,7 +316,7 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
             // Stream content requested -> prepare streaming player
             onPreparePlayer(true);
         }
-        else if(data != null && !Objects.equals(data[0].streaming_service, "stream")) {
+        else if(data != null && data.length > 0 && !Objects.equals(data[0].streaming_service, "stream")) {
             // No stream content, replace streaming player with non-stream player
             onPreparePlayer(false);
         }
