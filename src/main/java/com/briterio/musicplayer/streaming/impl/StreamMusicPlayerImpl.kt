@@ -62,6 +62,7 @@ class StreamMusicPlayerImpl: MusicPlayer, MediaPlayer.OnPreparedListener, MediaP
     override fun play(track: MusicTrack) {
         // The same URI is not loaded twice; a repeat call for the current track does nothing.
         if(dataSource == null || dataSource != track.track_uri) {
+            duration = 0
             try {
                 mPlayer?.reset()
 
@@ -119,9 +120,10 @@ class StreamMusicPlayerImpl: MusicPlayer, MediaPlayer.OnPreparedListener, MediaP
         }catch (e: IllegalStateException) {
             destroy()
             mContext?.let { create(it) }
-            // The rebuilt player has no data source, so this start may throw again and is not
-            // caught.
-            mPlayer?.start()
+            // The rebuilt player has no data source, so this start may fail again; it is caught and
+            // start is not published.
+            runCatching { mPlayer?.start() }
+            return
         }
         publishStartPlaying()
     }
