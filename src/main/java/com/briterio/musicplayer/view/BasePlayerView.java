@@ -80,6 +80,7 @@ public abstract class BasePlayerView extends FrameLayout implements View.OnClick
     public BasePlayerView(@NonNull Context context) {
         super(context);
         init(context, null);
+        onFinishInflate();
     }
 
     public BasePlayerView(@NonNull Context context, @NonNull AttributeSet attrs) {
