@@ -90,6 +90,8 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 
         mCurrentTrack = playerState.getTrack();
         mCurrentState = playerState.getState();
+        // The media session's state follows the player's; the position arrives in seconds.
+        setProgress(playerState.getCurrentPosition() * 1000);
 
         // Any stream state other than Playing or Paused is treated as Stop, which gets the same
         // play button as Pause.
@@ -168,7 +170,10 @@ public class MusicPlayerNotification implements MusicPlayerControls {
                         PlaybackStateCompat.ACTION_PLAY_PAUSE |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
-                .setState(PlaybackStateCompat.STATE_PLAYING, millis, 1,
+                .setState(mCurrentState == StreamState.Playing ? PlaybackStateCompat.STATE_PLAYING :
+                                mCurrentState == StreamState.Paused ? PlaybackStateCompat.STATE_PAUSED :
+                                        PlaybackStateCompat.STATE_STOPPED,
+                        millis, mCurrentState == StreamState.Playing ? 1 : 0,
                         SystemClock.elapsedRealtime())
                 .build();
         mMediaSession.setPlaybackState(build);
@@ -359,6 +364,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
     }
 
     public void destroy() {
+        MusicPlayerEvents.unsubscribe(mService, mReceiver);
         // The session exists once construction finishes, so this check only matters if
         // construction failed partway.
         if (mMediaSession != null) {
