@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -43,6 +44,7 @@ public class FavoritesDataProvider extends DBDataProvider {
     private static final String KEY_POIS = "pois";
     private Set<String> mFavoritePerformances;
     private Set<String> mFavoritePois;
+    private String mEdition;
 
     @Override
     public void onCreate(@NonNull Context context) {
@@ -52,8 +54,16 @@ public class FavoritesDataProvider extends DBDataProvider {
         // switches the whole favorite set. The set returned by getStringSet is kept and later
         // mutated in place; SharedPreferences expects callers not to modify that instance, which
         // is why every save first removes the key.
-        mFavoritePerformances = getPrefs(Api.childEdition(getContext())).getStringSet(KEY_PERFORMANCES, new HashSet<String>());
-        mFavoritePois = getPrefs(Api.childEdition(getContext())).getStringSet(KEY_POIS, new HashSet<String>());
+        loadForCurrentEdition();
+    }
+
+    private void loadForCurrentEdition() {
+        String edition = Api.childEdition(getContext());
+        if (mFavoritePerformances == null || mFavoritePois == null || !TextUtils.equals(edition, mEdition)) {
+            mEdition = edition;
+            mFavoritePerformances = getPrefs(edition).getStringSet(KEY_PERFORMANCES, new HashSet<String>());
+            mFavoritePois = getPrefs(edition).getStringSet(KEY_POIS, new HashSet<String>());
+        }
     }
 
     @NonNull
@@ -77,6 +87,7 @@ public class FavoritesDataProvider extends DBDataProvider {
     public boolean isFavorited(int performanceId) {
         // Ids are stored as decimal strings, so lookups must use the same String.valueOf form;
         // "42" and 42 are different keys.
+        loadForCurrentEdition();
         return mFavoritePerformances.contains(String.valueOf(performanceId));
     }
 
@@ -84,6 +95,7 @@ public class FavoritesDataProvider extends DBDataProvider {
      * Tells if the Poi is marked as a favorite of the user.
      */
     public boolean isFavoritedPoi(int poiId) {
+        loadForCurrentEdition();
         return mFavoritePois.contains(String.valueOf(poiId));
     }
 
@@ -91,6 +103,7 @@ public class FavoritesDataProvider extends DBDataProvider {
      * Marks a Performance as a favorite of the user.
      */
     public boolean setFavorited(int performanceId, boolean favorited) {
+        loadForCurrentEdition();
         if (favorited) {
             mFavoritePerformances.add(String.valueOf(performanceId));
         }
@@ -153,6 +166,7 @@ public class FavoritesDataProvider extends DBDataProvider {
      * Marks a Poi as a favorite of the user.
      */
     public boolean setFavoritedPoi(int poiId, boolean favorited) {
+        loadForCurrentEdition();
         if (favorited) {
             mFavoritePois.add(String.valueOf(poiId));
         }
@@ -172,6 +186,7 @@ public class FavoritesDataProvider extends DBDataProvider {
 
     @NonNull
     public Set<String> getFavorites() {
+        loadForCurrentEdition();
         // Returns the live set, not a copy; callers that modify it change the in-memory favorites
         // without saving or broadcasting.
         return mFavoritePerformances;
@@ -193,6 +208,7 @@ public class FavoritesDataProvider extends DBDataProvider {
      */
     @NonNull
     public CursorCollection<Performance> getFavoritePerformances() {
+        loadForCurrentEdition();
         String[] favorites = new String[mFavoritePerformances.size()];
         mFavoritePerformances.toArray(favorites);
 
@@ -205,6 +221,7 @@ public class FavoritesDataProvider extends DBDataProvider {
      */
     @NonNull
     public CursorCollection<Poi> getFavoritePois() {
+        loadForCurrentEdition();
         String[] favorites = new String[mFavoritePois.size()];
         mFavoritePois.toArray(favorites);
         return new CursorCollection<>(getPoiRepository(), getPoiRepository().cursorFindBy(favorites));
@@ -215,6 +232,7 @@ public class FavoritesDataProvider extends DBDataProvider {
      */
     @Nullable
     public CursorCollection<Artist> getFavoriteArtists() {
+        loadForCurrentEdition();
         List<String> artistIds = new ArrayList<>();
 
         String[] tmp1 = new String[mFavoritePerformances.size()];
@@ -247,6 +265,7 @@ public class FavoritesDataProvider extends DBDataProvider {
      * Clears all the user favorites.
      */
     public void clearFavorites() {
+        loadForCurrentEdition();
         // Only performance favorites are cleared; poi favorites are left untouched and no
         // broadcast is sent.
         mFavoritePerformances.clear();
