@@ -93,13 +93,12 @@ class ReminderService : Service() {
 
         // find current reminder
         val reminder = DataProviders.from(context).get(ReminderDataProvider::class.java)!!.find(reminderId)
-        // When no reminder matches the id, stopSelf is not called on this path, so the service
-        // keeps running.
+        // When no reminder matches the id, nothing is rescheduled and the service still stops.
         if (reminder != null) {
             // Passing true reschedules this reminder as a snooze rather than as a first schedule.
             DataProviders.from(context).get(ReminderDataProvider::class.java)!!.scheduleReminder(context, reminder, true)
-            stopSelf()
         }
+        stopSelf()
     }
 
     private fun onReceivedNotification(context: Context, intent: Intent) {
@@ -125,7 +124,7 @@ class ReminderService : Service() {
                     .let {
                         it as PerformanceRepository
                         // The repository key is the performance id as a string; if no performance
-                        // matches, nothing is shown and stopSelf is not reached.
+                        // matches, nothing is shown and the service stops.
                         it.select(reminder.performance_id.toString())?.let { performance ->
                             ServiceProvider.get(LoggingService::class.java).log(this, "Alarm received for performance at ${performance.start_time!!}")
                             // The image is fetched off the main thread because Picasso's get()
@@ -152,8 +151,10 @@ class ReminderService : Service() {
                                     stopSelf()
                                 }
                             }.execute()
-                        }
+                        } ?: stopSelf()
                     }
+        } else {
+            stopSelf()
         }
     }
 
