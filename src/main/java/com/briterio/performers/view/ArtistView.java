@@ -104,6 +104,7 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 
 		// keep size for image
 		mWidth = getImageSize(w, h);
+		mWidthWithMargin = (int) ((int) mWidth + ScreenUtils.dp2px(getContext(), 20));
 
 		// if artist is already bind, but we didn't loaded the image because 'mWidth' was -1
 		if(mArtist != null && (!mImageLoaded)){
@@ -213,6 +214,8 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 			}
 
 			mArtist = performance.artist.get();
+			if (mArtist == null)
+				return;
 		} else {
 			// unknown data type
 			return;
