@@ -39,6 +39,8 @@ class DetailPerformanceListItemView : IBindableView<Performance>, LinearLayout {
 
     private val dateFormat = SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault())
 
+    private var defaultTextColors: Array<ColorStateList>? = null
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
 
     }
@@ -49,6 +51,7 @@ class DetailPerformanceListItemView : IBindableView<Performance>, LinearLayout {
         val txtStage = findViewById<TextView>(R.id.txtStage)
         val txtName = findViewById<TextView>(R.id.txtName)
         val txtDate = findViewById<TextView>(R.id.txtDate)
+        val defaults = defaultTextColors ?: arrayOf(txtStage.textColors, txtName.textColors, txtDate.textColors).also { defaultTextColors = it }
 
         val artist = model.artist?.get()
         val editionDataProvider = DataProviders.from(context).get(EditionDataProvider::class.java)
@@ -150,6 +153,10 @@ class DetailPerformanceListItemView : IBindableView<Performance>, LinearLayout {
             txtStage.setTextColor(color)
             txtDate.setTextColor(color)
             txtName.setTextColor(color)
+        } else {
+            txtStage.setTextColor(defaults[0])
+            txtName.setTextColor(defaults[1])
+            txtDate.setTextColor(defaults[2])
         }
 
     }
