@@ -45,6 +45,7 @@ public abstract class AbstractPoiView extends FrameLayout
 
     private Poi mPoi;
     private Category mCategory;
+    private boolean mCategoryFromPoi;
     private int mDefaultIconId;
 
     View imgContainer;
@@ -99,6 +100,7 @@ public abstract class AbstractPoiView extends FrameLayout
     @Override
     public void setCategory(@Nullable Category category) {
         mCategory = category;
+        mCategoryFromPoi = false;
 
         if (mCategory != null) {
             // The default icon is found by name from the category's fixed_id; a missing drawable
@@ -115,8 +117,12 @@ public abstract class AbstractPoiView extends FrameLayout
 
         // A category set explicitly before bind wins; the POI's own category is used only when
         // none was set. The non-short-circuit & still evaluates both sides.
+        if (mCategoryFromPoi) {
+            setCategory(null);
+        }
         if (mCategory == null & mPoi.category != null) {
             setCategory(mPoi.category.get());
+            mCategoryFromPoi = true;
         }
 
 
@@ -165,6 +171,7 @@ public abstract class AbstractPoiView extends FrameLayout
         if (imgPoi != null) {
             if (poi.list_image == null
                     || poi.list_image.size() == 0) {
+                Picasso.with(getContext()).cancelRequest(imgPoi);
                 if (mDefaultIconId == 0) {
                     imgPoi.setImageDrawable(null);
                 } else {
@@ -237,7 +244,7 @@ public abstract class AbstractPoiView extends FrameLayout
             }
 
             if (coloriseNearbyText()) {
-                if (mCategory != null && mCategory.color != null) {
+                if (mCategory != null && !TextUtils.isEmpty(mCategory.color)) {
                     txtBody.setTextColor(Color.parseColor(mCategory.color));
                 }
             }
