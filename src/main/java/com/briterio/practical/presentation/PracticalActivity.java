@@ -127,7 +127,7 @@ public class PracticalActivity extends CoreDetailActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The list owns the cursor when one was bound; in the detail view it was closed earlier.
-		if (listView.getCollection() != null) {
+		if (listView != null && listView.getCollection() != null) {
 			listView.getCollection().close();
 		}
 	}
