@@ -115,21 +115,23 @@ class PracticalFragment : CoreFragment(R.layout.practical_activity) {
                 it.fitsSystemWindows = false
             }
 
-            // Each inset pass adds the bottom inset to the padding the view already has, so
-            // repeated passes add it again.
+            // Each inset pass adds the bottom inset to the padding the views had before any
+            // inset was applied.
+            val listInitialBottom = requireView().findViewById<PracticalListView>(R.id.listview).paddingBottom
+            val tutorialInitialBottom = requireView().findViewById<TutorialView>(R.id.tutorialView).paddingBottom
             Insetter.setOnApplyInsetsListener(view, object : OnApplyInsetsListener {
                 override fun onApplyInsets(view: View, insets: WindowInsetsCompat, initialState: ViewState) {
                     requireView().findViewById<Toolbar>(R.id.toolbar)?.updatePadding(top = insets.systemWindowInsetTop)
 
                     requireView().findViewById<PracticalListView>(R.id.listview).updatePadding(
-                            bottom = insets.systemWindowInsetBottom + requireView().findViewById<PracticalListView>(R.id.listview).paddingBottom
+                            bottom = insets.systemWindowInsetBottom + listInitialBottom
                     )
 
                     /* Add margin for the webview */
                     requireView().findViewById<RichTextWebView>(R.id.detailView)
                         .setMargin(bottom = insets.systemWindowInsetBottom + requireView().findViewById<RichTextWebView>(R.id.detailView).paddingBottom)
                     requireView().findViewById<TutorialView>(R.id.tutorialView).updatePadding(
-                            bottom = insets.systemWindowInsetBottom + requireView().findViewById<TutorialView>(R.id.tutorialView).paddingBottom
+                            bottom = insets.systemWindowInsetBottom + tutorialInitialBottom
                     )
                 }
             })
