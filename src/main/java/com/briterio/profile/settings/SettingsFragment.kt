@@ -95,11 +95,12 @@ class SettingsFragment : CoreFragment(R.layout.profile_view_settings) {
         // instead.
         if (Build.VERSION.SDK_INT >= 20) {
             getToolbar()?.fitsSystemWindows = false
+            val versionInfoBottomPadding = requireView().findViewById<TextView>(R.id.txtVersionInfo).paddingBottom
             Insetter.setOnApplyInsetsListener(view) { _, insets, _ ->
                 getToolbar()?.updatePadding(top = insets.systemWindowInsetTop)
-                // Bottom padding adds the inset to the current padding, so each new insets pass
-                // grows it further rather than resetting it.
-                requireView().findViewById<TextView>(R.id.txtVersionInfo).updatePadding(bottom = insets.systemWindowInsetBottom + this.requireView().findViewById<TextView>(R.id.txtVersionInfo).paddingBottom)
+                // Bottom padding adds the inset to the original padding, so each new insets pass
+                // resets it rather than growing it further.
+                requireView().findViewById<TextView>(R.id.txtVersionInfo).updatePadding(bottom = insets.systemWindowInsetBottom + versionInfoBottomPadding)
             }
         }
     }
