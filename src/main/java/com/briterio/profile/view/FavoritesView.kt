@@ -179,7 +179,7 @@ class FavoritesView : RecyclerView, BindableGroupedRecycleViewAdapter.ItemClickL
                         }
                         // The loop breaks at a group with the same header, so only earlier groups
                         // that carry a different header are counted.
-                        scrollToPosition += child.childs.size
+                        scrollToPosition += child.childs.size + 1
                     }
                 }
                 collectionForEditionDay.add(performanceData)
