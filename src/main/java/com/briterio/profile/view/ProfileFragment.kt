@@ -148,7 +148,7 @@ class ProfileFragment : CoreFragment(R.layout.profile_fragment_profile), ViewPag
         // Without a context the item is passed to the base handler only.
         val context = context ?: return super.onMenuItemClick(item)
 
-        super.onMenuItemClick(item)
+        val handled = super.onMenuItemClick(item)
 
         return when (item.itemId) {
             R.id.btn_settings -> {
@@ -159,7 +159,7 @@ class ProfileFragment : CoreFragment(R.layout.profile_fragment_profile), ViewPag
                 true
             }
 
-            else -> super.onMenuItemClick(item)
+            else -> handled
         }
     }
 
