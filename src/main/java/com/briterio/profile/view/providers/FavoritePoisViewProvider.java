@@ -30,9 +30,8 @@ public CharSequence getPageTitle(@NonNull Context context) {
 @Override
 public View inflate(@NonNull ViewGroup container) {
 	final android.content.Context context = container.getContext();
-	View resultView = null;
-	// The explore widget may be absent, in which case null is returned despite the non-null
-	// annotation.
+	View resultView = new View(context);
+	// The explore widget may be absent, in which case an empty view is returned.
 	View widgetView = CoreApp.from(context).getWidget(context, "com.briterio.explore", "favoritepois", (ViewGroup) container, null);
 	if (widgetView != null) {
 		// Assumes the widget layout contains an add button; without one this throws.
