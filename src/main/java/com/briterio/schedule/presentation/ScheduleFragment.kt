@@ -429,9 +429,10 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
             .setStartDelay(0)
             .setDuration(150)
 
-        // addCallback is called on every open, so the same callback may be added more than once.
-        // Setting isEnabled afterwards makes sure it is active.
-        activity?.onBackPressedDispatcher?.addCallback(backPressCallback)
+        // Any earlier registration is removed before adding, and the view lifecycle removes the
+        // callback when the view is destroyed. Setting isEnabled afterwards makes sure it is active.
+        backPressCallback.remove()
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressCallback)
         backPressCallback.isEnabled = true
     }
 
@@ -455,9 +456,8 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
             .setStartDelay(0)
             .setDuration(150)
             .withEndAction {
-                // This runs 150 ms later. requireView throws if the view has been destroyed before
-                // then.
-                requireView().findViewById<StageReorderView>(R.id.list_stages).visibility =
+                // This runs 150 ms later, when the view may already have been destroyed.
+                view?.findViewById<StageReorderView>(R.id.list_stages)?.visibility =
                     View.INVISIBLE
             }
     }
