@@ -117,6 +117,10 @@ public class StageReorderView extends FrameLayout
 
         // The touch helper must exist before any drag starts, because onStartDrag() calls it with
         // no null check.
+        if(mItemTouchHelper != null)
+        {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mAdapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
