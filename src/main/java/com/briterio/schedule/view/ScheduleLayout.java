@@ -387,14 +387,18 @@ public class ScheduleLayout extends FrameLayout
 	{
 		super.onAttachedToWindow();
 		mHandler.post(mUpdateNowLine);
+		if (scheduleView != null)
+		{
+			scheduleView.removeOnScrollListener(mScrollListener);
+			scheduleView.addOnScrollListener(mScrollListener);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow()
 	{
 		mHandler.removeCallbacks(mUpdateNowLine);
-		// The scroll listener is added only in onFinishInflate, so after a detach it stays off if
-		// the view is attached again.
+		// The scroll listener is added again in onAttachedToWindow when the view is attached again.
 		scheduleView.removeOnScrollListener(mScrollListener);
 		super.onDetachedFromWindow();
 	}
