@@ -261,7 +261,7 @@ public class ScheduleView extends RecyclerView
 							itemView.setEndTime(performance.getEndMillis());
 							// Performances whose stage is not among the opened stages are hidden
 							// rather than placed in a column.
-							if (mStageIndices.get(stageId, -1) != -1)
+							if (mStageIndices != null && mStageIndices.get(stageId, -1) != -1)
 							{
 								itemView.setVisibility(View.VISIBLE);
 								itemView.setCategoryIndex(mStageIndices.get(stageId));
