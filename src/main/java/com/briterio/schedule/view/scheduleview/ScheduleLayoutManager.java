@@ -221,8 +221,8 @@ public class ScheduleLayoutManager extends RecyclerView.LayoutManager {
             return 0;
         }
         ScheduleEntryView item = (ScheduleEntryView)leftView;
-        // Offset the scroll from the start time within its hour
-        long topOffsetMillis = item.getStartTime() % (60 * 60 * 1000L);
+        // Offset the scroll from the entry's start time within the data window
+        long topOffsetMillis = item.getStartTime() - mDatawindowStart;
         return (int)(getDecoratedTop(leftView) - (topOffsetMillis * mScale) - getPaddingTop());
     }
 
