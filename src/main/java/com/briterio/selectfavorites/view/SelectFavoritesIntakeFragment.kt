@@ -134,6 +134,11 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     internal fun loadNextPage(activity: Context) {
         galaxyLayout.removeAllAsteroids()
         flowlayout.removeAllViews()
@@ -167,7 +172,7 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
             var verticalLimitHit = false
             if (usableFlowWidth > usedWidth + requiredWidth) {
                 usedWidth += requiredWidth
-                if (usableFlowWidth == requiredWidth) {
+                if (usedWidth == requiredWidth) {
                     usedHeight += viewTag.measuredHeight + (dpVertical * 2)
                 }
             } else {
