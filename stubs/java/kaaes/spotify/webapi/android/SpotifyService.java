@@ -28,6 +28,9 @@ public interface SpotifyService {
     @GET("/me/following?type=artist")
     ArtistsCursorPager getFollowedArtists();
 
+    @GET("/me/following?type=artist")
+    ArtistsCursorPager getFollowedArtists(@QueryMap Map<String, Object> options);
+
     @GET("/me/playlists")
     Pager<PlaylistSimple> getMyPlaylists();
 

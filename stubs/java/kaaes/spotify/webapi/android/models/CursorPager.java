@@ -7,4 +7,6 @@ import java.util.List;
 public class CursorPager<T> {
     public List<T> items;
     public int total;
+    public String next;
+    public Cursor cursors;
 }

@@ -159,9 +159,17 @@ public class SpotifyApiManager extends DataProvider {
 			mSpotifyApi.setAccessToken(token);
 
 			ArtistsCursorPager artistsResult = mSpotifyApi.getService().getFollowedArtists();
-			// Only the items of the first page returned are read.
-			for (kaaes.spotify.webapi.android.models.Artist t : artistsResult.artists.items) {
-				result.add(t.id);
+			// The items of every page are read, following the cursor of each page.
+			while (true) {
+				for (kaaes.spotify.webapi.android.models.Artist t : artistsResult.artists.items) {
+					result.add(t.id);
+				}
+				if (artistsResult.artists.next == null || artistsResult.artists.cursors == null || artistsResult.artists.cursors.after == null) {
+					break;
+				}
+				Map<String, Object> options = new HashMap<>();
+				options.put("after", artistsResult.artists.cursors.after);
+				artistsResult = mSpotifyApi.getService().getFollowedArtists(options);
 			}
 		} catch(Exception e) {
 			ServiceProvider.get(LoggingService.class).log(e);
