@@ -22,6 +22,8 @@ import retrofit.http.QueryMap;
 
 public interface SpotifyService {
 
+    String OFFSET = "offset";
+
     @GET("/me")
     UserPrivate getMe();
 
@@ -32,7 +34,7 @@ public interface SpotifyService {
     ArtistsCursorPager getFollowedArtists(@QueryMap Map<String, Object> options);
 
     @GET("/me/playlists")
-    Pager<PlaylistSimple> getMyPlaylists();
+    Pager<PlaylistSimple> getMyPlaylists(@QueryMap Map<String, Object> options);
 
     @PUT("/users/{owner_id}/playlists/{playlist_id}/followers")
     Result followPlaylist(@Path("owner_id") String userId, @Path("playlist_id") String playlistId, @Body PlaylistFollowPrivacy playlistFollowPrivacy);

@@ -52,7 +52,14 @@ class SpotifyAddToPlaylistActivity : Activity() {
                     val service = service()
                     val me = service.me
                     // Tracks can only be added to the user's own playlists.
-                    service.myPlaylists.items.filter { it.owner?.id == me.id }
+                    val own = ArrayList<PlaylistSimple>()
+                    var offset = 0
+                    do {
+                        val page = service.getMyPlaylists(mapOf<String, Any>(SpotifyService.OFFSET to offset))
+                        own.addAll(page.items.filter { it.owner?.id == me.id })
+                        offset += page.items.size
+                    } while (page.next != null && page.items.isNotEmpty())
+                    own
                 } catch (e: Exception) {
                     ServiceProvider.get(LoggingService::class.java).log(e)
                     null

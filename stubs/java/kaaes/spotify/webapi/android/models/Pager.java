@@ -6,4 +6,5 @@ import java.util.List;
 public class Pager<T> {
     public List<T> items;
     public int total;
+    public String next;
 }
