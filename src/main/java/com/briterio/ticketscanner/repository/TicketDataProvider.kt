@@ -115,7 +115,11 @@ class TicketDataProvider : DataProvider() {
                 ServiceProvider.get<CrashLoggingService>(CrashLoggingService::class.java).logException(e)
                 // The error body may be absent or of another shape, in which case error is null
                 // and the generic branch below is used.
-                val error = e.getBodyAs(TicketApiErrorResponse::class.java) as? TicketApiErrorResponse
+                val error = try {
+                    e.getBodyAs(TicketApiErrorResponse::class.java) as? TicketApiErrorResponse
+                } catch (conversionError: RuntimeException) {
+                    null
+                }
                 // When the API asks for more input, a dialog collects it and the callback is not
                 // invoked for this attempt.
                 if (error != null && error.error_type == "validation_required") {
