@@ -135,6 +135,8 @@ class TicketDetailFragment : CoreFragment() {
             // Width is the image width and height a third of it.
             val bitMatrix = multiFormatWriter.encode(ticket.code, format, imgBarcode.width, imgBarcode.width / 3)
             imgBarcode.setImageBitmap(BarcodeEncoder().createBitmap(bitMatrix))
+        } catch (e: IllegalArgumentException) {
+            // No encoder for this format: only the code text is shown.
         } catch (e: WriterException) {
             // Ignored
         }
