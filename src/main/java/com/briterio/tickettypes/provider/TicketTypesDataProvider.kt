@@ -60,8 +60,8 @@ class TicketTypesDataProvider : DataProvider() {
                 obj.list_title_color = obj.styling?.list_title_color
                 obj.list_value_color = obj.styling?.list_value_color
 
-                // A non-null deleted_at removes the row even if modified_at is newer.
-                if (obj.deleted_at != null) {
+                // A non-empty deleted_at removes the row even if modified_at is newer.
+                if (!obj.deleted_at.isNullOrEmpty()) {
                     announceModificationDate(obj.deleted_at)
                     ticketTypesRepository.deleteById(obj.getId())
                 } else {
@@ -71,7 +71,7 @@ class TicketTypesDataProvider : DataProvider() {
 
                 // The returned result decides whether paging continues, comparing the item's
                 // latest date with the last local change; an empty deleted_at counts as not
-                // deleted here, unlike the null check above.
+                // deleted here, as in the check above.
                 return isDateBeforeModifiedDate(
                     if (TextUtils.isEmpty(obj.deleted_at)) obj.modified_at else obj.deleted_at,
                     latestLocalChangeDate
