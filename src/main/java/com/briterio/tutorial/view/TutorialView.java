@@ -154,6 +154,7 @@ public class TutorialView extends ViewPager {
 
         // scroll to the last added page
         if(shouldScroll) {
+            mAdapter.notifyDataSetChanged();
             // Scrolls to the newest page, index count minus one.
             setCurrentItem(mAdapter.getCount() - 1, true);
         }
