@@ -2,6 +2,7 @@ package com.briterio.webview.view
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -83,7 +84,9 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
         swiperefresh.setOnRefreshListener { webview.reload() }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(
+                (view.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            )
         }
 
         webview.apply {
@@ -127,7 +130,7 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
 
                 setSupportZoom(true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
             }
 
@@ -138,8 +141,7 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
                     progressbar?.isVisible = true
                     updateOptionsMenu()
                     if (view.canGoBack()) {
-                        activity?.onBackPressedDispatcher?.addCallback(backPressCallback)
-                        backPressCallback.isEnabled = true
+                        registerBackPressCallback()
                     }
                 }
 
@@ -148,8 +150,7 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
                     swiperefresh?.isRefreshing = false
                     updateOptionsMenu()
                     if (view.canGoBack()) {
-                        activity?.onBackPressedDispatcher?.addCallback(backPressCallback)
-                        backPressCallback.isEnabled = true
+                        registerBackPressCallback()
                     }
                     super.onPageFinished(view, url)
                 }
@@ -253,6 +254,17 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
         return false
     }
 
+    /**
+     * Puts the back callback on top, tied to the view's lifecycle so the activity drops it with the
+     * view; page events after the view is gone register nothing.
+     */
+    private fun registerBackPressCallback() {
+        view ?: return
+        backPressCallback.remove()
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressCallback)
+        backPressCallback.isEnabled = true
+    }
+
     private val backPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             if (customView != null) {
@@ -260,7 +272,7 @@ class WebviewFragment : CoreFragment(R.layout.webview_fragment) {
             } else if (webview?.canGoBack() == true) {
                 webview!!.goBack()
                 if (webview.canGoBack()) {
-                    activity?.onBackPressedDispatcher?.addCallback(this)
+                    registerBackPressCallback()
                 }
             } else {
                 isEnabled = false
