@@ -41,7 +41,7 @@ class GMSMarkerClient(
         set(value) { gmsMarker.title = value }
 
     override var snippet: String
-        get() = gmsMarker.snippet!!
+        get() = gmsMarker.snippet ?: ""
         set(value) { gmsMarker.snippet = value }
 
     override var draggable: Boolean

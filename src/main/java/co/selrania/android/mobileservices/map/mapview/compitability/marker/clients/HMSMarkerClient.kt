@@ -38,7 +38,7 @@ class HMSMarkerClient(override val hmsMarker: Marker) : IMSMarker {
         set(value) { hmsMarker.title = value }
 
     override var snippet: String
-        get() = hmsMarker.snippet
+        get() = hmsMarker.snippet ?: ""
         set(value) { hmsMarker.snippet = value }
 
     override var draggable: Boolean
