@@ -43,10 +43,10 @@ public class RawQuery<M extends BaseEntity> extends Query<M> {
     }
 
     /**
-     * The opened cursor is not closed here.
+     * Runs the statement only for its side effect and closes the cursor at once.
      */
     @Override
     public void run() {
-        cursor();
+        cursor().close();
     }
 }
