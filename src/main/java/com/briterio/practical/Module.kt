@@ -44,8 +44,9 @@ class Module : IModule {
             if (data != null && data.body.isNullOrEmpty() && data.title?.contains("credits", true) == true)
                 return null
 
-            // Throws NumberFormatException when the first path segment is not a decimal integer.
-            val id = Integer.valueOf(uuid, 10)
+            // A first path segment that is not a decimal integer falls through to the default
+            // module behaviour.
+            val id = uuid.toIntOrNull(10) ?: return super.open(context, uri, options)
             bundle.putInt("id", id)
 
             val mData = practicalDataProvider.find(id.toString())
