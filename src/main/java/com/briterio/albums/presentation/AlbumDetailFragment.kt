@@ -73,14 +73,15 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
         // The toolbar stops handling insets itself, so the listener below is the only place that
         // pads it.
         requireView().findViewById<Toolbar>(R.id.toolbar)?.fitsSystemWindows = false
+        val listInitialPaddingBottom = requireView().findViewById<RecyclerView>(R.id.listview).paddingBottom
         Insetter.setOnApplyInsetsListener(view, OnApplyInsetsListener { view, insets, _ ->
             requireView().findViewById<Toolbar>(R.id.toolbar)?.updatePadding(
                 top = insets.systemWindowInsetTop
             )
-            // Adds the bottom inset to the list's current bottom padding, so each new inset pass
-            // grows the padding further.
+            // Adds the bottom inset to the list's initial bottom padding, so each new inset pass
+            // replaces the padding rather than adding to it again.
             requireView().findViewById<RecyclerView>(R.id.listview).updatePadding(
-                bottom = insets.systemWindowInsetBottom + requireView().findViewById<RecyclerView>(R.id.listview).paddingBottom
+                bottom = insets.systemWindowInsetBottom + listInitialPaddingBottom
             )
         })
     }
