@@ -53,14 +53,7 @@ public class SponsorsListItem extends FrameLayout implements IBindableView<Spons
         imgView = (ImageView) findViewById(R.id.sponsorlogo);
         errorTxtView = (TextView) findViewById(R.id.sponsors_loading);
 
-        setOnClickListener(new OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                performClick();
-            }
-        });
+        setClickable(true);
     }
 
     @Override
