@@ -73,9 +73,16 @@ public class UriUtils {
         // strip the query
         String separator = "?";
         String encodedQuery = uri.getEncodedQuery();
-        // Every "?" in the remaining text is removed, including any in the path or fragment; a
-        // fragment stays ahead of the rebuilt query.
+        // Every "?" in the remaining text is removed, including any in the path or fragment.
         String plainUri = uri.toString().replace(encodedQuery == null ? "" : encodedQuery, "").replace(separator, "");
+
+        // Keep the fragment apart so the rebuilt query goes before it
+        String fragment = "";
+        int hash = plainUri.indexOf('#');
+        if (hash >= 0) {
+            fragment = plainUri.substring(hash);
+            plainUri = plainUri.substring(0, hash);
+        }
 
         // remove param
         if (parameters.containsKey(param)) {
@@ -93,6 +100,6 @@ public class UriUtils {
             plainUri += entry.getKey() + "=" + entry.getValue();
             counter++;
         }
-        return Uri.parse(plainUri);
+        return Uri.parse(plainUri + fragment);
     }
 }
