@@ -146,7 +146,7 @@ public class InstagramCardViewHolder extends CardViewHolder implements View.OnCl
 		txtBody.setMovementMethod( new LinkMovementMethod() );
 		txtBody.setText( sb1.build() );
 
-		if( card.card_image != null ) {
+		if( !TextUtils.isEmpty( card.card_image ) ) {
 			imgImageBody.setAspectRatio( card.instagram_aspectratio );
 			imgImageBody.setVisibility( View.VISIBLE );
 			Picasso.with( context ).load( card.card_image ).into( imgImageBody );

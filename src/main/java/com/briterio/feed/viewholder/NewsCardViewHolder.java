@@ -119,7 +119,7 @@ public class NewsCardViewHolder extends CardViewHolder implements View.OnClickLi
             btnReadMore.setVisibility(View.GONE);
         }
 
-        if (card.card_image != null) {
+        if (!TextUtils.isEmpty(card.card_image)) {
             imgImage.setVisibility(View.VISIBLE);
             Picasso.with(context)
                     .load(card.card_image)
