@@ -106,12 +106,14 @@ public class FavReminderCardViewHolder extends InfoCardViewHolder {
             ViewUtilsKt.setHeight((ImageView) view.findViewById(R.id.img_bg), itemView.getHeight());
             return null;
         });
+        ImageView imgBg = (ImageView) itemView.findViewById(R.id.img_bg);
+        // A recycled holder's earlier image and its pending load are dropped first.
+        Picasso.with(imgBg.getContext()).cancelRequest(imgBg);
+        imgBg.setImageDrawable(null);
         if (card.card_background_image != null) {
-            ImageView imgBg = (ImageView) itemView.findViewById(R.id.img_bg);
-
             int screenWidth = ScreenUtils.getWidthPx(imgBg.getContext());
-            // The background url is chosen for the screen width. When there is no url, the image
-            // from an earlier bind stays.
+            // The background url is chosen for the screen width. When there is no url, no image
+            // is shown.
             String url = card.card_background_image.getUrl(screenWidth);
 
             if (url != null) {

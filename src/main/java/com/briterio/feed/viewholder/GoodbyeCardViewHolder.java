@@ -78,8 +78,10 @@ public class GoodbyeCardViewHolder extends CardViewHolder implements View.OnClic
             txtBody.setVisibility(View.GONE);
         }
 
-        // With no background image or url, imgBg keeps whatever image a recycled holder already
-        // had.
+        // With no background image or url, imgBg is left empty; a recycled holder's earlier image
+        // and its pending load are dropped.
+        Picasso.with(imgBg.getContext()).cancelRequest(imgBg);
+        imgBg.setImageDrawable(null);
         if (card.card_background_image != null) {
             int screenWidth = ScreenUtils.getWidthPx(imgBg.getContext());
             String url = card.card_background_image.getUrl(screenWidth);
