@@ -189,12 +189,14 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
                     .translationY((requireView().findViewById<FrameLayout>(R.id.poi_container).height - newPoiContainerHeight - requireView().findViewById<FrameLayout>(R.id.poi_container).paddingTop).toFloat())
                     .withEndAction {
                         // Translation is reset before the resize so the panel lands at its final
-                        // height in place instead of jumping by the animated offset.
-                        requireView().findViewById<FrameLayout>(R.id.poi_container).translationY = 0f
-                        requireView().findViewById<FrameLayout>(R.id.poi_container).apply {
+                        // height in place instead of jumping by the animated offset. Nothing is
+                        // left to resize once the view is gone.
+                        val poiContainer = view?.findViewById<FrameLayout>(R.id.poi_container) ?: return@withEndAction
+                        poiContainer.translationY = 0f
+                        poiContainer.apply {
                             setPadding(paddingLeft, 0, paddingRight, paddingBottom)
                         }
-                        requireView().findViewById<FrameLayout>(R.id.poi_container).setHeight(newPoiContainerHeight + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
+                        poiContainer.setHeight(newPoiContainerHeight + poiContainer.paddingBottom)
                     }
             requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).scrollingEnabled = false
         } else {
