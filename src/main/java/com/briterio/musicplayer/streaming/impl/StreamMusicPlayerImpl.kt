@@ -48,10 +48,9 @@ class StreamMusicPlayerImpl: MusicPlayer, MediaPlayer.OnPreparedListener, MediaP
      */
     override fun destroy() {
         mPlayer?.also{
-            runCatching {
-                it.stop()
-                it.release()
-            }
+            // Stop throws on a player that never started; release is still attempted.
+            runCatching { it.stop() }
+            runCatching { it.release() }
         }
     }
 
