@@ -106,7 +106,11 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
 
     @Override
     public void seekTo(int value) {
-        mPlayer.seekTo(value);
+        // A player still preparing the next preview can't seek yet; the seek is dropped.
+        try {
+            mPlayer.seekTo(value);
+        } catch (IllegalStateException ignore) {
+        }
     }
 
     @Override
