@@ -3,6 +3,7 @@ package com.briterio.performers.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -53,6 +54,8 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 	private TextView txtSeparator;
 	private TextView txtDay;
 	private TextView txtInfo;
+	/** The layout's text colours, put back for a row without a stage colour. */
+	private ColorStateList mStageColors, mSeparatorColors, mDayColors, mInfoColors;
 
 	private Artist mArtist;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("EEE, d MMM", Locale.getDefault());
@@ -142,6 +145,10 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 		txtSeparator = ButterKnife.findById(this, R.id.txt_separator);
 		txtDay = ButterKnife.findById(this, R.id.txt_day);
 		txtInfo = ButterKnife.findById(this, R.id.txt_info);
+		if (txtStage != null) mStageColors = txtStage.getTextColors();
+		if (txtSeparator != null) mSeparatorColors = txtSeparator.getTextColors();
+		if (txtDay != null) mDayColors = txtDay.getTextColors();
+		if (txtInfo != null) mInfoColors = txtInfo.getTextColors();
 		
 		// Views inflated in a fragment or a themed context get a ContextWrapper, not the Activity.
 		// The base context's class name then decides which optional parts stay visible. These
@@ -420,6 +427,11 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 			if (txtDay != null) {
 				txtDay.setTextColor(stageColor);
 			}
+		} else {
+			if (txtStage != null) txtStage.setTextColor(mStageColors);
+			if (txtSeparator != null) txtSeparator.setTextColor(mSeparatorColors);
+			if (txtInfo != null) txtInfo.setTextColor(mInfoColors);
+			if (txtDay != null) txtDay.setTextColor(mDayColors);
 		}
 	}
 
