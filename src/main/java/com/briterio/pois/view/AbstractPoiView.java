@@ -189,6 +189,7 @@ public abstract class AbstractPoiView extends FrameLayout
         if (imgPoiBg != null) {
             if (poi.back_ground_image == null
                 || poi.back_ground_image.size() == 0) {
+                Picasso.with(getContext()).cancelRequest(imgPoiBg);
                 imgPoiBg.setImageDrawable(null);
             } else {
                 Picasso.with(getContext())
