@@ -637,9 +637,9 @@ class MapPresenter(context: Context) : Presenter<IMapView>() {
 							// throws.
 							if (this.category == null) return null
 
-							// Color.parseColor throws on a malformed colour string. A missing
-							// colour becomes 0, which is transparent black.
-							this.color = this.category?.color?.let { Color.parseColor(it) } ?: 0
+							// Color.parseColor throws on a malformed colour string. A missing or
+							// empty colour becomes 0, which is transparent black.
+							this.color = this.category?.color?.takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) } ?: 0
 							if (!TextUtils.isEmpty(this.category!!.strokeColor)) {
 								this.strokeColor = this.category!!.strokeColor
 										.let { Color.parseColor(it) }
