@@ -128,7 +128,7 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
                 val artists = artists
             }.start()
 
-            view.postDelayed({
+            handler.postDelayed({
                 loadNextPage(activity)
             }, 200)
         }
