@@ -201,7 +201,7 @@ public class CardDataProvider extends DBDataProvider
             @Override
             protected boolean onReceivedObject(@NonNull ServerCardType serverCardType, @Nullable Calendar lastSyncDate)
             {
-                if( serverCardType.deleted_at != null )
+                if( !TextUtils.isEmpty(serverCardType.deleted_at) )
                 {
                     // Deleted types are removed locally. Their deletion date still counts toward
                     // the sync timestamp.

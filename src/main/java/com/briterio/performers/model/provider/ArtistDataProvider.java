@@ -81,8 +81,8 @@ public class ArtistDataProvider extends DBDataProvider {
             @Override
             protected boolean onReceivedObject(@NonNull Artist object, @Nullable Calendar serverTime) {
                 // Remove artists that are either deleted, or a flag to the artist is set to disable it
-                if (object.deleted_at != null || object.published == Boolean.FALSE) {
-                    if (object.deleted_at != null) {
+                if (!TextUtils.isEmpty(object.deleted_at) || object.published == Boolean.FALSE) {
+                    if (!TextUtils.isEmpty(object.deleted_at)) {
                         announceModificationDate(object.deleted_at);
                     }
                     getArtistRepository().deleteById(object.getId());

@@ -201,8 +201,8 @@ public class StageDataProvider extends DBDataProvider {
                 // Deleted or unpublished stages are removed locally. Only deletions report a
                 // modification date, so an unpublished stage's modified_at does not move the sync
                 // marker.
-                if (stage.deleted_at != null || !stage.published) {
-                    if (stage.deleted_at != null) {
+                if (!android.text.TextUtils.isEmpty(stage.deleted_at) || !stage.published) {
+                    if (!android.text.TextUtils.isEmpty(stage.deleted_at)) {
                         this.announceModificationDate(stage.deleted_at);
                     }
 

@@ -115,10 +115,9 @@ public class PoiDataProvider extends DBDataProvider {
                 File markerFile = poi.getCacheFile(PoiDataProvider.this.getContext(), "marker");
                 File overlayFile = poi.getCacheFile(PoiDataProvider.this.getContext(), "overlay");
 
-                // A non-null deleted_at marks a removal: the row and both cached images are
-                // deleted. Deletion uses != null here but the date check above uses isEmpty, so an
-                // empty deleted_at counts as a live item there.
-                if (poi.deleted_at != null) {
+                // A non-empty deleted_at marks a removal: the row and both cached images are
+                // deleted. An empty deleted_at counts as a live item, as in the date check above.
+                if (!TextUtils.isEmpty(poi.deleted_at)) {
                     announceModificationDate(poi.deleted_at);
                     getPoiRepository().deleteById(poi.getId());
 
@@ -192,7 +191,7 @@ public class PoiDataProvider extends DBDataProvider {
                     @Override
                     protected boolean onReceivedObject(@NonNull final Category category, @Nullable final Calendar since) {
 
-                        if (category.deleted_at != null) {
+                        if (!TextUtils.isEmpty(category.deleted_at)) {
                             announceModificationDate(category.deleted_at);
                             getCategoryRepository().deleteById(category.getId());
                         } else {

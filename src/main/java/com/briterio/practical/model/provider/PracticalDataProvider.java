@@ -82,7 +82,7 @@ public class PracticalDataProvider extends DBDataProvider {
 			@Override
 			protected boolean onReceivedObject(@NonNull Practical practical, @Nullable Calendar modificationDate) {
 				// Don't store deleted or unpublished practicals
-				if (practical.deleted_at != null || !practical.published) {
+				if (!TextUtils.isEmpty(practical.deleted_at) || !practical.published) {
 					announceModificationDate(practical.deleted_at);
 					getPracticalRepository().deleteById(practical.getId());
 				} else {

@@ -79,9 +79,9 @@ public class SponsorsDataProvider extends DBDataProvider
             {
                 // A deleted record and an unpublished one are both removed locally. Only a
                 // deletion reports a modification date.
-                if (object.deleted_at != null || object.published == false)
+                if (!TextUtils.isEmpty(object.deleted_at) || object.published == false)
                 {
-                    if (object.deleted_at != null)
+                    if (!TextUtils.isEmpty(object.deleted_at))
                     {
                         announceModificationDate(object.deleted_at);
                     }
