@@ -73,6 +73,12 @@ public class AlbumsTest {
     }
 
     @Test
+    public void anAlbumLinkWithoutANumberIsIgnoredAndTheAppGoesOn() {
+        app.open("albums/riverside");
+        assertEquals("FeedFragment", app.activity.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
+    }
+
+    @Test
     public void aGridAlbumShowsThreeColumns() {
         RecyclerView items = app.open("albums/1").findViewById(R.id.listview);
         app.await(() -> items.getChildCount() == 1);

@@ -11,15 +11,18 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterio.R;
+import com.briterio.base.CoreApp;
 import com.briterio.base.model.preferences.UserPreferences;
 import com.briterio.base.model.provider.DataProviders;
 import com.briterio.base.tabs.MainActivity;
@@ -208,6 +211,29 @@ public class FeedTest {
             for (String left : Arrays.asList("Tickets on sale", "Festival shirts", "@riverside", "Connect Spotify")) {
                 assertFalse(left, titles.contains(left));
             }
+        }
+    }
+
+    @Test
+    public void anArtistUpdateCardWithAnEmptyImageStillShows() throws Exception {
+        try (App app = App.start(data -> {
+            data.change("cards", "12", "card_image", new JsonPrimitive(""));
+            data.change("artists", "2", "lineup_image", new JsonObject());
+        })) {
+            App.until(() -> titles(app.main).contains("Mira Vos replaces Delta Nine"));
+            CardViewHolder holder = show(app.main, "Mira Vos replaces Delta Nine");
+            assertEquals("", holder.getCard().card_image);
+            assertTrue(Screen.texts(holder.itemView).toString(), Screen.texts(holder.itemView).contains("Mira Vos replaces Delta Nine"));
+        }
+    }
+
+    @Test
+    public void leavingTheFeedBeforeItsTutorialIsDueDoesNotCrash() throws Exception {
+        try (App app = App.start()) {
+            CoreApp.from(app.main).open(app.main, Uri.parse("briterio://feed"));
+            ((ViewGroup) app.main.findViewById(R.id.bottom_tabs)).getChildAt(0).performClick();
+            App.settle(2000);
+            assertEquals("LineupFragment", app.main.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
         }
     }
 }
