@@ -38,4 +38,14 @@ public class ModuleLinkTest {
         assertEquals(-1, open("briterio://dynamicmap").getArguments().getInt("id", -1));
         assertNull(open("briterio://staticmap"));
     }
+
+    @Test
+    public void aPoiLinkWithoutANumberOpensTheMapWithoutAPoi() {
+        assertEquals(-1, open("briterio://dynamicmap/poi/abc").getArguments().getInt("id", -1));
+    }
+
+    @Test
+    public void aFriendLinkOpensTheMapWithThatFriendsName() {
+        assertEquals("Anna", open("briterio://dynamicmap/friend/Anna").getArguments().getString("friend_name"));
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briterio.base.CoreApp;
 import com.briterio.base.model.provider.DataProviders;
 import com.briterio.base.tabs.MainActivity;
+import com.briterio.dataconnector.ticket.Ticket;
+import com.briterio.dataconnector.ticket.TicketType;
 import com.briterio.start.AppRun;
 import com.briterio.ticketscanner.repository.TicketDataProvider;
 import com.briterio.ticketscanner.view.TicketDetailActivity;
@@ -142,6 +145,18 @@ public class TicketsTest {
         detail.pause().stop().destroy();
         TicketDetailActivity again = Robolectric.buildActivity(TicketDetailActivity.class, detail.getIntent()).setup().get();
         assertEquals("Tent by the lake", ((EditText) again.findViewById(R.id.editDescription)).getText().toString());
+    }
+
+    @Test
+    public void aTicketOfAFormatWithoutAnEncoderShowsItsCodeText() {
+        app.open(main, Uri.parse(app.getUrlScheme() + "tickets/add?code=RVS-WKD-0001"));
+        Intent start = AppRun.awaitStart(TicketDetailActivity.class);
+        Ticket ticket = tickets().getTickets().get(0);
+        ticket.setType(TicketType.MAXICODE);
+        tickets().store(ticket);
+
+        TicketDetailActivity detail = AppRun.windowShown(Robolectric.buildActivity(TicketDetailActivity.class, start).setup().get());
+        assertTrue(AppRun.until(() -> AppRun.texts(detail).contains("RVS-WKD-0001")));
     }
 
     private TicketScanActivity openScanner() {
