@@ -96,7 +96,7 @@ class MSLatLngBounds(val southwest: MSLatLng?, val northeast: MSLatLng?) {
                 // Points already inside the current span leave it unchanged.
                 if (!(longitude >= minLongitude && longitude <= maxLongitude)) {
                     // extend whichever edge needs the smaller widening
-                    if (eastwardSpan(minLongitude, longitude) < westwardSpan(
+                    if (westwardSpan(minLongitude, longitude) < eastwardSpan(
                             maxLongitude,
                             longitude
                         )
@@ -107,7 +107,7 @@ class MSLatLngBounds(val southwest: MSLatLng?, val northeast: MSLatLng?) {
                     }
                 }
             } else if (!(minLongitude <= longitude || longitude <= maxLongitude)) {
-                if (eastwardSpan(minLongitude, longitude) < westwardSpan(
+                if (westwardSpan(minLongitude, longitude) < eastwardSpan(
                         maxLongitude,
                         longitude
                     )
@@ -159,12 +159,12 @@ class MSLatLngBounds(val southwest: MSLatLng?, val northeast: MSLatLng?) {
         fun HMSLatLngBounds.asMS(): MSLatLngBounds? = create(this)
 
         // degrees between two longitudes, wrapped into [0, 360)
-        private fun eastwardSpan(from: Double, to: Double): Double {
+        private fun westwardSpan(from: Double, to: Double): Double {
             // Example: from 10 to 350 gives (10 - 350 + 360) % 360 = 20.
             return (from - to + 360.0) % 360.0
         }
 
-        private fun westwardSpan(from: Double, to: Double): Double {
+        private fun eastwardSpan(from: Double, to: Double): Double {
             // Example: from 350 to 10 gives (10 - 350 + 360) % 360 = 20.
             return (to - from + 360.0) % 360.0
         }
