@@ -48,7 +48,7 @@ interface IMSGroundOverlayOptions {
     /**
      * Positions the overlay by a bounding box instead of by location and size.
      */
-    fun positionFromBounds(location: MSLatLngBounds): IMSGroundOverlayOptions
+    fun positionFromBounds(latLngBounds: MSLatLngBounds): IMSGroundOverlayOptions
 
     /**
      * Height is left for the underlying map library to derive from the image.

@@ -36,7 +36,7 @@ interface IMSMarkerOptions {
 
     fun zIndex(index: Float): IMSMarkerOptions
 
-    fun anchor(var1: Float, var2: Float): IMSMarkerOptions
+    fun anchor(u: Float, v: Float): IMSMarkerOptions
 
     /**
      * A null descriptor is passed on as a null icon to the wrapped options.

@@ -67,7 +67,7 @@ class MSMarkerOptions private constructor(
 
     override fun zIndex(index: Float) = delegate.zIndex(index)
 
-    override fun anchor(var1: Float, var2: Float) = delegate.anchor(var1, var2)
+    override fun anchor(u: Float, v: Float) = delegate.anchor(u, v)
 
     override fun icon(descriptor: MSBitmapDescriptor?) = delegate.icon(descriptor)
 

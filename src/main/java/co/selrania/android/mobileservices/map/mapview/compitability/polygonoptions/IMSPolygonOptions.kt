@@ -20,7 +20,7 @@ interface IMSPolygonOptions {
     fun add(point: MSLatLng): IMSPolygonOptions
     fun add(vararg points : MSLatLng) : IMSPolygonOptions
 
-    fun addAll(vararg point : MSLatLng) : IMSPolygonOptions
+    fun addAll(vararg latLngs : MSLatLng) : IMSPolygonOptions
 
     val holes : List<List<MSLatLng>>
 

@@ -38,10 +38,10 @@ interface IMSPolylineOptions {
     /**
      * Appends a list of points to the polyline.
      *
-     * @param point the points to add.
+     * @param latLngs the points to add.
      * @return the updated [IMSPolylineOptions]
      */
-    fun addAll(vararg point: MSLatLng): IMSPolylineOptions
+    fun addAll(vararg latLngs: MSLatLng): IMSPolylineOptions
 
     /** @return the width of the polyline in screen pixels. */
     val width: Float

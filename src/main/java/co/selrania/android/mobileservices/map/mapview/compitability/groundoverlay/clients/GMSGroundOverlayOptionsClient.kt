@@ -61,11 +61,11 @@ internal class GMSGroundOverlayOptionsClient(
     override val clickable: Boolean
         get() = gmsGroundOverlayOptions.isClickable
 
-    override fun positionFromBounds(location: MSLatLngBounds): IMSGroundOverlayOptions {
+    override fun positionFromBounds(latLngBounds: MSLatLngBounds): IMSGroundOverlayOptions {
         // The Google builder returns its options object, and the new wrapper is built around that.
         return MSGroundOverlayOptions.create(
             gmsGroundOverlayOptions.positionFromBounds(
-                location.asGms
+                latLngBounds.asGms
             )
         )
     }

@@ -65,8 +65,8 @@ internal class HMSGroundOverlayOptionsClient(override val hmsGroundOverlayOption
      * The bounds are converted to HMS form on each call, because asHms builds a fresh object every
      * time.
      */
-    override fun positionFromBounds(location: MSLatLngBounds): IMSGroundOverlayOptions {
-        return MSGroundOverlayOptions.create(hmsGroundOverlayOptions.positionFromBounds(location.asHms))
+    override fun positionFromBounds(latLngBounds: MSLatLngBounds): IMSGroundOverlayOptions {
+        return MSGroundOverlayOptions.create(hmsGroundOverlayOptions.positionFromBounds(latLngBounds.asHms))
     }
 
     override fun position(latLng: MSLatLng, width: Float): IMSGroundOverlayOptions {

@@ -161,7 +161,7 @@ class GMSMapClient(override val gmsMap: GoogleMap) : IMSMap {
 
 	override fun setOnMapClickListener(listener: MSMap.OnMapClickListener) {
 		// Each clicked position is converted to MSLatLng before it reaches the listener.
-		gmsMap.setOnMapClickListener { lng -> listener.onMapClick(MSLatLng.create(lng))}
+		gmsMap.setOnMapClickListener { latLng -> listener.onMapClick(MSLatLng.create(latLng))}
 	}
 
 	override fun setOnCameraMoveListener(listener: MSMap.OnCameraMoveListener) {

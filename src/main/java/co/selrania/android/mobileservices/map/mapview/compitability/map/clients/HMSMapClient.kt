@@ -165,8 +165,8 @@ class HMSMapClient(override val hmsMap: HuaweiMap) : IMSMap {
 
     override fun setOnMapClickListener(listener: MSMap.OnMapClickListener) {
         hmsMap.setOnMapClickListener(object : HuaweiMap.OnMapClickListener {
-            override fun onMapClick(lng: LatLng) {
-                listener.onMapClick(MSLatLng.create(lng))
+            override fun onMapClick(latLng: LatLng) {
+                listener.onMapClick(MSLatLng.create(latLng))
             }
         })
     }

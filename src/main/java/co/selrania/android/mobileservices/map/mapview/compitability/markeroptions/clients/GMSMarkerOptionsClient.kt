@@ -52,7 +52,7 @@ class GMSMarkerOptionsClient(
 
     override fun zIndex(index: Float): IMSMarkerOptions = MSMarkerOptions.create(gmsMarkerOptions.zIndex(index))
 
-    override fun anchor(var1: Float, var2: Float): IMSMarkerOptions = MSMarkerOptions.create(gmsMarkerOptions.anchor(var1, var2))
+    override fun anchor(u: Float, v: Float): IMSMarkerOptions = MSMarkerOptions.create(gmsMarkerOptions.anchor(u, v))
 
     /**
      * Mutates in place and returns nothing, unlike the other setters.

@@ -49,8 +49,8 @@ class HMSMarkerOptionsClient(
     override fun zIndex(index: Float): IMSMarkerOptions =
         MSMarkerOptions.create(hmsMarkerOptions.zIndex(index))
 
-    override fun anchor(nu: Float, nv: Float): IMSMarkerOptions =
-        MSMarkerOptions.create(hmsMarkerOptions.anchor(nu, nv))
+    override fun anchor(u: Float, v: Float): IMSMarkerOptions =
+        MSMarkerOptions.create(hmsMarkerOptions.anchor(u, v))
 
     /**
      * Unlike the other setters this returns nothing; a null descriptor passes null to the Huawei

@@ -38,9 +38,9 @@ class GMSPolygonOptionsClient(
         return addAll(*points)
     }
 
-    override fun addAll(vararg point: MSLatLng): IMSPolygonOptions {
+    override fun addAll(vararg latLngs: MSLatLng): IMSPolygonOptions {
         // Points are appended after any already present, in the given order.
-        return MSPolygonOptions.create(gmsPolygonOptions.addAll(point.map { it.asGms }))
+        return MSPolygonOptions.create(gmsPolygonOptions.addAll(latLngs.map { it.asGms }))
     }
 
     override val holes: List<List<MSLatLng>>

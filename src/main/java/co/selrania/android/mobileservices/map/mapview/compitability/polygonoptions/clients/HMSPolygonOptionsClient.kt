@@ -39,8 +39,8 @@ class HMSPolygonOptionsClient(
         return this.addAll(*points)
     }
 
-    override fun addAll(vararg point: MSLatLng): IMSPolygonOptions {
-        return MSPolygonOptions.create(hmsPolygonOptions.addAll(point.map { it.asHms }))
+    override fun addAll(vararg latLngs: MSLatLng): IMSPolygonOptions {
+        return MSPolygonOptions.create(hmsPolygonOptions.addAll(latLngs.map { it.asHms }))
     }
 
     override val holes: List<List<MSLatLng>> get() {

@@ -40,8 +40,8 @@ public class GMSPolylineOptionsClient constructor(override val gmsPolylineOption
         addAll(*this)
     }
 
-    override fun addAll(vararg point: MSLatLng): IMSPolylineOptions = MSPolylineOptions.create(
-        gmsPolylineOptions.addAll(point.map { latLng -> latLng.asGms })
+    override fun addAll(vararg latLngs: MSLatLng): IMSPolylineOptions = MSPolylineOptions.create(
+        gmsPolylineOptions.addAll(latLngs.map { latLng -> latLng.asGms })
     )
 
     override val isClickable: Boolean

@@ -39,8 +39,8 @@ public class HMSPolylineOptionsClient constructor(override val hmsPolylineOption
         addAll(*this)
     }
 
-    override fun addAll(vararg point: MSLatLng): IMSPolylineOptions = MSPolylineOptions.create(
-        hmsPolylineOptions.addAll(point.map { latLng -> latLng.asHms })
+    override fun addAll(vararg latLngs: MSLatLng): IMSPolylineOptions = MSPolylineOptions.create(
+        hmsPolylineOptions.addAll(latLngs.map { latLng -> latLng.asHms })
     )
 
     override val isClickable: Boolean
