@@ -10,7 +10,7 @@ import co.selrania.android.mobileservices.map.mapview.view.MSMapView
 import co.selrania.android.mobileservices.map.mapview.viewhelper.clients.GMSMapViewHelper
 import co.selrania.android.mobileservices.map.mapview.viewhelper.clients.HMSMapViewHelper
 
-import com.google.android.gms.maps.MapView as GoggleMapView
+import com.google.android.gms.maps.MapView as GoogleMapView
 import com.huawei.hms.maps.MapView as HuaweiMapView
 
 /**
@@ -41,7 +41,7 @@ class MSMapViewHelper private constructor(client: IMSMapViewHelper) :
             return when (MSCore.getServicesHostMode()) {
                 MSHostMode.GOOGLE_SERVICES -> {
                     create(
-                            gmsMapView = attrs?.let { GoggleMapView(context, it, defStyleAttr) } ?: GoggleMapView(context),
+                            gmsMapView = attrs?.let { GoogleMapView(context, it, defStyleAttr) } ?: GoogleMapView(context),
                             mapViewMode = mapViewMode
                     )
                 }
@@ -63,7 +63,7 @@ class MSMapViewHelper private constructor(client: IMSMapViewHelper) :
          */
         @JvmStatic
         fun create(
-            gmsMapView: GoggleMapView,
+            gmsMapView: GoogleMapView,
             mapViewMode: MSMapView.MSMapViewMode
         ): IMSMapViewHelper =
             MSMapViewHelper(client = GMSMapViewHelper(gmsMapView, mapViewMode))

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.PolylineOptions as GMSPolylineOptions
 import com.huawei.hms.maps.model.PolylineOptions as HMSPolylineOptions
 
 /**
- * Compatibility [Interface] base PolylineOptions for [MHMS] and [MGMS]
+ * Compatibility [Interface] base PolylineOptions for HMS (Huawei) and GMS (Google)
  */
 interface IMSPolylineOptions {
     /**

@@ -5,7 +5,7 @@ import co.selrania.android.mobileservices.map.mapview.compitability.uisettings.c
 import co.selrania.android.mobileservices.map.mapview.compitability.uisettings.clients.HMSUiSettingsClient
 
 import com.google.android.gms.maps.UiSettings
-import com.huawei.hms.maps.UiSettings as HMSAUiSettings
+import com.huawei.hms.maps.UiSettings as HMSUiSettings
 
 class MSUiSettings private constructor(client: IMSUiSettings) : IMSUiSettings by client {
     override fun toString(): String {
@@ -23,7 +23,7 @@ class MSUiSettings private constructor(client: IMSUiSettings) : IMSUiSettings by
         fun create(gmsClient: UiSettings): IMSUiSettings = GMSUiSettingsClient(gmsClient)
 
         @JvmStatic
-        fun create(hmsClient: HMSAUiSettings): IMSUiSettings = HMSUiSettingsClient(hmsClient)
+        fun create(hmsClient: HMSUiSettings): IMSUiSettings = HMSUiSettingsClient(hmsClient)
 
         /**
          * Extension shorthands so platform UiSettings can be adapted inline, as in
@@ -33,6 +33,6 @@ class MSUiSettings private constructor(client: IMSUiSettings) : IMSUiSettings by
         fun UiSettings.asMS() = create(this)
 
         @JvmStatic
-        fun HMSAUiSettings.asMS() = create(this)
+        fun HMSUiSettings.asMS() = create(this)
     }
 }
