@@ -25,17 +25,14 @@ class MSInstanceId private constructor(client: IMSInstanceId) : IMSInstanceId by
         }
 
         private fun createInstanceIdClient(context: Context) : MSInstanceId {
-            // Every branch of the when either assigns this val or throws, so it is always set when
-            // the return is reached.
-            val instance: MSInstanceId
-            when(MSCore.getServicesHostMode()) {
+            return when(MSCore.getServicesHostMode()) {
                 MSHostMode.GOOGLE_SERVICES -> {
                     // Only the Huawei client receives the context; the Google client is built
                     // without one.
-                    instance = MSInstanceId(GMSInstanceIdClient())
+                    MSInstanceId(GMSInstanceIdClient())
                 }
                 MSHostMode.HUAWEI_HMS -> {
-                    instance = MSInstanceId(HMSInstanceIdClient(context))
+                    MSInstanceId(HMSInstanceIdClient(context))
                 }
                 MSHostMode.UNKNOWN -> {
                     // UNKNOWN throws instead of returning null, so callers must settle the host
@@ -43,7 +40,6 @@ class MSInstanceId private constructor(client: IMSInstanceId) : IMSInstanceId by
                     throw MSUnknownServiceHostException(SERVICE_NAME)
                 }
             }
-            return instance
         }
     }
 

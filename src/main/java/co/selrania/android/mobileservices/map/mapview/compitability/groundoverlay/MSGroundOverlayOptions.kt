@@ -51,7 +51,7 @@ class MSGroundOverlayOptions private constructor(
         fun create(): IMSGroundOverlayOptions {
             // Picks the backing library from the host mode reported at creation; later mode
             // changes do not move existing options to the other library.
-            val options: IMSGroundOverlayOptions = when (MSCore.getServicesHostMode()) {
+            return when (MSCore.getServicesHostMode()) {
                 MSHostMode.GOOGLE_SERVICES -> {
                     create(GroundOverlayOptions())
                 }
@@ -64,7 +64,6 @@ class MSGroundOverlayOptions private constructor(
                     throw MSUnknownServiceHostException(SERVICE_NAME)
                 }
             }
-            return options
         }
     }
 }
