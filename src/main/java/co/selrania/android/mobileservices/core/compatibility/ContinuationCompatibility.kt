@@ -49,8 +49,8 @@ fun <TResult, TContinuationResult> HuaweiContinuation<TResult, HuaweiTask<TConti
  */
 fun <TResult, TContinuationResult> HuaweiContinuation<TResult, TContinuationResult>.asGMS(): Continuation<TResult, TContinuationResult> {
     return object : Continuation<TResult, TContinuationResult> {
-        override fun then(result: Task<TResult>): TContinuationResult {
-            return this@asGMS.then(result.asHMS())
+        override fun then(task: Task<TResult>): TContinuationResult {
+            return this@asGMS.then(task.asHMS())
         }
     }
 }

@@ -240,8 +240,7 @@ fun <TaskType> Task<TaskType>.asHMS(): com.huawei.hmf.tasks.Task<TaskType> {
         override fun <TContinuationResult : Any?> continueWithTask(continuation: com.huawei.hmf.tasks.Continuation<TaskType, com.huawei.hmf.tasks.Task<TContinuationResult>>): com.huawei.hmf.tasks.Task<TContinuationResult>? {
             // Converts an HMS continuation that produces an HMS task into a GMS one producing a
             // GMS task.
-            val gmsTask = continuation.asGMSWithTask()
-            return this@asHMS.continueWithTask(gmsTask).asHMS()
+            return this@asHMS.continueWithTask(continuation.asGMSWithTask()).asHMS()
         }
 
         override fun <TContinuationResult : Any?> continueWithTask(executor: Executor, continuation: com.huawei.hmf.tasks.Continuation<TaskType, com.huawei.hmf.tasks.Task<TContinuationResult>>): com.huawei.hmf.tasks.Task<TContinuationResult>? {
