@@ -77,11 +77,11 @@ public class VideoUtils {
             // Scaling runs only when both sizes are positive, so a 0 or -1 in either leaves the
             // bitmap unscaled.
             if (bitmap != null && height > 0 && width > 0) {
-                Bitmap bitmapPlaceHolder = BitmapUtils.scaleCenterCrop(bitmap, width, height);
+                Bitmap scaledBitmap = BitmapUtils.scaleCenterCrop(bitmap, width, height);
                 // The unscaled source is recycled once the cropped copy exists, so only the
                 // returned bitmap stays alive.
                 bitmap.recycle();
-                bitmap = bitmapPlaceHolder;
+                bitmap = scaledBitmap;
             }
 
         } catch (Exception e) {

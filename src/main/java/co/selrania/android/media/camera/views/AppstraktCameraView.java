@@ -134,7 +134,7 @@ public class AppstraktCameraView extends FrameLayout {
                 }
 
                 @Override
-                public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+                public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
                 }
 
@@ -455,9 +455,9 @@ public class AppstraktCameraView extends FrameLayout {
             if (camera != null) {
                 Camera.Parameters parameters = camera.getParameters();
                 if (mWantsAutoFocus) {
-                    String focusmodes = getFocusMode();
-                    if (focusmodes != null) {
-                        parameters.setFocusMode(focusmodes);
+                    String focusMode = getFocusMode();
+                    if (focusMode != null) {
+                        parameters.setFocusMode(focusMode);
                     }
                 } else if (CameraUtils.hasSupportedFocusFeature(camera, Camera.Parameters.FOCUS_MODE_INFINITY)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
