@@ -128,8 +128,8 @@ public class ContactManager {
         final int contactIdCol = cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
         final int idCol = contactIdCol >= 0 ? contactIdCol : cursor.getColumnIndex(CONTACT_COLUMNS[0]);
         final int nameCol = cursor.getColumnIndex(CONTACT_COLUMNS[1]);
-        final int contactPhotoUriCol = cursor.getColumnIndex(CONTACT_COLUMNS[2]);
-        final int contactPhotoUri = cursor.getColumnIndex(CONTACT_COLUMNS[3]);
+        final int thumbnailUriCol = cursor.getColumnIndex(CONTACT_COLUMNS[2]);
+        final int photoUriCol = cursor.getColumnIndex(CONTACT_COLUMNS[3]);
         // Items are built on demand from the current cursor row. The collection owns the cursor
         // and does not copy it.
         return new ObservableContentResolverCollection<LookupResult>(cursor) {
@@ -138,8 +138,8 @@ public class ContactManager {
                 LookupResult contact = new LookupResult(
                         getCursor().getLong(idCol),
                         getCursor().getString(nameCol),
-                        getCursor().getString(contactPhotoUriCol),
-                        getCursor().getString(contactPhotoUri)
+                        getCursor().getString(thumbnailUriCol),
+                        getCursor().getString(photoUriCol)
                 );
                 return contact;
             }
@@ -170,16 +170,16 @@ public class ContactManager {
     }
 
     /**
-     * @param queryUri to perform search
+     * @param query to perform search
      * @param orderBy the ORDER BY to define the order of the returned entries
      * @return a cursor containing LookupResult entries.
      */
     @Nullable
     @RequiresPermission(value = Manifest.permission.READ_CONTACTS)
-    public Cursor getContactCursor(@Nullable final String queryUri, @Nullable final IFilter filter, @Nullable final OrderBy orderBy) {
+    public Cursor getContactCursor(@Nullable final String query, @Nullable final IFilter filter, @Nullable final OrderBy orderBy) {
         return ContentResolverRepository.getInstance(mContext)
                 .query(
-                        TextUtils.isEmpty(queryUri) ? ContactsContract.Contacts.CONTENT_URI : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(queryUri)),
+                        TextUtils.isEmpty(query) ? ContactsContract.Contacts.CONTENT_URI : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(query)),
                         CONTACT_COLUMNS,
                         filter,
                         orderBy);
@@ -347,8 +347,8 @@ public class ContactManager {
         }
         final int idCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[0]);
         final int nameCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[1]);
-        final int contactPhotoUriCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[2]);
-        final int contactPhotoUri = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[3]);
+        final int thumbnailUriCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[2]);
+        final int photoUriCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[3]);
         final int emailCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[4]);
         return new ObservableContentResolverCollection<ContactLookupResult>(cursor) {
             @Override
@@ -356,8 +356,8 @@ public class ContactManager {
                 LookupResult contact = new LookupResult(
                         getCursor().getLong(idCol),
                         getCursor().getString(nameCol),
-                        getCursor().getString(contactPhotoUriCol),
-                        getCursor().getString(contactPhotoUri)
+                        getCursor().getString(thumbnailUriCol),
+                        getCursor().getString(photoUriCol)
                 );
                 EmailLookupResult emailLookupResult = new EmailLookupResult(
                         getCursor().getString(emailCol),
