@@ -135,13 +135,12 @@ public class ContactManager {
         return new ObservableContentResolverCollection<LookupResult>(cursor) {
             @Override
             public @NonNull LookupResult getItem() {
-                LookupResult contact = new LookupResult(
+                return new LookupResult(
                         getCursor().getLong(idCol),
                         getCursor().getString(nameCol),
                         getCursor().getString(thumbnailUriCol),
                         getCursor().getString(photoUriCol)
                 );
-                return contact;
             }
         };
     }
@@ -230,8 +229,7 @@ public class ContactManager {
                 PhoneNumber getItem() {
                     // Reads from the captured cursor rather than getCursor(), so it depends on
                     // that cursor being the one the collection positions.
-                    PhoneNumber phoneNumber = new PhoneNumber(cursor.getString(numberCol), cursor.getInt(typeCol), cursor.getString(labelCol));
-                    return phoneNumber;
+                    return new PhoneNumber(cursor.getString(numberCol), cursor.getInt(typeCol), cursor.getString(labelCol));
                 }
             };
         }
