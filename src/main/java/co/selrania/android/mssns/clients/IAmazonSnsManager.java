@@ -177,7 +177,7 @@ abstract public class IAmazonSnsManager extends MSPnsAbstractionLayer {
 
     @Nullable
     @WorkerThread
-    public abstract String subscribePlatform(@NonNull String topicArn, @NonNull String endpointArn);
+    public abstract String subscribePlatform(@NonNull String endpointArn, @NonNull String topicArn);
 
 
     protected void addSubscription(@NonNull String subscriptionArn, @NonNull String topicArn) {
