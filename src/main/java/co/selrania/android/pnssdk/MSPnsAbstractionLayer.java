@@ -51,8 +51,8 @@ public abstract class MSPnsAbstractionLayer {
         // The list is copied once, so a listener added during dispatch is not called this round, and
         // a removal during dispatch takes effect from the next event.
         ArrayList<PnsListener> snapshot = new ArrayList<>(mPnsMessageListeners);
-        int listeners=snapshot.size();
-        for (int i =0;i<listeners;i++)
+        int listenerCount=snapshot.size();
+        for (int i =0;i<listenerCount;i++)
             snapshot.get(i).onMessageReceived(message);
     }
 
@@ -88,8 +88,8 @@ public abstract class MSPnsAbstractionLayer {
     public synchronized void onTokenChanged(@Nullable String token) {
         logd(TAG, "onTokenChanged: " + token);
         ArrayList<PnsListener> snapshot = new ArrayList<>(mPnsMessageListeners);
-        int listeners=snapshot.size();
-        for (int i =0;i<listeners;i++)
+        int listenerCount=snapshot.size();
+        for (int i =0;i<listenerCount;i++)
             snapshot.get(i).onTokenChanged(token);
     }
 
