@@ -414,23 +414,23 @@ public class BaseRepository<M extends BaseEntity> {
     /**
      * Creates a batch job with a default batch size of 200
      */
-    public BatchJob<M> createBatchJob(int defaultSize, boolean waitForAll) {
-        // The 200 here is the batch size. defaultSize is passed through unchanged.
-        return new BatchJob<>(mDatabaseManager, this, defaultSize, 200, waitForAll);
+    public BatchJob<M> createBatchJob(int type, boolean continueOnFail) {
+        // The 200 here is the batch size. type is passed through unchanged.
+        return new BatchJob<>(mDatabaseManager, this, type, 200, continueOnFail);
     }
 
     /**
      * Creates a batch job with a custom batch size
      */
-    public BatchJob<M> createBatchJob(int defaultSize, int batchSize, boolean waitForAll) {
-        return new BatchJob<>(mDatabaseManager, this, defaultSize, batchSize, waitForAll);
+    public BatchJob<M> createBatchJob(int type, int batchSize, boolean continueOnFail) {
+        return new BatchJob<>(mDatabaseManager, this, type, batchSize, continueOnFail);
     }
 
     /**
      * Creates a batch job stream
      */
-    public BatchStreamJob<M> createBatchStreamJob(int defaultSize) {
-        return new BatchStreamJob<>(mDatabaseManager, this, defaultSize);
+    public BatchStreamJob<M> createBatchStreamJob(int type) {
+        return new BatchStreamJob<>(mDatabaseManager, this, type);
     }
 
     /**
@@ -1046,11 +1046,11 @@ public class BaseRepository<M extends BaseEntity> {
      *
      * This does NOT close the cursor
      */
-    public Cursor cursorFindBy(List<String> menu, HashMap<String, String> conditions, OrderBy orderBy) {
+    public Cursor cursorFindBy(List<String> onlySelect, HashMap<String, String> conditions, OrderBy orderBy) {
         List<OrderBy> orderByList = new Vector<>(1);
         orderByList.add(orderBy);
 
-        return cursorFindBy(menu, conditions, orderByList);
+        return cursorFindBy(onlySelect, conditions, orderByList);
     }
 
     /**
@@ -1069,18 +1069,18 @@ public class BaseRepository<M extends BaseEntity> {
      *
      * This does NOT close the cursor
      */
-    public Cursor cursorFindBy(List<String> menu, HashMap<String, String> conditions, List<OrderBy> orderBy) {
+    public Cursor cursorFindBy(List<String> onlySelect, HashMap<String, String> conditions, List<OrderBy> orderBy) {
 
         String sql = "SELECT ";
 
         // An empty or null column list selects "*".
-        if (menu != null && menu.size() > 0) {
+        if (onlySelect != null && onlySelect.size() > 0) {
             String s = "";
 
-            for (int j = 0; j < menu.size(); j++) {
-                s += menu.get(j);
+            for (int j = 0; j < onlySelect.size(); j++) {
+                s += onlySelect.get(j);
 
-                if (j + 1 < menu.size()) {
+                if (j + 1 < onlySelect.size()) {
                     s += ",";
                 }
             }

@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 public class GroupBy {
 
     @NonNull
-    private String[] mColumnNamess;
+    private String[] mColumnNames;
 
     public GroupBy(@NonNull String[] columnNames) {
-        mColumnNamess = columnNames;
+        mColumnNames = columnNames;
     }
 
     /**
@@ -20,9 +20,9 @@ public class GroupBy {
      */
     public String toString() {
         StringBuilder result = new StringBuilder();
-        for (int i = 0; i < mColumnNamess.length; i++) {
-            result.append(mColumnNamess[i]);
-            if (i < mColumnNamess.length - 1) {
+        for (int i = 0; i < mColumnNames.length; i++) {
+            result.append(mColumnNames[i]);
+            if (i < mColumnNames.length - 1) {
                 result.append(",");
             }
         }

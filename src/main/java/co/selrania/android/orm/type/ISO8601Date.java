@@ -103,16 +103,16 @@ public class ISO8601Date {
                 }
             }
 
-            final Calendar cal1 = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             final SimpleDateFormat df = getDateFormat();
             try {
                 // If parsing fails, the error is passed on to the caller rather than returning the
                 // current time.
-                cal1.setTime(df.parse(v));
+                calendar.setTime(df.parse(v));
             } catch (ParseException e) {
                 throw e;
             }
-            return cal1;
+            return calendar;
         }
 
         /**
