@@ -1336,7 +1336,7 @@ public class BaseRepository<M extends BaseEntity> {
      * Build a select query
      */
     public BuilderQuery<M> select() {
-        return new BuilderQuery<>(this, mEntitySpec.name, 1);
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.SELECT);
     }
 
     /**
@@ -1344,7 +1344,7 @@ public class BaseRepository<M extends BaseEntity> {
      */
     public M select(@NonNull String _id) {
         // Looks up a single row by "_id" and returns the first match.
-        return new BuilderQuery<>(this, mEntitySpec.name, 1)
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.SELECT)
                 .where(new EqualsFilter("_id", _id)).first();
     }
 
@@ -1352,14 +1352,14 @@ public class BaseRepository<M extends BaseEntity> {
      * Build a update query
      */
     public BuilderQuery<M> update() {
-        return new BuilderQuery<>(this, mEntitySpec.name, 3);
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.UPDATE);
     }
 
     /**
      * Build a delete query
      */
     public BuilderQuery<M> delete() {
-        return new BuilderQuery<>(this, mEntitySpec.name, 4);
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.DELETE);
     }
 
     /**
