@@ -73,11 +73,11 @@ public class SpannableStringBuilder {
     }
 
     @NonNull
-    public SpannableStringBuilder typefaceStyle(int outerFlag, int start, int end) {
+    public SpannableStringBuilder typefaceStyle(int style, int start, int end) {
         if (end == -1) {
             end = mInput.length();
         }
-        return this.setSpan(new StyleSpan(outerFlag), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return this.setSpan(new StyleSpan(style), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @NonNull
@@ -146,11 +146,11 @@ public class SpannableStringBuilder {
     }
 
     @NonNull
-    public SpannableStringBuilder textStyle(int outerFlag, int start, int end) {
+    public SpannableStringBuilder textStyle(int style, int start, int end) {
         if (end == -1) {
             end = mInput.length();
         }
-        return this.setSpan(new StyleSpan(outerFlag), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return this.setSpan(new StyleSpan(style), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @NonNull

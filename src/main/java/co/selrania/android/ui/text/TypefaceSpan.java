@@ -52,11 +52,11 @@ public class TypefaceSpan extends MetricAffectingSpan {
      */
     public static SpannableString apply(@NonNull Typeface typeface, @NonNull String string) {
         TypefaceSpan typefaceSpan = new TypefaceSpan(typeface);
-        SpannableString SpannableString = new SpannableString(string);
+        SpannableString spannableString = new SpannableString(string);
         // EXCLUSIVE_INCLUSIVE lets the typeface extend over text inserted at the end of the span,
         // unlike the EXCLUSIVE_EXCLUSIVE spans set by the builder.
-        SpannableString.setSpan(typefaceSpan, 0, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        return SpannableString;
+        spannableString.setSpan(typefaceSpan, 0, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        return spannableString;
     }
 
     /**

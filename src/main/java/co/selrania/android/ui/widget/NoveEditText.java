@@ -68,7 +68,7 @@ public class NoveEditText extends AppCompatEditText {
             int clearButtonDrawableResourceId;
             if ((clearButtonDrawableResourceId = a.getResourceId(R.styleable.NoveEditText_clearTextButton, 0)) > 0) {
                 mClearButtonDrawable = ContextCompat.getDrawable(context, clearButtonDrawableResourceId);
-                shouldShowClearTextButton(true);
+                updateClearTextButton(true);
             } else {
                 mEmptyTextDrawable = null;
             }
@@ -99,10 +99,10 @@ public class NoveEditText extends AppCompatEditText {
         }
     }
 
-    private void shouldShowClearTextButton(boolean textLengthMoreThanZero) {
+    private void updateClearTextButton(boolean show) {
         // Empty text or no clear button restores the drawable that was there before, which may be
         // null.
-        Drawable drawable = textLengthMoreThanZero && mClearButtonDrawable != null ? mClearButtonDrawable : mEmptyTextDrawable;
+        Drawable drawable = show && mClearButtonDrawable != null ? mClearButtonDrawable : mEmptyTextDrawable;
         Drawable[] currentDrawables = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getCompoundDrawablesRelative() : getCompoundDrawables();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // A start drawable set as absolute left has no relative slot yet; it is kept.
@@ -209,7 +209,7 @@ public class NoveEditText extends AppCompatEditText {
         // The clear button is toggled only when one was configured, leaving other end drawables
         // untouched.
         if(mClearButtonDrawable != null) {
-            shouldShowClearTextButton(text != null && text.length() > 0);
+            updateClearTextButton(text != null && text.length() > 0);
         }
     }
 

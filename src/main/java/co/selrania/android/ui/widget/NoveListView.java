@@ -68,11 +68,11 @@ public class NoveListView extends ListView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // If setting is on, only intercept the event when it is actually vertical scrolling
         if(mIgnoreHorizontalTouches) {
-            final boolean brotherResult = super.onInterceptTouchEvent(ev);
+            final boolean superResult = super.onInterceptTouchEvent(ev);
             final boolean myResult = mGestureDetector.onTouchEvent(ev);
             // Both must agree: the list's own intercept and a mostly vertical scroll, so
             // horizontal drags pass to children.
-            return brotherResult && myResult ;
+            return superResult && myResult ;
         }
         return super.onInterceptTouchEvent(ev);
     }
