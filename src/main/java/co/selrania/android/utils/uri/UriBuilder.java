@@ -98,12 +98,12 @@ public class UriBuilder {
         String query = "";
         if (mParams != null) {
             // The flag is false only before the first entry, giving "?a=1&b=2" for two entries.
-            boolean first = false;
+            boolean afterFirst = false;
             for (Map.Entry<String, String> entry : mParams.entrySet()) {
-                query += first ? "&" : "?";
+                query += afterFirst ? "&" : "?";
                 // Keys and values are appended without encoding, so they must already be encoded.
                 query += entry.getKey() + "=" + entry.getValue();
-                first = true;
+                afterFirst = true;
             }
         } else {
             // A null map only logs; the uri is still built with no query.
@@ -175,8 +175,8 @@ public class UriBuilder {
 
     @Nullable
     private String getFullPath() {
-        Uri fixMePleaseUri = Uri.parse(mScheme + "://" + mPath);
+        Uri uri = Uri.parse(mScheme + "://" + mPath);
         // With no authority getAuthority returns null, so the path begins with the text "null".
-        return fixMePleaseUri.getAuthority() + fixMePleaseUri.getPath();
+        return uri.getAuthority() + uri.getPath();
     }
 }
