@@ -22,9 +22,7 @@ public class AESECB {
             BadPaddingException, InvalidKeyException {
 
         //Convierte el texto de entrada a hexadecimal
-        String originalPayload = inputText;
-
-        String myencbytestring = getHexString(originalPayload.getBytes());
+        String myencbytestring = getHexString(inputText.getBytes());
 
         // Hay que pad the string pasado, para que tenga un tamaño multiplo de 16
         while (myencbytestring.length() % 16 != 0) {

@@ -17,12 +17,7 @@ public class SHA1 {
 
             byte byteData[] = md.digest();
 
-            StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < byteData.length; i++) {
-                sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
-            }
-
-            //convert the byte to hex format method 2
+            //convert the byte to hex format
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < byteData.length; i++) {
                 String hex = Integer.toHexString(0xff & byteData[i]);
