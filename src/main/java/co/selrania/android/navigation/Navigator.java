@@ -236,9 +236,9 @@ public class Navigator {
         if (context == null)
             throw new UnsupportedOperationException("Tried to open " + uri.toString() + " without providing a caller");
 
-        List<NavigationOption> options1 = findMethodForUri(uri);
+        List<NavigationOption> matchingOptions = findMethodForUri(uri);
 
-        for (final NavigationOption navigationOption : options1) {
+        for (final NavigationOption navigationOption : matchingOptions) {
             NavigationOption finalNavigationOption = navigationOption;
             // Interceptors run in registration order, each getting the previous result; once one
             // returns null, the rest are skipped and this option is dropped.

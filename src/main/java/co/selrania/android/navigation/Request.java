@@ -25,11 +25,11 @@ public class Request {
     @NonNull
     private Navigator navigator;
 
-    Request(@Nullable Context source, @Nullable Map<String, Object> options, @NonNull Uri uri, @NonNull RouteMatchResult using, @NonNull Navigator navigator) {
+    Request(@Nullable Context source, @Nullable Map<String, Object> options, @NonNull Uri uri, @NonNull RouteMatchResult matchResult, @NonNull Navigator navigator) {
         requestSource = source;
         requestOptions = options;
         this.uri = uri;
-        matchResult = using;
+        this.matchResult = matchResult;
         this.navigator = navigator;
     }
 

@@ -96,23 +96,23 @@ class RouteMatcher {
         // count check below reject the URI.
         while (parameterMatcher.find()) {
             // Extract all values for keys from the uri
-            for (int i1 = 0; i1 < parameterMatcher.groupCount(); i1++)
-                providedValues.add(parameterMatcher.group(i1 + 1));
+            for (int i = 0; i < parameterMatcher.groupCount(); i++)
+                providedValues.add(parameterMatcher.group(i + 1));
         }
 
         if (patternKeys.size() != providedValues.size()) // There should be an equal count of values and keys
             return null;
 
         // Replace all keys in the url by their respective value
-        for (int i1 = 0; i1 < providedValues.size(); i1++) {
+        for (int i = 0; i < providedValues.size(); i++) {
             // Rebuilding the pattern with its values lets the final comparison confirm the whole
             // string, since find alone accepts a match anywhere inside the URI.
             parsedPatternUriString = parsedPatternUriString.replace(
-                    "{" + patternKeys.get(i1) + "}",
-                    providedValues.get(i1)
+                    "{" + patternKeys.get(i) + "}",
+                    providedValues.get(i)
             );
-            result.keys.add(patternKeys.get(i1));
-            result.values.putString(patternKeys.get(i1), providedValues.get(i1));
+            result.keys.add(patternKeys.get(i));
+            result.values.putString(patternKeys.get(i), providedValues.get(i));
         }
 
         // And compare the URI strings once again
