@@ -49,7 +49,7 @@ public abstract class CoreTracker implements Tracker {
     }
 
     @Override
-    public void setConfigProperty(String gid, Object value)
+    public void setConfigProperty(String key, Object value)
     {
         // implement in sub-class
     }

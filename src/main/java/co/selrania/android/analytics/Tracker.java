@@ -39,6 +39,6 @@ public interface Tracker
     /**
      * The data map may be null, meaning the event has no extra fields.
      */
-    void track(@NonNull String action, @Nullable Map<String, String> demoLogData);
+    void track(@NonNull String action, @Nullable Map<String, String> data);
     void trackNonFatal(@NonNull Throwable x);
 }
