@@ -79,11 +79,11 @@ fun Context.getDrawable(stringName: String): Drawable? {
 }
 
 fun Context.getDrawableResourceId(stringName: String): Int? {
-    val drawable = resources.getIdentifier(stringName, "drawable",  packageName)
-    return if(drawable == 0) {
+    val drawableId = resources.getIdentifier(stringName, "drawable",  packageName)
+    return if(drawableId == 0) {
         null
     } else {
-        drawable
+        drawableId
     }
 }
 
