@@ -72,9 +72,8 @@ fun Context.getSupportDrawable(@DrawableRes drawableRes: Int): Drawable? {
 fun Context.getDrawable(stringName: String): Drawable? {
     val drawableId = getDrawableResourceId(stringName)
     return drawableId?.let {
-        // This uses the deprecated untinted lookup whatever the API level; toInt is a no-op on an
-        // Int.
-        resources.getDrawable(it.toInt())
+        // This uses the deprecated untinted lookup whatever the API level.
+        resources.getDrawable(it)
     }
 }
 
