@@ -93,9 +93,9 @@ public class BindablePagerAdapter<DataType> extends PagerAdapter {
             return;
         }
         if (view instanceof IBindableView) {
-            ((IBindableView) view).bind((DataType) item);
+            ((IBindableView) view).bind(item);
         } else if (view instanceof IBindableListViewItem) {
-            ((IBindableListViewItem) view).bind((DataType) item, position);
+            ((IBindableListViewItem) view).bind(item, position);
         }
     }
 

@@ -101,16 +101,15 @@ public class BindableRecycleViewAdapter<Type> extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        final int position = i;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         // The bounds check skips binding for the footer row, whose position equals the collection
         // size.
         if (getCollection() != null && position < getCollection().size()) {
             final Type item = getItem(position);
             if (viewHolder.itemView instanceof IBindableView) {
-                ((IBindableView) viewHolder.itemView).bind((Object) item);
+                ((IBindableView) viewHolder.itemView).bind(item);
             } else if (viewHolder.itemView instanceof IBindableListViewItem) {
-                ((IBindableListViewItem) viewHolder.itemView).bind((Object) item, position);
+                ((IBindableListViewItem) viewHolder.itemView).bind(item, position);
             }
         }
         // Click handlers are set per bind and read getAdapterPosition at click time, so a holder

@@ -127,10 +127,10 @@ public class BindableViewAdapter<T> extends BaseAdapter {
     protected void bind(View view, @NonNull T item, int position) {
         if (view instanceof IBindableView) {
             //noinspection unchecked
-            ((IBindableView) view).bind((T) item);
+            ((IBindableView) view).bind(item);
         } else if (view instanceof IBindableListViewItem) {
             //noinspection unchecked
-            ((IBindableListViewItem) view).bind((T) item, position);
+            ((IBindableListViewItem) view).bind(item, position);
         }
     }
 
