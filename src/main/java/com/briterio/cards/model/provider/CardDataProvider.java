@@ -358,7 +358,7 @@ public class CardDataProvider extends DBDataProvider
 
             ServerCard serverCard = collection.getItem(i);
 
-            long idt = -1; // init an impossible value
+            long cardTypeId = -1; // init an impossible value
 
             if (serverCard != null && serverCard.isActive() && serverCard.serverCardType != null) {
                 // Passes the existing Card, if any, to the factory so the new card can be based on
@@ -367,10 +367,10 @@ public class CardDataProvider extends DBDataProvider
                 card = mCardFactory.from(getContext(), editionState, serverCard, serverCard.serverCardType.get(), card);
                 if (card != null) {
                     ServiceProvider.get(LoggingService.class).log("Card", "Card " + serverCard.id + " => " + card.getClass().getSimpleName());
-                    idt = (int) serverCard.serverCardType.get().id;
-                    int cinde = numCardType.containsKey(String.valueOf(idt)) ? numCardType.get(String.valueOf(idt)) : 0;
+                    cardTypeId = (int) serverCard.serverCardType.get().id;
+                    int cardTypeCount = numCardType.containsKey(String.valueOf(cardTypeId)) ? numCardType.get(String.valueOf(cardTypeId)) : 0;
 
-                    numCardType.put(String.valueOf(idt), cinde + 1);
+                    numCardType.put(String.valueOf(cardTypeId), cardTypeCount + 1);
                     newCards.add(card);
                 } else {
                     ServiceProvider.get(LoggingService.class).log("Card", "Card" + serverCard.id + " => none");
@@ -389,12 +389,12 @@ public class CardDataProvider extends DBDataProvider
         ArtistDataProvider artistProvider = DataProviders.from(getContext()).get(ArtistDataProvider.class);
         FavoritesDataProvider favoritesProvider = DataProviders.from(getContext()).get(FavoritesDataProvider.class);
 
-        for (Triplet<String, String, String> id : artistIds) {
+        for (Triplet<String, String, String> recommendation : artistIds) {
             ServerCardType serverCardType;
 
             // The recommendation source picks the card type. Any unknown source falls back to
             // ArtistRecommendation.
-            switch (id.second){
+            switch (recommendation.second){
                 case "spotify_recommended":
                     serverCardType = getServerCardTypeRepository().findByName("MusicStreamingRecommendation");
                     break;
@@ -410,14 +410,14 @@ public class CardDataProvider extends DBDataProvider
                 continue;
             }
 
-            if (artistProvider.has(id.first)) {
+            if (artistProvider.has(recommendation.first)) {
                 // The artist id must be a base-10 integer, otherwise parseInt throws
                 // NumberFormatException.
-                int idFav = Integer.parseInt(id.first, 10);
+                int idFav = Integer.parseInt(recommendation.first, 10);
 
                 if (!favoritesProvider.isFavorited(idFav)) {
                     // check whether the artist still has a performance that hasn't ended yet
-                    CursorCollection<Performance> performances = artistProvider.getByArtists(id.first);
+                    CursorCollection<Performance> performances = artistProvider.getByArtists(recommendation.first);
 
                     if (performances != null) {
                         boolean currentPerformanceFound = false;
@@ -442,19 +442,19 @@ public class CardDataProvider extends DBDataProvider
                         if (currentPerformanceFound) {
                             Card card;
                             // A non-empty third value selects the factory overload that takes it.
-                            if (!TextUtils.isEmpty(id.third)) {
-                                card = mCardFactory.from(getContext(), editionState, id.first, id.third, serverCardType, id.second);
+                            if (!TextUtils.isEmpty(recommendation.third)) {
+                                card = mCardFactory.from(getContext(), editionState, recommendation.first, recommendation.third, serverCardType, recommendation.second);
                             } else {
-                                card = mCardFactory.from(getContext(), editionState, id.first, serverCardType, id.second);
+                                card = mCardFactory.from(getContext(), editionState, recommendation.first, serverCardType, recommendation.second);
                             }
 
-                            int indcArtist = numCardType.containsKey(id.second) ? numCardType.get(id.second) : 0;
+                            int sourceCount = numCardType.containsKey(recommendation.second) ? numCardType.get(recommendation.second) : 0;
 
                             // The list limit caps recommendations per source. With a limit of 3, a
                             // fourth card from the same source is dropped.
-                            if (card != null && !card.hiddenByUser && indcArtist < serverCardType.getListLimit()) {
+                            if (card != null && !card.hiddenByUser && sourceCount < serverCardType.getListLimit()) {
 
-                                numCardType.put(id.second, indcArtist + 1);
+                                numCardType.put(recommendation.second, sourceCount + 1);
                                 // Marked unpublished here. Publish sets the flag to true when the
                                 // list is stored.
                                 card.published = false;

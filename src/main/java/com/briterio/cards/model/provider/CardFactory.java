@@ -680,8 +680,8 @@ public class CardFactory
 				return null;
 			}
 
-			boolean isDeezerLoggedIn = "deezer".equals(target.social_link_name);
-			if (isDeezerLoggedIn)
+			boolean isDeezerCard = "deezer".equals(target.social_link_name);
+			if (isDeezerCard)
 			{
 
 				IModule musicPlayerModule = CoreApp.from(context).getModuleFeature("com.briterio.musicplayer", IModule.class);
