@@ -229,19 +229,19 @@ class FeedFragment : CoreFragment(R.layout.feed_fragment),
 
         if (edition != null) {
             val editionAlias = edition.edition_alias?.lowercase(Locale.ENGLISH)
-            val largeIconSize = ScreenUtils.getWidthPx(context)
+            val screenWidth = ScreenUtils.getWidthPx(context)
 
 
             // The current edition's images take priority, with the parent edition as the fallback.
             // Both are requested at the screen width in pixels.
-            var background = edition.feed_background_image?.getUrl(largeIconSize)
+            var background = edition.feed_background_image?.getUrl(screenWidth)
             if (background == null)
-                background = parentEdition?.feed_background_image?.getUrl(largeIconSize)
+                background = parentEdition?.feed_background_image?.getUrl(screenWidth)
 
 
-            var logo = edition.feed_hero_image?.getUrl(largeIconSize)
+            var logo = edition.feed_hero_image?.getUrl(screenWidth)
             if (logo == null)
-                logo = parentEdition?.feed_hero_image?.getUrl(largeIconSize)
+                logo = parentEdition?.feed_hero_image?.getUrl(screenWidth)
 
 
             val bg_feed_file: File? = edition.getFeedBgFile(context, background)

@@ -106,9 +106,9 @@ public class FeedListView extends RecyclerView {
                 else {
                     // Drop the velocity tracker so a fling cannot dismiss the card
                     try {
-                        Class IRT = mHelper.getClass();
+                        Class helperClass = mHelper.getClass();
 
-                        Field field = IRT.getDeclaredField("mVelocityTracker");
+                        Field field = helperClass.getDeclaredField("mVelocityTracker");
                         field.setAccessible(true);
                         field.set(mHelper, null);
                     }

@@ -119,7 +119,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
     public void onBind(@NonNull final Card card) {
         mCard = card;
         Context context = itemView.getContext();
-        String widget = null;
+        String widgetModuleId = null;
         // "facebook-card" is the default label, so a card with an empty tag is tracked like a
         // facebook card.
         String trackingCardType = "facebook-card";
@@ -131,28 +131,28 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                 case "facebook":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
                     mFavoriteButton.setType(2);
-                    widget = "com.briterio.facebookconnect";
+                    widgetModuleId = "com.briterio.facebookconnect";
                     trackingCardType = "facebook-card";
                     imageOverlay.setVisibility(View.GONE);
                     break;
                 case "spotify_recommended":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
                     mFavoriteButton.setType(3);
-                    widget = "com.briterio.musicplayer";
+                    widgetModuleId = "com.briterio.musicplayer";
                     trackingCardType = "recommendation-card";
                     imageOverlay.setVisibility(View.VISIBLE);
                     break;
                 case "spotify_suggestions":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
                     mFavoriteButton.setType(3);
-                    widget = "com.briterio.musicplayer";
+                    widgetModuleId = "com.briterio.musicplayer";
                     trackingCardType = "suggestion-card";
                     imageOverlay.setVisibility(View.VISIBLE);
                     break;
                 default:
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
                     mFavoriteButton.setType(2);
-                    widget = "com.briterio.facebookconnect";
+                    widgetModuleId = "com.briterio.facebookconnect";
                     trackingCardType = "facebook-card";
                     imageOverlay.setVisibility(View.GONE);
                     break;
@@ -162,7 +162,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
             // show the overlay set by an earlier spotify card.
             applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
             mFavoriteButton.setType(2);
-            widget = "com.briterio.facebookconnect";
+            widgetModuleId = "com.briterio.facebookconnect";
         }
 
         if (!TextUtils.isEmpty(card.title)) {
@@ -208,7 +208,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
 
         // Add the recommendation widget of the chosen module.
         detailContainer.removeAllViews();
-        CoreApp.from(itemView.getContext()).getWidget(itemView.getContext(), widget, "artistrecommendationwidget", detailContainer, args);
+        CoreApp.from(itemView.getContext()).getWidget(itemView.getContext(), widgetModuleId, "artistrecommendationwidget", detailContainer, args);
 
         // When no artist is found, the tracking info is not set and may still hold the previous
         // card's values.

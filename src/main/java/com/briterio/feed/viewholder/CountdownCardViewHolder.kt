@@ -111,16 +111,16 @@ class CountdownCardViewHolder(itemView: View) : CardViewHolder(itemView), View.O
 
     fun tick(millisUntilFinished: Long) {
         // Negative remaining time is shown as 0.
-        val elapsedSeconds = max(0, (millisUntilFinished / 1000).toInt())
+        val remainingSeconds = max(0, (millisUntilFinished / 1000).toInt())
 
         val context = itemView.context
 
         // Split the remaining time into seconds, minutes, hours and days
-        val seconds: Int = elapsedSeconds % 60
+        val seconds: Int = remainingSeconds % 60
         // For 90061 seconds this gives 1 second, 1 minute, 1 hour and 1 day.
-        val minutes: Int = ((elapsedSeconds - seconds) / 60) % 60
-        val hours: Int = ((elapsedSeconds - seconds - minutes * 60) / 60 / 60) % 24
-        val days: Int = ((elapsedSeconds - seconds - minutes * 60 - hours * 24) / 60 / 60 / 24)
+        val minutes: Int = ((remainingSeconds - seconds) / 60) % 60
+        val hours: Int = ((remainingSeconds - seconds - minutes * 60) / 60 / 60) % 24
+        val days: Int = ((remainingSeconds - seconds - minutes * 60 - hours * 24) / 60 / 60 / 24)
 
         // Each field is only rewritten when its value changes, which avoids setting text every
         // second.

@@ -78,13 +78,13 @@ public class FavReminderCardViewHolder extends InfoCardViewHolder {
         if (mCard.link != null && mCard.link.getActionType() != null) {
             mCard.link.executeAction(context, null);
         } else {
-            Uri SELECT_FAVOURITES_URI = CoreApp.from(context).getUriBuilder().setPath("selectfavourites").build();
+            Uri selectFavouritesUri = CoreApp.from(context).getUriBuilder().setPath("selectfavourites").build();
 
-            Intent intent = CoreApp.from(context).getIntent(context, SELECT_FAVOURITES_URI);
+            Intent intent = CoreApp.from(context).getIntent(context, selectFavouritesUri);
 
             if (intent == null) {
-                Uri LINEUP_URI = CoreApp.from(context).getUriBuilder().setPath("lineup").build();
-                intent = CoreApp.from(context).getIntent(context, LINEUP_URI);
+                Uri lineupUri = CoreApp.from(context).getUriBuilder().setPath("lineup").build();
+                intent = CoreApp.from(context).getIntent(context, lineupUri);
             }
 
             if (intent != null) {

@@ -61,10 +61,10 @@ class SocialCardViewHolder(itemView: View) : CardViewHolder(itemView), View.OnCl
         // Set the background
         Picasso.with(imgBg.context).cancelRequest(imgBg)
 
-        val backgroud = card.card_background_image
+        val background = card.card_background_image
         // The URL is requested for the screen width in pixels. If the card has no background
         // image, or no URL comes back for that width, nothing is loaded here.
-        backgroud?.getUrl(ScreenUtils.getWidthPx(imgBg.context))?.let {
+        background?.getUrl(ScreenUtils.getWidthPx(imgBg.context))?.let {
             Picasso.with(imgBg.context)
                 .load(it)
                 .fit()
