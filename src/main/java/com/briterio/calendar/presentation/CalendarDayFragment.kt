@@ -27,14 +27,14 @@ class CalendarDayFragment : CoreFragment(R.layout.calendar_fragment_day) {
         super.onViewCreated(view, savedInstanceState)
 
         // The returned collection is handed to the lineup view whole, not just its cursor.
-        val tasksCollection = artistDataProvider.getCalendar(dateId)
+        val performances = artistDataProvider.getCalendar(dateId)
 
         // An empty collection (a null cursor too) shows the empty state.
-        if (tasksCollection.size() > 0) {
+        if (performances.size() > 0) {
             view.findViewById<LinearLayout>(R.id.empty_container).visibility = View.GONE
             view.findViewById<CalendarLineupView>(R.id.lineup_view).visibility = View.VISIBLE
             // Looked up again after the visibility change; both calls resolve to the same view.
-            view.findViewById<CalendarLineupView>(R.id.lineup_view).setCollection(tasksCollection)
+            view.findViewById<CalendarLineupView>(R.id.lineup_view).setCollection(performances)
         } else {
             view.findViewById<LinearLayout>(R.id.empty_container).visibility = View.VISIBLE
             view.findViewById<CalendarLineupView>(R.id.lineup_view).visibility = View.GONE

@@ -87,18 +87,18 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
     fun setCollection(collection: CursorCollection<Performance>) {
         this.collection = collection
 
-        val viewData = mutableListOf<Performance>()
+        val performances = mutableListOf<Performance>()
         val count = collection.size()
 
         for (idx in 0 until count) {
             collection.getItem(idx)?.let {
-                viewData.add(it)
+                performances.add(it)
             }
         }
 
         // Create a view model bindable collection
         val viewDataCollection = ArrayListObservable<ArtistViewData>(
-                viewData.map { ArtistViewPerformanceData(it) }
+                performances.map { ArtistViewPerformanceData(it) }
         )
 
         val adapter = object : BindableRecycleViewAdapter<ArtistViewData>(
@@ -110,7 +110,7 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
                 val view: View = super.onCreateView(viewType, inflater, viewGroup)
                 val config = DataProviders.from(context).get(ConfigurationProvider::class.java).configuration
                 // Item height comes from the configured lineup item height
-                val lineupItemHeight = config.component1()
+                val lineupItemHeight = config.lineupItemHeight
 
                 with(view.layoutParams) {
                     // Every row gets the same fixed height, converted from dp to pixels for this

@@ -111,7 +111,7 @@ public class LineupDayFragment
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -129,15 +129,15 @@ public class LineupDayFragment
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // Applied after the RTL default, so a matching stage id overrides it.
-        int mTabListId = adapter.findIndexForId(mStageId);
-        if (mTabListId != -1) {
-            mViewPager.setCurrentItem(mTabListId);
+        int stageTabIndex = adapter.findIndexForId(mStageId);
+        if (stageTabIndex != -1) {
+            mViewPager.setCurrentItem(stageTabIndex);
         }
 
         // Tabs are hidden when there are fewer than three pages, meaning a single page or

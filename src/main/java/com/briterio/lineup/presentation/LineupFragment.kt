@@ -72,8 +72,8 @@ internal class LineupFragment : CoreFragment(R.layout.lineup_fragment_lineup), A
         } else {
             var tabToSelect = -1
             for (i in requireView().findViewById<DaySelectorView>(R.id.dayselector).entries.indices) {
-                val date = requireView().findViewById<DaySelectorView>(R.id.dayselector).entries[i]
-                if (date.date.id == requestedDayId) {
+                val entry = requireView().findViewById<DaySelectorView>(R.id.dayselector).entries[i]
+                if (entry.date.id == requestedDayId) {
                     tabToSelect = i
                     break
                 }

@@ -113,23 +113,23 @@ class LineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickListener {
         // argument.
         this.showStages = showStages
 
-        val artists = mutableListOf<Performance>()
+        val performances = mutableListOf<Performance>()
         for (i in 0 until collection.size()) {
             collection.getItem(i)?.let {
-                artists.add(it)
+                performances.add(it)
             }
         }
 
         mAdapter = object : BindableRecycleViewAdapter<ArtistViewData>(
                 context,
                 R.layout.performers_view_stagedetail_artist,
-                ArrayListObservable(artists.map { ArtistViewPerformanceData(it) })
+                ArrayListObservable(performances.map { ArtistViewPerformanceData(it) })
         ) {
             override fun onCreateView(viewType: Int, inflater: LayoutInflater, viewGroup: ViewGroup): View {
                 val view = super.onCreateView(viewType, inflater, viewGroup)
                 // Every cell gets the configured height, converted from dp to px. For example,
                 // 80dp at density 3 gives 240px.
-                val heightDp = DataProviders.from(context).get(ConfigurationProvider::class.java).configuration.component1().heightDp
+                val heightDp = DataProviders.from(context).get(ConfigurationProvider::class.java).configuration.lineupItemHeight.heightDp
                 val params = view.layoutParams
                 params.height = ScreenUtils.dp2px(context, heightDp.toFloat()).toInt()
                 view.layoutParams = params
