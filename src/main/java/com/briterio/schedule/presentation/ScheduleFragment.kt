@@ -164,24 +164,24 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
         })
 
         // Handle day id argument
-        var date = -1
+        var position = -1
         val dateId = arguments?.getInt(KEY_DAY_ID, -1)
         // getInt returns the -1 default when the key is absent, so a search runs only for a real
         // id. A null dateId means there are no arguments at all, and it matches no entry.
         if (dateId == null || dateId != -1) {
             var i = 0
-            // The loop finds the position of the entry whose date id matches. With no match, date
+            // The loop finds the position of the entry whose date id matches. With no match, position
             // stays -1 and the selector keeps its current day.
             for (entry in requireView().findViewById<DaySelectorView>(R.id.dayselector).getEntries()) {
                 if (entry.getDate().id == dateId) {
-                    date = i
+                    position = i
                     break
                 }
                 i++
             }
             //Select day if it was delivered as argument
-            if (date >= 0) {
-                requireView().findViewById<DaySelectorView>(R.id.dayselector).setSelection(date)
+            if (position >= 0) {
+                requireView().findViewById<DaySelectorView>(R.id.dayselector).setSelection(position)
             }
         }
 

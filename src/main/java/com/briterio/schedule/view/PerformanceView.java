@@ -302,12 +302,12 @@ public class PerformanceView extends ScheduleEntryFrameLayout
     public void onClick(View v)
     {
         CoreApp app = CoreApp.from(v.getContext());
-        Uri artist = app.getUriBuilder()
+        Uri artistUri = app.getUriBuilder()
                 .setPath("artists/" + mArtistId)
                 .setParam("tracking", "schedule")
                 .setParam("tracking.id", mPerformanceId + "")
                 .build();
-        app.open(v.getContext(), artist);
+        app.open(v.getContext(), artistUri);
     }
 
     @Override

@@ -115,29 +115,29 @@ public class ScheduleView extends RecyclerView
 
 			if (day != null)
 			{
-				long lastStart, earliestEnd;
+				long windowStart, windowEnd;
 
 				Pair<Long, Long> window = mArtistDataProvider.getDayTimewindow(day.id);
 				if (window != null)
 				{
-					lastStart = window.first;
-					earliestEnd = window.second;
+					windowStart = window.first;
+					windowEnd = window.second;
 				}
 				else
 				{
-					lastStart = day.getStartMillis();
-					earliestEnd = day.getEndMillis();
+					windowStart = day.getStartMillis();
+					windowEnd = day.getEndMillis();
 				}
 
 				// Make sure the visible schedule starts at the start of an hour
-				lastStart -= lastStart % 3600000L;
+				windowStart -= windowStart % 3600000L;
 				// mTimeWindow keeps its previous value when day or stages is null.
-				mTimeWindow = new Pair<>(lastStart, earliestEnd);
+				mTimeWindow = new Pair<>(windowStart, windowEnd);
 				ScheduleLayoutManager layoutManager = new ScheduleLayoutManager(
 					numStages,
 					getStageWidth(),
-					lastStart,
-					earliestEnd,
+					windowStart,
+					windowEnd,
 					mHourScale);
 				setLayoutManager(layoutManager);
 			}
