@@ -55,10 +55,10 @@ public class StaticMapFragment extends CoreFragment {
 
         loadViews();
 
-        View content = view.findViewById(R.id.toolbar);
+        View toolbar = view.findViewById(R.id.toolbar);
 
         // Pads the toolbar by the top system inset so it sits below the status bar.
-        ViewinsetterKt.doOnApplyWindowInsets(content,(view1, insets, initialState) -> {
+        ViewinsetterKt.doOnApplyWindowInsets(toolbar,(view1, insets, initialState) -> {
             view1.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
             return null;
         });
@@ -66,7 +66,7 @@ public class StaticMapFragment extends CoreFragment {
         // Toolbar is shown by default; only an explicit false hides it, and the title is set only
         // when the toolbar stays visible.
         if(getArguments() != null && !getArguments().getBoolean(StaticMapFragment.KEY_SHOW_TOOLBAR, true)) {
-            content.setVisibility(View.GONE);
+            toolbar.setVisibility(View.GONE);
         }
         else if(getArguments() != null && getArguments().containsKey("nav_title")) {
             ((TextView)view.findViewById(R.id.txt_toolbar_title)).setText(getArguments().getString("nav_title"));
@@ -126,15 +126,15 @@ public class StaticMapFragment extends CoreFragment {
             return;
         }
 
-        String mapUrl;
+        String mapPath;
         final File mapFile;
 
         // getExternalCacheDir can return null when external storage is unavailable; the catch
         // turns that into the error view.
         try {
             // Build the image path
-            mapUrl = getContext().getExternalCacheDir().getPath() + "/basic_map.png";
-            mapFile = new File(mapUrl);
+            mapPath = getContext().getExternalCacheDir().getPath() + "/basic_map.png";
+            mapFile = new File(mapPath);
 
             if (!mapFile.exists()) {
                 showError();
@@ -151,22 +151,22 @@ public class StaticMapFragment extends CoreFragment {
         // Reads only the image dimensions without decoding pixels, so a large map costs no bitmap
         // memory.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mapUrl,options);
+        BitmapFactory.decodeFile(mapPath,options);
 
         int mapHeightPx = options.outHeight;
         int initialZoom;
         // Screen height minus the 56dp toolbar, e.g. 1920px - 168px at 3x density = 1752px
         // available.
-        int screenHeightPx = ScreenUtils.getHeightPx(getContext()) - (int)ScreenUtils.dp2px(getContext(),56);
+        int availableHeightPx = ScreenUtils.getHeightPx(getContext()) - (int)ScreenUtils.dp2px(getContext(),56);
 
         // Image width as a percentage that makes its height fill the space, e.g. 1752 / 3504 * 100
         // = 50%.
-        initialZoom = (int)(((float)screenHeightPx / mapHeightPx) * 100);
+        initialZoom = (int)(((float)availableHeightPx / mapHeightPx) * 100);
 
         mBasicMap.setVisibility(View.VISIBLE);
         mErrorView.setVisibility(View.GONE);
 
-        String mapImageUrl = "file://" + mapUrl;
+        String mapImageUrl = "file://" + mapPath;
         String mapContent = "<html><head><meta name=\"viewport\" content=\"width=device-width, minimum-scale=0.1\"/>" +
                             "<style type=\"text/css\">html, body {margin: 0;padding: 0;} img {border: none; width: " + initialZoom + "%;}</style>" +
                             "<head>" +

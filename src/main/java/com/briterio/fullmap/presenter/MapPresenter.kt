@@ -549,9 +549,9 @@ class MapPresenter(context: Context) : Presenter<IMapView>() {
 				icon(BitmapDescriptorFactory.fromResource(R.drawable.img_marker_friend))
 
 				// load each friend's avatar once, then reuse the rendered marker bitmap
-				val friendAvatarInfos = this@MapPresenter.friendLoaderMap[it.name]
+				val avatarLoader = this@MapPresenter.friendLoaderMap[it.name]
 				when {
-					friendAvatarInfos == null -> {
+					avatarLoader == null -> {
 						val avatarTarget = object : Target {
 							override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 							}
@@ -561,25 +561,25 @@ class MapPresenter(context: Context) : Presenter<IMapView>() {
 
 							override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
 								bitmap?.also { avatarBitmap ->
-									val size = applicationContext.resources.getBitmap(R.drawable.img_marker_friend)
+									val markerBitmap = applicationContext.resources.getBitmap(R.drawable.img_marker_friend)
 									// The marker resource is copied as a mutable ARGB_8888 bitmap
 									// because a Canvas can only draw into a mutable bitmap.
-									val resultBitmap = size.copy(Bitmap.Config.ARGB_8888, true)
+									val resultBitmap = markerBitmap.copy(Bitmap.Config.ARGB_8888, true)
 									val canvas = Canvas(resultBitmap)
 
-									val id = RoundedBitmapDrawableFactory.create(applicationContext.resources, avatarBitmap)
-									id.isCircular = true
+									val avatarDrawable = RoundedBitmapDrawableFactory.create(applicationContext.resources, avatarBitmap)
+									avatarDrawable.isCircular = true
 
-									val paddingDp = ScreenUtils.dp2px(applicationContext, 2f).toInt()
+									val paddingPx = ScreenUtils.dp2px(applicationContext, 2f).toInt()
 
 									// The avatar is inset 2 dp on the left, top and right and 12
 									// dp (six times the padding) at the bottom. This keeps the
 									// lower part of the marker graphic visible.
-									id.bounds = Rect(paddingDp, paddingDp, size.width - paddingDp, size.height - paddingDp * 6)
+									avatarDrawable.bounds = Rect(paddingPx, paddingPx, markerBitmap.width - paddingPx, markerBitmap.height - paddingPx * 6)
 									// The cached entry replaces the pending one, so the recursive
 									// call below takes the bitmap branch for this friend and
 									// re-emits the whole marker list with the avatar icon.
-									id.draw(canvas)
+									avatarDrawable.draw(canvas)
 
 									this@MapPresenter.friendLoaderMap[it.name] = AvatarLoader(null, resultBitmap)
 
@@ -603,7 +603,7 @@ class MapPresenter(context: Context) : Presenter<IMapView>() {
 									.into(avatarTarget)
 						}
 					}
-					friendAvatarInfos.bitmap != null -> icon(BitmapDescriptorFactory.fromBitmap(friendAvatarInfos.bitmap))
+					avatarLoader.bitmap != null -> icon(BitmapDescriptorFactory.fromBitmap(avatarLoader.bitmap))
 				}
 			}
 		}
