@@ -321,10 +321,10 @@ public class BriterioApp extends CoreApp {
                 }
 
                 if (hasModule("com.briterio.fullmap")) {
-                    MapOptionsProvider mapPoiProvider = DataProviders.from(BriterioApp.this).get(MapOptionsProvider.class);
+                    MapOptionsProvider mapOptionsProvider = DataProviders.from(BriterioApp.this).get(MapOptionsProvider.class);
                     ServiceProvider.get(LoggingService.class).log("syncing fullmap");
 
-                    mapPoiProvider.sync();
+                    mapOptionsProvider.sync();
                     ServiceProvider.get(LoggingService.class).log("syncing fullmap done!");
                 }
 
@@ -334,9 +334,9 @@ public class BriterioApp extends CoreApp {
             new Thread(() -> {
 
                 if (hasModule("com.briterio.musicplayer")) {
-                    PlaylistDataProvider providerCnt = DataProviders.from(BriterioApp.this).get(PlaylistDataProvider.class);
+                    PlaylistDataProvider playlistDataProvider = DataProviders.from(BriterioApp.this).get(PlaylistDataProvider.class);
                     ServiceProvider.get(LoggingService.class).log("syncing playlist");
-                    providerCnt.sync();
+                    playlistDataProvider.sync();
                     ServiceProvider.get(LoggingService.class).log("syncing playlist done!");
                 }
             }).start();

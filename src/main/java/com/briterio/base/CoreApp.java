@@ -444,9 +444,9 @@ public abstract class CoreApp extends Application implements PnsListener {
         return null;
     }
 
-    public void announceMenuitemChange(@Nullable String editionMenuitemId) {
+    public void announceMenuitemChange(@Nullable String moduleId) {
         // The id is only kept in memory and resets when the process restarts.
-        mCurrentModule = editionMenuitemId;
+        mCurrentModule = moduleId;
         broadcastMenuUpdate();
     }
 

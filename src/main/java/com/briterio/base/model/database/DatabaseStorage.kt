@@ -26,8 +26,8 @@ internal object DatabaseStorage {
 		)
 	}
 
-	fun select(edition: String) {
-		selectedDatabase = edition
+	fun select(databaseName: String) {
+		selectedDatabase = databaseName
 	}
 
 

@@ -94,7 +94,7 @@ class MoreFragment : CoreFragment(R.layout.main_fragment_menu) {
 
                 // The when covers every action type plus null, so adding an action type forces a
                 // new analytics mapping here.
-                val linkTypeStr = when (headerLink?.getActionType()) {
+                val linkType = when (headerLink?.getActionType()) {
                     null -> BriterioAnalytics.MenuMoreHeaderSelectedLinkType.NONE
                     ItemLink.ActionType.Link -> BriterioAnalytics.MenuMoreHeaderSelectedLinkType.LINK
                     ItemLink.ActionType.BrowserLink -> BriterioAnalytics.MenuMoreHeaderSelectedLinkType.BROWSER_LINK
@@ -104,7 +104,7 @@ class MoreFragment : CoreFragment(R.layout.main_fragment_menu) {
 
                 // Analytics records the first non-null target among the link fields, falling back
                 // to an empty string when the header has no link.
-                Analytics.getAnalytics().trackMenuMoreHeaderSelected(linkTypeStr, headerLink?.url
+                Analytics.getAnalytics().trackMenuMoreHeaderSelected(linkType, headerLink?.url
                         ?: headerLink?.android_app_url
                         ?: headerLink?.android_app_id
                         ?: headerLink?.android_app_fallback_url ?: "")

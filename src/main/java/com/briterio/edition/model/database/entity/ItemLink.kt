@@ -181,8 +181,8 @@ data class ItemLink(@JvmField var link_type: String?, @JvmField var url: String?
     private fun openInBrowser(context: Context) {
         // HMS hosts use a plain VIEW intent instead of a Custom Tab.
         if (MSCore.getServicesHostMode() == MSHostMode.HUAWEI_HMS) {
-            val browserCustomIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            context.startActivity(browserCustomIntent)
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            context.startActivity(browserIntent)
         } else {
             val builder = CustomTabsIntent.Builder()
 
