@@ -36,21 +36,21 @@ class Module : IModule {
         /* Get the practical id from the URI */
         val pathSegments = uri.getPathSegments()
         if (pathSegments.size != 0) {
-            val uuid = pathSegments[0]
+            val practicalId = pathSegments[0]
 
             // An entry with an empty body whose title contains "credits" (case-insensitive) opens
             // nothing and returns null.
-            val data = DataProviders.from(context).get(PracticalDataProvider::class.java)!!.find(uuid)
+            val data = DataProviders.from(context).get(PracticalDataProvider::class.java)!!.find(practicalId)
             if (data != null && data.body.isNullOrEmpty() && data.title?.contains("credits", true) == true)
                 return null
 
             // A first path segment that is not a decimal integer falls through to the default
             // module behaviour.
-            val id = uuid.toIntOrNull(10) ?: return super.open(context, uri, options)
+            val id = practicalId.toIntOrNull(10) ?: return super.open(context, uri, options)
             bundle.putInt("id", id)
 
-            val mData = practicalDataProvider.find(id.toString())
-            val link = mData?.link
+            val practical = practicalDataProvider.find(id.toString())
+            val link = practical?.link
             // An entry with a link runs its action in place of a screen, so no fragment is
             // returned.
             if (link != null) {

@@ -121,7 +121,7 @@ public class FavoritePoisView extends RecyclerView implements BindableGroupedRec
 
         // Group consecutive pois of the same category into sections
         ArrayListObservable<CategorySection> sections = new ArrayListObservable<>(new Vector<CategorySection>());
-        List<Poi> categoryList = new ArrayList<>();
+        List<Poi> categoryPois = new ArrayList<>();
         Category lastCategory = null;
         // Only consecutive pois with equal category_id share a section; for categories A, A, B, A
         // this makes three sections. Pois before the first one with a category_id are added to the
@@ -130,23 +130,23 @@ public class FavoritePoisView extends RecyclerView implements BindableGroupedRec
             Poi poi = poiCollection.getItem(i);
             if(lastCategory == null && !TextUtils.isEmpty(poi.category_id)) {
                 lastCategory = mPoiDataProvider.findCategoryById(poi.category_id);
-                categoryList = new ArrayList<>(categoryList);
+                categoryPois = new ArrayList<>(categoryPois);
             }
 
             // If findCategoryById returns null, later pois keep collecting and a new category
             // starts at the next poi with a category_id.
             if(lastCategory != null && !TextUtils.equals(poi.category_id, lastCategory.getId())) {
-                sections.add(new CategorySection(lastCategory, new ArrayListObservable<>(categoryList)));
+                sections.add(new CategorySection(lastCategory, new ArrayListObservable<>(categoryPois)));
                 lastCategory = mPoiDataProvider.findCategoryById(poi.category_id);
-                categoryList = new ArrayList<>();
+                categoryPois = new ArrayList<>();
             }
 
-            categoryList.add(poi);
+            categoryPois.add(poi);
         }
 
         // Flushes the last open section; with no categorised pois no section is added.
         if(lastCategory != null) {
-            sections.add(new CategorySection(lastCategory, new ArrayListObservable<>(categoryList)));
+            sections.add(new CategorySection(lastCategory, new ArrayListObservable<>(categoryPois)));
         }
 
         mAdapter.setCollection(sections);

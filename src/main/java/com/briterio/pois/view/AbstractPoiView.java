@@ -135,15 +135,15 @@ public abstract class AbstractPoiView extends FrameLayout
             if (activity!= null) {
                 Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content);
                 if (f != null) {
-                    String parent = f.getClass().getName();
-                    if (parent.contains("ExploreFragment")) {
+                    String fragmentClassName = f.getClass().getName();
+                    if (fragmentClassName.contains("ExploreFragment")) {
                         // Passes name first and id second, as setTrackingInfo takes them.
                         mBtnFavorite.setTrackingInfo(mPoi.name, String.valueOf(mPoi.id));
                     }
-                    if (parent.contains("MapFragment")) {
+                    if (fragmentClassName.contains("MapFragment")) {
                         mBtnFavorite.setTrackingInfo(mPoi.name, String.valueOf(mPoi.id));
                     }
-                    if (parent.contains("ProfileFragment")) {
+                    if (fragmentClassName.contains("ProfileFragment")) {
                         mBtnFavorite.setTrackingInfo(mPoi.name, String.valueOf(mPoi.id));
                     }
 

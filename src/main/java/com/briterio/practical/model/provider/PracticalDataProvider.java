@@ -80,7 +80,7 @@ public class PracticalDataProvider extends DBDataProvider {
 			}
 	
 			@Override
-			protected boolean onReceivedObject(@NonNull Practical practical, @Nullable Calendar modificationDate) {
+			protected boolean onReceivedObject(@NonNull Practical practical, @Nullable Calendar since) {
 				// Don't store deleted or unpublished practicals
 				if (!TextUtils.isEmpty(practical.deleted_at) || !practical.published) {
 					announceModificationDate(practical.deleted_at);
@@ -91,7 +91,7 @@ public class PracticalDataProvider extends DBDataProvider {
 				}
 	
 				// Check if we must keep walking the paged results
-				return isDateBeforeModifiedDate(TextUtils.isEmpty(practical.deleted_at) ? practical.modified_at : practical.deleted_at, modificationDate);
+				return isDateBeforeModifiedDate(TextUtils.isEmpty(practical.deleted_at) ? practical.modified_at : practical.deleted_at, since);
 			}
 	
 			@Override
