@@ -26,14 +26,13 @@ public class ResizeAnimation {
     }
 
     /**
-     * Despite the dp prefix, values are written straight into layout params, so they act as
-     * pixels.
+     * Values are written straight into layout params, so they act as pixels.
      */
-    public ResizeAnimation(View v, float dpFromWidth, float dpFromHeight, float dpToWidth, float dpToHeight) {
-        mToHeight = dpToHeight;
-        mToWidth = dpToWidth;
-        mFromHeight = dpFromHeight;
-        mFromWidth = dpFromWidth;
+    public ResizeAnimation(View v, float fromWidth, float fromHeight, float toWidth, float toHeight) {
+        mToHeight = toHeight;
+        mToWidth = toWidth;
+        mFromHeight = fromHeight;
+        mFromWidth = fromWidth;
         mView = v;
 
         // Animates 0 to 1; only the animated fraction is used, so interpolators shape the resize.

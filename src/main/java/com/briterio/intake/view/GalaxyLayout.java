@@ -170,7 +170,7 @@ public class GalaxyLayout extends FrameLayout {
         for (int i = 0; i < mChildLayout.getChildCount(); i++) {
             View view = mChildLayout.getChildAt(i);
             AsteroidInfo info = new AsteroidInfo();
-            info.radius = calculatePadding(view, i);
+            info.radius = calculateRadius(view, i);
             info.offset = random.nextInt(360);
             info.fraction = 0.5f + random.nextFloat();
 
@@ -240,7 +240,7 @@ public class GalaxyLayout extends FrameLayout {
             AsteroidInfo info = new AsteroidInfo();
             // Counts one more child than exist, so the radius includes the new view's width plus
             // the widths of every current child.
-            info.radius = calculatePadding(childView, mChildLayout.getChildCount() + 1);
+            info.radius = calculateRadius(childView, mChildLayout.getChildCount() + 1);
             info.offset = random.nextInt(360);
             info.fraction = 0.5f + random.nextFloat();
 
@@ -255,22 +255,22 @@ public class GalaxyLayout extends FrameLayout {
      * a 20 dp minimum; for example widths 40, 30 and 50 with two children measured give 40 + 30 +
      * 50 + mMinPadding.
      */
-    private float calculatePadding(View newView, int childrenToMeasure) {
-        int padding;
+    private float calculateRadius(View newView, int childrenToMeasure) {
+        int radius;
         if(newView.getMeasuredWidth() == 0){
             // An unmeasured view is measured with unspecified specs so its width can add to the
             // radius before layout.
             newView.measure(0,0);
         }
-        padding = newView.getMeasuredWidth();
+        radius = newView.getMeasuredWidth();
         for (int i = 0; i < mChildLayout.getChildCount(); i++) {
             if(i<childrenToMeasure){
-                padding += mChildLayout.getChildAt(i).getMeasuredWidth();
+                radius += mChildLayout.getChildAt(i).getMeasuredWidth();
             }else{
-                return mMinPadding + padding;
+                return mMinPadding + radius;
             }
         }
-        return mMinPadding + padding;
+        return mMinPadding + radius;
     }
 
     /**

@@ -67,7 +67,7 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val activity = view.context
+        val viewContext = view.context
         setupGalaxy()
         flowlayout.removeAllViews()
         galaxyLayout.removeAllAsteroids()
@@ -78,8 +78,8 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
             if (!moveToNextPage()) {
                 this.activity?.finish()
             }
-            val module = CoreApp.from(activity).getModuleFeature("com.briterio.selectfavorites", IModule::class.java)
-            module?.getModuleSharedPrefs(activity)?.edit()?.putBoolean("Intake.Seen", true)?.apply()
+            val module = CoreApp.from(viewContext).getModuleFeature("com.briterio.selectfavorites", IModule::class.java)
+            module?.getModuleSharedPrefs(viewContext)?.edit()?.putBoolean("Intake.Seen", true)?.apply()
         }
 
         btnMore.onClick {
@@ -108,7 +108,7 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
                                     .alpha(1f)
                                     .setListener(null)
 
-                            loadNextPage(activity)
+                            loadNextPage(viewContext)
                         }
                     })
         }
@@ -129,7 +129,7 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
             }.start()
 
             handler.postDelayed({
-                loadNextPage(activity)
+                loadNextPage(viewContext)
             }, 200)
         }
     }
@@ -139,12 +139,12 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
         super.onDestroyView()
     }
 
-    internal fun loadNextPage(activity: Context) {
+    internal fun loadNextPage(context: Context) {
         galaxyLayout.removeAllAsteroids()
         flowlayout.removeAllViews()
 
-        val dpHorizontal = ScreenUtils.dp2px(activity, 10f).toInt()
-        val dpVertical = ScreenUtils.dp2px(activity, 5f).toInt()
+        val marginHorizontalPx = ScreenUtils.dp2px(context, 10f).toInt()
+        val marginVerticalPx = ScreenUtils.dp2px(context, 5f).toInt()
         val flowPaddingHorizontal = ScreenUtils.dp2px(flowlayout.context, 20f).toInt()
         val flowPaddingVertical = ScreenUtils.dp2px(flowlayout.context, 20f).toInt()
 
@@ -165,20 +165,20 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
         while (!this.artists.isEmpty()) {
             val artist = this.artists.pop()
 
-            val viewTag = createTextView(artist, ScreenUtils.getWidthPx(activity) - flowPaddingHorizontal * 2) ?: continue
+            val viewTag = createTextView(artist, ScreenUtils.getWidthPx(context) - flowPaddingHorizontal * 2) ?: continue
 
-            val requiredWidth = viewTag.measuredWidth + (dpHorizontal * 2)
+            val requiredWidth = viewTag.measuredWidth + (marginHorizontalPx * 2)
 
             var verticalLimitHit = false
             if (usableFlowWidth > usedWidth + requiredWidth) {
                 usedWidth += requiredWidth
                 if (usedWidth == requiredWidth) {
-                    usedHeight += viewTag.measuredHeight + (dpVertical * 2)
+                    usedHeight += viewTag.measuredHeight + (marginVerticalPx * 2)
                 }
             } else {
-                if (usableFlowHeight > usedHeight + viewTag.measuredHeight + (dpVertical * 2)) {
+                if (usableFlowHeight > usedHeight + viewTag.measuredHeight + (marginVerticalPx * 2)) {
                     usedWidth = requiredWidth
-                    usedHeight += viewTag.measuredHeight + (dpVertical * 2)
+                    usedHeight += viewTag.measuredHeight + (marginVerticalPx * 2)
                 } else {
                     verticalLimitHit = true
                 }
@@ -237,16 +237,16 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
     private fun createImageView(artist: Artist): ImageView? {
         // Returns null when the fragment is detached or the artist has no lineup image. In both
         // cases the artist still gets a text tag but no galaxy thumbnail.
-        val activity = context ?: return null
+        val context = context ?: return null
 
         if (artist.lineup_image != null) {
-            val dpSize = ScreenUtils.dp2px(activity, 24f).toInt()
-            val thumbnail = ImageView(activity)
-            thumbnail.layoutParams = FrameLayout.LayoutParams(dpSize, dpSize)
-            thumbnail.minimumWidth = dpSize
-            thumbnail.minimumHeight = dpSize
+            val thumbnailSizePx = ScreenUtils.dp2px(context, 24f).toInt()
+            val thumbnail = ImageView(context)
+            thumbnail.layoutParams = FrameLayout.LayoutParams(thumbnailSizePx, thumbnailSizePx)
+            thumbnail.minimumWidth = thumbnailSizePx
+            thumbnail.minimumHeight = thumbnailSizePx
             thumbnail.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY)
-            Picasso.with(activity).load(artist.lineup_image!!.getUrl(dpSize)).transform(CircleTransformation()).into(thumbnail)
+            Picasso.with(context).load(artist.lineup_image!!.getUrl(thumbnailSizePx)).transform(CircleTransformation()).into(thumbnail)
             return thumbnail
         }
 
@@ -254,8 +254,8 @@ class SelectFavoritesIntakeFragment : IntakeFragment() {
     }
     
     private fun createTextView(artist: Artist, maxWidth: Int): View? {
-        val activity = context ?: return null
-        val cell = LayoutInflater.from(activity).inflate(com.briterio.base.R.layout.intake_view_cell, flowlayout, false) as FrameLayout
+        val context = context ?: return null
+        val cell = LayoutInflater.from(context).inflate(com.briterio.base.R.layout.intake_view_cell, flowlayout, false) as FrameLayout
 
         val activeContainer = cell.findViewById<FrameLayout>(com.briterio.base.R.id.active_container)
         val inactiveContainer = cell.findViewById<FrameLayout>(com.briterio.base.R.id.inactive_container)

@@ -164,19 +164,19 @@ public class TutorialView extends ViewPager {
      * The third argument is passed as canBeDismissed, not shouldScroll, so these overloads never
      * scroll.
      */
-    public void addPage(@StringRes int titleId, @StringRes int descriptionId, boolean shouldScroll) {
+    public void addPage(@StringRes int titleId, @StringRes int descriptionId, boolean canBeDismissed) {
         addPage(getContext().getResources().getString(titleId),
                 getContext().getResources().getString(descriptionId),
-                false, shouldScroll);
+                false, canBeDismissed);
     }
 
     public void addPage(CharSequence title,
                         CharSequence description,
-                        boolean shouldScroll) {
-        addPage(title, description, false, shouldScroll);
+                        boolean canBeDismissed) {
+        addPage(title, description, false, canBeDismissed);
     }
 
-    public void hideTutorial(@Nullable final AnimatorListenerAdapter adapter) {
+    public void hideTutorial(@Nullable final AnimatorListenerAdapter endListener) {
         // track
         if(mAnalyticsTracker != null) {
             mAnalyticsTracker.onCloseEvent();
@@ -191,8 +191,8 @@ public class TutorialView extends ViewPager {
 
                 setVisibility(GONE);
 
-                if (adapter != null) {
-                    adapter.onAnimationEnd(animation);
+                if (endListener != null) {
+                    endListener.onAnimationEnd(animation);
                 }
             }
         });
