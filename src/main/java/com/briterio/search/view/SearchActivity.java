@@ -142,7 +142,7 @@ public class SearchActivity extends CoreActivity
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void circularHideAcitivy(int cx, int cy)
+    private void circularHideActivity(int cx, int cy)
     {
         float initialRadius = Math.max(mRootView.getWidth(), mRootView.getHeight());
         Animator circularReveal = ViewAnimationUtils.createCircularReveal(mRootView, cx, cy, initialRadius, 0);
@@ -241,7 +241,7 @@ public class SearchActivity extends CoreActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             && mCX != -1 && mCY != -1)
         {
-            circularHideAcitivy(mCX, mCY);
+            circularHideActivity(mCX, mCY);
         }
         else
             super.onBackPressed();
@@ -256,7 +256,7 @@ public class SearchActivity extends CoreActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && mCX != -1 && mCY != -1)
             {
-                circularHideAcitivy(mCX, mCY);
+                circularHideActivity(mCX, mCY);
                 return true;
             } else {
                 return super.onOptionsItemSelected(item);
