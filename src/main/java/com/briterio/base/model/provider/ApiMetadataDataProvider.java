@@ -10,7 +10,7 @@ public class ApiMetadataDataProvider extends DBDataProvider {
 
     @NonNull
     private ApiMetadataRepository getApiMetadataRepository(){
-        return (ApiMetadataRepository) getRepository(ApiMetadata.class);
+        return getRepository(ApiMetadata.class);
     }
 
     /**

@@ -66,12 +66,12 @@ public class PoiDataProvider extends DBDataProvider {
 
     @NonNull
     private PoiRepository getPoiRepository() {
-        return (PoiRepository) getRepository(Poi.class);
+        return getRepository(Poi.class);
     }
 
     @NonNull
     private CategoryRepository getCategoryRepository() {
-        return (CategoryRepository) getRepository(Category.class);
+        return getRepository(Category.class);
     }
 
     //endregion override

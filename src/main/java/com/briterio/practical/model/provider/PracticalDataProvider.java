@@ -57,7 +57,7 @@ public class PracticalDataProvider extends DBDataProvider {
 	 */
 	@NonNull
 	private PracticalRepository getPracticalRepository() {
-		return (PracticalRepository)getRepository(Practical.class);
+		return getRepository(Practical.class);
 	}
 	
 	public void sync() {
