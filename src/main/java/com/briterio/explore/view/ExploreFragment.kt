@@ -171,7 +171,7 @@ class ExploreFragment : CoreFragment(R.layout.explore_activity_list), Toolbar.On
             // The application context is held so the adapter does not keep the fragment's context
             // alive.
             mContext = context.applicationContext
-            mData = (DataProviders.from(mContext).get(PoiDataProvider::class.java) as PoiDataProvider).getNonEmptyCategories()
+            mData = DataProviders.from(mContext).get(PoiDataProvider::class.java).getNonEmptyCategories()
 
             // Ascending by weight, equal weights compare as 0, so their relative order from the
             // provider is kept by the stable sort.

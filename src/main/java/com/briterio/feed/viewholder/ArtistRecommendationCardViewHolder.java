@@ -233,7 +233,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                         if (cursor != null) {
                             try {
                                 cursor.moveToFirst();
-                                return (Performance) mPerformanceRepository.getObjectFromCursor(cursor);
+                                return mPerformanceRepository.getObjectFromCursor(cursor);
                             } finally {
                                 cursor.close();
                             }

@@ -30,8 +30,8 @@ public View inflate(@NonNull ViewGroup container) {
 	// Inflated without attaching so widgets can be added first; attached explicitly below.
 	View view = LayoutInflater.from(container.getContext()).inflate(R.layout.profile_view_settings, container, false);
 	ViewGroup servicesContainer = ButterKnife.findById(view, R.id.services_container);
-	((CoreApp) container.getContext().getApplicationContext()).getWidget(container.getContext(), "com.briterio.musicplayer", "featuretoggle", (ViewGroup) servicesContainer, null);
-	((CoreApp) container.getContext().getApplicationContext()).getWidget(container.getContext(), "com.briterio.facebookconnect", "featuretoggle", (ViewGroup) servicesContainer, null);
+	((CoreApp) container.getContext().getApplicationContext()).getWidget(container.getContext(), "com.briterio.musicplayer", "featuretoggle", servicesContainer, null);
+	((CoreApp) container.getContext().getApplicationContext()).getWidget(container.getContext(), "com.briterio.facebookconnect", "featuretoggle", servicesContainer, null);
 
 	container.addView(view);
 	return view;

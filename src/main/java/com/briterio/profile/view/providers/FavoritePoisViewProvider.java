@@ -32,7 +32,7 @@ public View inflate(@NonNull ViewGroup container) {
 	final android.content.Context context = container.getContext();
 	View resultView = new View(context);
 	// The explore widget may be absent, in which case an empty view is returned.
-	View widgetView = CoreApp.from(context).getWidget(context, "com.briterio.explore", "favoritepois", (ViewGroup) container, null);
+	View widgetView = CoreApp.from(context).getWidget(context, "com.briterio.explore", "favoritepois", container, null);
 	if (widgetView != null) {
 		// Assumes the widget layout contains an add button; without one this throws.
 		View btnAdd = widgetView.findViewById(R.id.btn_add);
