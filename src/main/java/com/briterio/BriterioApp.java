@@ -171,8 +171,7 @@ public class BriterioApp extends CoreApp {
     protected void onCreateWithUi() {
         super.onCreateWithUi();
 
-        // getBatteryLevel already returns an int, so rounding leaves the value unchanged.
-        int batteryLevel = Math.round(getBatteryLevel());
+        int batteryLevel = getBatteryLevel();
 
         if (batteryLevel >= 0)
             Analytics.getAnalytics().trackAppLaunch(BuildConfig.VERSION_NAME, batteryLevel);

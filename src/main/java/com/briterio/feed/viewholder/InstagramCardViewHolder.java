@@ -222,8 +222,7 @@ public class InstagramCardViewHolder extends CardViewHolder implements View.OnCl
 	 */
 	private void setTimestamp( @NonNull Card card ) {
 		try {
-			String adjustedDate = card.start_date;
-			Calendar calendar = ISO8601Date.ISO8601.toCalendar( adjustedDate );
+			Calendar calendar = ISO8601Date.ISO8601.toCalendar( card.start_date );
 
 			long delta = Calendar.getInstance().getTimeInMillis() - calendar.getTimeInMillis();
 			long n;

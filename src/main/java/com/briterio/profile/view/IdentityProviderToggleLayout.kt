@@ -73,8 +73,7 @@ class IdentityProviderToggleLayout @JvmOverloads constructor(
         val switchButton = findViewById<SwitchCompat>(R.id.btnToggle)
         switchButton.thumbTintList = ColorStateList(states, thumbColors)
 
-        val switchButton2 = findViewById<SwitchCompat>(R.id.btnToggle)
-        switchButton2.trackTintList = ColorStateList(states, trackColors)
+        switchButton.trackTintList = ColorStateList(states, trackColors)
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {

@@ -229,8 +229,7 @@ class ProfileFragment : CoreFragment(R.layout.profile_fragment_profile), ViewPag
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val providerView = providers[position].inflate(container)
-            return providerView
+            return providers[position].inflate(container)
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {

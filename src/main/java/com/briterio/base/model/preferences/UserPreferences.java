@@ -126,8 +126,7 @@ public class UserPreferences {
 	@NonNull
 	public static String[] getStagesOrder(@NonNull Context context) {
 		String stagesOrderStr = getPrefs(context).getString(PREF_KEY_STAGESORDER, "");
-		String[] ids = stagesOrderStr.split(",");
-		return ids;
+		return stagesOrderStr.split(",");
 	}
 
 	/**
