@@ -151,8 +151,7 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
             if (context is Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val p1 = Pair.create(`object` as View, "artistview")
 
-                val artistView = `object`
-                val p2 = artistView.favoriteBtn?.let {
+                val p2 = `object`.favoriteBtn?.let {
                     Pair.create<View, String>(it, "favoritebutton")
                 }
 

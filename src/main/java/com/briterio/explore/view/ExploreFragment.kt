@@ -88,7 +88,6 @@ class ExploreFragment : CoreFragment(R.layout.explore_activity_list), Toolbar.On
         }
 
         // RTL support
-        val resources = resources
         val configuration = resources.configuration
         val rtl = configuration.layoutDirection == LayoutDirection.RTL
 

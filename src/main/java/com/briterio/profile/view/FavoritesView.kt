@@ -198,15 +198,13 @@ class FavoritesView : RecyclerView, BindableGroupedRecycleViewAdapter.ItemClickL
             listener!!.onAdapterCountChanged(adapter!!.itemCount)
         }
 
-        val finalScrollToPosition = scrollToPosition
         // Delayed so the adapter has laid out the new groups before scrolling; with no performance
         // playing now, this scrolls to the top.
-        postDelayed({ smoothScrollToPosition(finalScrollToPosition) }, 1500)
+        postDelayed({ smoothScrollToPosition(scrollToPosition) }, 1500)
     }
 
     override fun onItemClicked(view: View, position: Int) {
         if (view is ArtistView) {
-            val artistView = view
             // The visibility change caused by opening the detail screen must not mark the list as
             // stale.
             dontFlagAsHidden = true
@@ -218,7 +216,7 @@ class FavoritesView : RecyclerView, BindableGroupedRecycleViewAdapter.ItemClickL
                     // The image shares the "artistimage" transition name with the detail screen,
                     // so it animates across; this needs an Activity context and Lollipop or later,
                     // and otherwise the screen opens without options.
-                    val p1 = Pair<View?, String?>(artistView.artistImageView, "artistimage")
+                    val p1 = Pair<View?, String?>(view.artistImageView, "artistimage")
 
                     val activity = getContext() as Activity
                     val transitionOptions = ActivityOptions.makeSceneTransitionAnimation(

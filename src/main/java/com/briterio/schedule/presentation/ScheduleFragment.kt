@@ -353,7 +353,6 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
         requireView().findViewById<Toolbar>(R.id.toolbar).animate()
             .setDuration(250)
             .translationY(-requireView().findViewById<Toolbar>(R.id.toolbar).height.toFloat())
-        val mainActivity = mainActivity
         mainActivity?.let {
             it.getBottomTabView()?.let { bottomTabView ->
                 bottomTabView.animate()
@@ -367,7 +366,6 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
         requireView().findViewById<Toolbar>(R.id.toolbar).animate()
             .setDuration(250)
             .translationY(0f)
-        val mainActivity = mainActivity
         mainActivity?.getBottomTabView()?.animate()?.setDuration(250)?.translationY(0f)
     }
 
