@@ -19,7 +19,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -104,7 +103,6 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         requireView().findViewById<MSMapView>(R.id.map_fragment).getMapAsync(this)
         // Start the presenter
         presenter.attachView(this)
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
     }
 
     override fun onMapReady(map: IMSMap) {

@@ -29,7 +29,6 @@ import com.briterio.base.model.preferences.UserPreferences;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 public class TutorialView extends ViewPager {
 
@@ -225,8 +224,6 @@ public class TutorialView extends ViewPager {
             UserPreferences.setTutorialShown(getContext(), key, true);
 
             if (tutorialMessages != null && tutorialMessages.length > 0) {
-                List<Pair<CharSequence, CharSequence>> pages = Arrays.asList(tutorialMessages);
-
                 if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     // Arrays.asList is backed by the array, so this reverses tutorialMessages
                     // itself for right-to-left layouts.

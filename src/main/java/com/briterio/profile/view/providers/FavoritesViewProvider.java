@@ -3,7 +3,6 @@ package com.briterio.profile.view.providers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ public View inflate(@NonNull ViewGroup container) {
     mBtnEmpty.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Handler handler = new Handler();
             Intent intent = null;
             Uri uri = CoreApp.from(context).getUriBuilder().setPath("selectfavourites").build();
             intent = CoreApp.from(context).getIntent(context, uri);
