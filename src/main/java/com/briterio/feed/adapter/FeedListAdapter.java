@@ -168,55 +168,55 @@ public class FeedListAdapter extends RecyclerView.Adapter
         {
             return new WidgetViewHolder( LayoutInflater.from( parent.getContext() ).inflate( R.layout.feed_item_widget, parent, false ) );
         }
-        else if( viewType == 5 )
+        else if( viewType == Card.TYPE_WARNING )
         {
             return WarningCardViewHolder.from( parent );
         }
-        else if( viewType == 10 )
+        else if( viewType == Card.TYPE_FAVREMINDER )
         {
             return FavReminderCardViewHolder.from( parent );
         }
-        else if( viewType == 1 )
+        else if( viewType == Card.TYPE_INFO )
         {
             return InfoCardViewHolder.from( parent );
         }
-        else if( viewType == 9 )
+        else if( viewType == Card.TYPE_SOCIALLINK )
         {
             return SocialCardViewHolder.from( parent );
         }
-        else if( viewType == 8 )
+        else if( viewType == Card.TYPE_COUNTDOWN )
         {
             return CountdownCardViewHolder.from( parent );
         }
-        else if( viewType == 11 )
+        else if( viewType == Card.TYPE_GOODBYE )
         {
             return GoodbyeCardViewHolder.from( parent );
         }
-        else if( viewType == 6 )
+        else if( viewType == Card.TYPE_PRACTICAL )
         {
             return PracticalCardViewHolder.from( parent );
         }
-        else if( viewType == 4 )
+        else if( viewType == Card.TYPE_ARTISTUPDATE )
         {
             return ArtistUpdateCardViewHolder.from( parent );
         }
-        else if( viewType == 3 )
+        else if( viewType == Card.TYPE_ARTISTRECOMMENDATION )
         {
             return ArtistRecommendationCardViewHolder.from( parent );
         }
-        else if( viewType == 12 )
+        else if( viewType == Card.TYPE_SOCIALLOGIN )
         {
             return LoginCardViewHolder.from( parent );
         }
-        else if( viewType == 13 )
+        else if( viewType == Card.TYPE_INSTAGRAM )
         {
             return InstagramCardViewHolder.from( parent );
         }
-        else if( viewType == 14 )
+        else if( viewType == Card.TYPE_NEWS )
         {
             return NewsCardViewHolder.from( parent );
         }
-        else if( viewType == 16 )
+        else if( viewType == Card.TYPE_PROMO )
         {
             return PromoCardViewHolder.from( parent );
         }

@@ -196,7 +196,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
             // Type 4 cards pick one of two title blocks by info_state, 0 showing the cancel
             // variant, and may carry a related artist; every other type uses the normal title
             // block, with a warning icon only for type 5.
-            if (mCard.card_type == 4) {
+            if (mCard.card_type == Card.TYPE_ARTISTUPDATE) {
                 if (mCard.info_state == 0) {
                     cancelTitleView.setText(mCard.title);
                     cancelSubtitleView.setText(mCard.subtitle);
@@ -218,7 +218,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
             else {
                 titleView.setText(mCard.title);
 
-                if (mCard.card_type == 5) {
+                if (mCard.card_type == Card.TYPE_WARNING) {
                     titleImage.setImageResource(R.drawable.ico_warning_big);
                     titleImage.setVisibility(View.VISIBLE);
                 }

@@ -247,7 +247,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 1L;
+			target.card_type = Card.TYPE_INFO;
 		}
 		else if ("InstagramPost".equals(serverCardType.card_type_name))
 		{
@@ -257,7 +257,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 13L;
+			target.card_type = Card.TYPE_INSTAGRAM;
 
 			if (serverCard != null && serverCard.instagram_aspectratio != 0)
 			{
@@ -276,7 +276,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 14L;
+			target.card_type = Card.TYPE_NEWS;
 
 			if (serverCard != null && !TextUtils.isEmpty(serverCard.news_feed_external_url))
 			{
@@ -291,7 +291,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 9L;
+			target.card_type = Card.TYPE_SOCIALLINK;
 		}
 		else if ("Warning".equals(serverCardType.card_type_name))
 		{
@@ -301,7 +301,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 5L;
+			target.card_type = Card.TYPE_WARNING;
 		}
 		else if ("Promo".equals(serverCardType.card_type_name))
 		{
@@ -311,7 +311,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 16L;
+			target.card_type = Card.TYPE_PROMO;
 
 			// Prefetch image
 			if (target.card_detail_image != null)
@@ -333,7 +333,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 10L;
+			target.card_type = Card.TYPE_FAVREMINDER;
 
 			// Only show this card if:
 			// - the user has less favorites than X
@@ -358,7 +358,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 8L;
+			target.card_type = Card.TYPE_COUNTDOWN;
 		}
 		else if ("Goodbye".equals(serverCardType.card_type_name))
 		{
@@ -368,7 +368,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 11L;
+			target.card_type = Card.TYPE_GOODBYE;
 		}
 		else if ("Practical".equals(serverCardType.card_type_name))
 		{
@@ -378,7 +378,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 6L;
+			target.card_type = Card.TYPE_PRACTICAL;
 		}
 		else if ("ArtistUpdate".equals(serverCardType.card_type_name))
 		{
@@ -388,7 +388,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 4L;
+			target.card_type = Card.TYPE_ARTISTUPDATE;
 
 			// ArtistUpdate needs the server card for replace_artist_id, so cards built from an
 			// artist id alone cannot be of this type.
@@ -549,7 +549,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 3L;
+			target.card_type = Card.TYPE_ARTISTRECOMMENDATION;
 
 			Artist artist = DataProviders.from(context).get(ArtistDataProvider.class).find(String.valueOf(target.artist_id));
 
@@ -696,7 +696,7 @@ public class CardFactory
 			}
 
 			// This is a social login card
-			target.card_type = 12L;
+			target.card_type = Card.TYPE_SOCIALLOGIN;
 			target.link = new ItemLink("internal_link", null, CoreApp.from(context).getUriBuilder().setPath("settings").build().toString(),
 					null, null, null);
 			// Returns directly because the generic return below is shared by the other branches;
