@@ -197,7 +197,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
             // variant, and may carry a related artist; every other type uses the normal title
             // block, with a warning icon only for type 5.
             if (mCard.card_type == Card.TYPE_ARTISTUPDATE) {
-                if (mCard.info_state == 0) {
+                if (mCard.info_state == Card.ARTIST_UPDATE_CANCELLED) {
                     cancelTitleView.setText(mCard.title);
                     cancelSubtitleView.setText(mCard.subtitle);
                     cancelTitleContainer.setVisibility(View.VISIBLE);

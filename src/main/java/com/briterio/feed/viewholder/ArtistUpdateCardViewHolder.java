@@ -140,13 +140,13 @@ public class ArtistUpdateCardViewHolder extends CardViewHolder implements View.O
 
         // info_state 0 shows cancelled, 1 delayed and 2 replaced; any other value shows no tag.
         switch (card.info_state) {
-            case 0:
+            case Card.ARTIST_UPDATE_CANCELLED:
                 imgCancelledContainer.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Card.ARTIST_UPDATE_REPLACED:
                 imgReplaceContainer.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Card.ARTIST_UPDATE_DELAYED:
                 imgDelayedContainer.setVisibility(View.VISIBLE);
                 break;
             default:
