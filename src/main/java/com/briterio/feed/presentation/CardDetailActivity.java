@@ -111,7 +111,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
         relatedTxtPerformanceInfo = (TextView) findViewById(R.id.txt_performanceinfo);
         relatedFriendsContainer = (FrameLayout) findViewById(R.id.detail_container);
         relatedFavoriteButton = (FavoriteButton) findViewById(R.id.btn_favorite);
-        relatedFavoriteButton.setType(2);
+        relatedFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
 
         relatedContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,7 +82,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
         mFavoriteButton = ButterKnife.findById(itemView, R.id.btn_favorite);
         // Type 2 is the starting type; onBind sets the type again for every card, because recycled
         // holders keep the last one.
-        mFavoriteButton.setType(2);
+        mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
         rootView.setOnClickListener(this);
         // The repository is looked up once per holder and reused by the background performance
         // lookup in onBind.
@@ -130,28 +130,28 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
             switch (card.tag) {
                 case "facebook":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(2);
+                    mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
                     widgetModuleId = "com.briterio.facebookconnect";
                     trackingCardType = "facebook-card";
                     imageOverlay.setVisibility(View.GONE);
                     break;
                 case "spotify_recommended":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(3);
+                    mFavoriteButton.setType(FavoriteButton.TYPE_CARD_COLOR);
                     widgetModuleId = "com.briterio.musicplayer";
                     trackingCardType = "recommendation-card";
                     imageOverlay.setVisibility(View.VISIBLE);
                     break;
                 case "spotify_suggestions":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(3);
+                    mFavoriteButton.setType(FavoriteButton.TYPE_CARD_COLOR);
                     widgetModuleId = "com.briterio.musicplayer";
                     trackingCardType = "suggestion-card";
                     imageOverlay.setVisibility(View.VISIBLE);
                     break;
                 default:
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(2);
+                    mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
                     widgetModuleId = "com.briterio.facebookconnect";
                     trackingCardType = "facebook-card";
                     imageOverlay.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
             // This branch leaves the overlay visibility as it was, so a recycled holder can still
             // show the overlay set by an earlier spotify card.
             applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-            mFavoriteButton.setType(2);
+            mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
             widgetModuleId = "com.briterio.facebookconnect";
         }
 
