@@ -20,6 +20,7 @@ import com.briterio.base.R
 import com.briterio.base.analytics.Analytics
 import com.briterio.base.analytics.BriterioAnalytics
 import com.briterio.base.model.provider.DataProviders
+import com.briterio.base.tabs.MainActivity
 import com.briterio.base.tabs.TabbarItem
 import com.briterio.base.view.CoreFragment
 import com.briterio.edition.model.database.entity.ItemLink
@@ -45,10 +46,10 @@ class MoreFragment : CoreFragment(R.layout.main_fragment_menu) {
                 ?.mapNotNull { TabbarItem.fromEditionMenuItem(view.context, it) }
         // The first four tab bar items live in the tab bar itself, so only items from index 4
         // onward belong here; with four or fewer items there is nothing to show.
-        val moreItems = if (tabbarItems != null && tabbarItems.size > 4) {
+        val moreItems = if (tabbarItems != null && tabbarItems.size > MainActivity.MAX_TABS) {
             // Sorting happens after the slice, so order only decides position within the overflow
             // list, not which items overflow.
-            tabbarItems.subList(4, tabbarItems.size).sortedBy { it.order }
+            tabbarItems.subList(MainActivity.MAX_TABS, tabbarItems.size).sortedBy { it.order }
         } else {
             null
         }
