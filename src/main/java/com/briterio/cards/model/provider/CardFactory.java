@@ -216,7 +216,7 @@ public class CardFactory
 		// A value of 2 on either the card or its type makes the card non-swipeable; the card's own
 		// setting is checked first, but any other value on the card falls through to the type
 		// rather than overriding it.
-		if (serverCard.is_swipeable == 2)
+		if (serverCard.is_swipeable == ServerCard.SWIPEABLE_NO)
 		{
 			target.swipeable = false;
 		}
@@ -735,7 +735,7 @@ public class CardFactory
 				return serverCardType.priority_after;
 		}
 
-		return 999;
+		return ServerCardType.PRIORITY_MAX;
 	}
 
 	@Nullable
