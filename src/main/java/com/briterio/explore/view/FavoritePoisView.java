@@ -114,7 +114,7 @@ public class FavoritePoisView extends RecyclerView implements BindableGroupedRec
                     Poi poi = (Poi) item;
                     return poi != null && poi.back_ground_image != null && poi.back_ground_image.size() != 0 ? 2 : 1;
                 }
-                return 0;
+                return BindableGroupedRecycleViewAdapter.HEADER_VIEW_TYPE;
             }
         };
         mAdapter.setItemClickListener(this);

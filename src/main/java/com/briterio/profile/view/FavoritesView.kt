@@ -127,7 +127,7 @@ class FavoritesView : RecyclerView, BindableGroupedRecycleViewAdapter.ItemClickL
             override fun getItemViewType(position: Int): Int {
                 val item = getChildItem(position)
                 // Children are 1, headers 0; every type inflates the artist row layout.
-                return if (item is ArtistViewPerformanceData) 1 else 0
+                return if (item is ArtistViewPerformanceData) BindableGroupedRecycleViewAdapter.CELL_VIEW_TYPE else BindableGroupedRecycleViewAdapter.HEADER_VIEW_TYPE
             }
         }
         adapter!!.setItemClickListener(this)
