@@ -19,7 +19,7 @@ class TicketType : BaseEntity {
     /**
      * Numeric key for callers needing the Int, since getId() must return a String for BaseEntity.
      */
-    fun getId_2(): Int? {
+    fun getNumericId(): Int? {
         return id
     }
 
