@@ -26,21 +26,21 @@ public class NavigationManager implements INavigationManager {
 	//region Implementation of INavigationManager 
 
 	@Override
-	public boolean handle(@NonNull Context activity, @NonNull Uri url, @Nullable Bundle bundle, View... sharedElements) {
+	public boolean handle(@NonNull Context context, @NonNull Uri url, @Nullable Bundle bundle, View... sharedElements) {
         String hostname = url.getHost();
 		
 		// Only a link with a non-empty path is handled, so a bare host link returns false.
 		boolean hasPath = (url.getPath() != null && !url.getPath().isEmpty());
 		
 		if (hasPath && "artists".equals(hostname)) {
-			Intent intent = getIntent(activity, url, bundle);
+			Intent intent = getIntent(context, url, bundle);
 
 			// The options bundle is passed only from Jelly Bean on and only when non-null;
 			// otherwise the plain start is used.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && bundle !=null){
-				activity.startActivity(intent, bundle);
+				context.startActivity(intent, bundle);
 			}else{
-				activity.startActivity(intent);
+				context.startActivity(intent);
 			}
 
 			return true;
@@ -51,7 +51,7 @@ public class NavigationManager implements INavigationManager {
 
 	@Nullable
 	@Override
-	public Intent getIntent(@NonNull Context activity,@NonNull Uri url, @Nullable Bundle bundle) {
+	public Intent getIntent(@NonNull Context context,@NonNull Uri url, @Nullable Bundle bundle) {
 		String hostname = url.getHost();
 		List<String> segments;
 
@@ -59,17 +59,17 @@ public class NavigationManager implements INavigationManager {
 		
 		if (hasPath) {
 
-			Intent intent = new Intent(activity, ArtistDetailActivity.class);
+			Intent intent = new Intent(context, ArtistDetailActivity.class);
 
 			// no activity present, start new task
-			if (!(activity instanceof Activity)) {
+			if (!(context instanceof Activity)) {
 				// Starting an activity from a non-activity context needs a new task, or the
 				// platform throws.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 
 			// not in the same NavigationActivity so replace and clear up
-			if(!(activity instanceof ArtistDetailActivity)) {
+			if(!(context instanceof ArtistDetailActivity)) {
 				// Outside the detail screen an existing detail instance is reused and everything
 				// above it is cleared.
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

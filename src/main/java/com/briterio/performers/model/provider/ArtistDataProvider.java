@@ -79,7 +79,7 @@ public class ArtistDataProvider extends DBDataProvider {
             }
 
             @Override
-            protected boolean onReceivedObject(@NonNull Artist object, @Nullable Calendar serverTime) {
+            protected boolean onReceivedObject(@NonNull Artist object, @Nullable Calendar since) {
                 // Remove artists that are either deleted, or a flag to the artist is set to disable it
                 if (!TextUtils.isEmpty(object.deleted_at) || object.published == Boolean.FALSE) {
                     if (!TextUtils.isEmpty(object.deleted_at)) {
@@ -141,11 +141,11 @@ public class ArtistDataProvider extends DBDataProvider {
                 }
 
                 // The deletion date takes precedence over the modification date when it is set.
-                // The result tells the pager whether to keep paging relative to the server time.
+                // The result tells the pager whether to keep paging relative to the last sync date.
                 return isDateBeforeModifiedDate(TextUtils.isEmpty(object.deleted_at)
                                 ? object.modified_at
                                 : object.deleted_at,
-                        serverTime);
+                        since);
             }
 
             @Override

@@ -235,9 +235,9 @@ public class FavoritesDataProvider extends DBDataProvider {
         loadForCurrentEdition();
         List<String> artistIds = new ArrayList<>();
 
-        String[] tmp1 = new String[mFavoritePerformances.size()];
-        mFavoritePerformances.toArray(tmp1);
-        Cursor cursor = getPerformanceRepository().cursorFindPerformancesById(tmp1);
+        String[] favoritePerformanceIds = new String[mFavoritePerformances.size()];
+        mFavoritePerformances.toArray(favoritePerformanceIds);
+        Cursor cursor = getPerformanceRepository().cursorFindPerformancesById(favoritePerformanceIds);
 
         if (cursor != null) {
             Vector<Performance> performances = getPerformanceRepository().getObjectListFromCursor(cursor);
@@ -249,10 +249,10 @@ public class FavoritesDataProvider extends DBDataProvider {
                 }
             }
 
-            String[] t3 = new String[artistIds.size()];
-            artistIds.toArray(t3);
+            String[] favoriteArtistIds = new String[artistIds.size()];
+            artistIds.toArray(favoriteArtistIds);
 
-            return new CursorCollection<>(getArtistRepository(), getArtistRepository().cursorFindByArtistId(t3));
+            return new CursorCollection<>(getArtistRepository(), getArtistRepository().cursorFindByArtistId(favoriteArtistIds));
         }
         else {
             // Null only when the performance cursor could not be obtained; no favorites gives an

@@ -187,7 +187,7 @@ class ReminderDataProvider : DBDataProvider() {
             }
             // Each pass adds 5 * 60000 = 300000 ms. A snoozed reminder whose target is 12 minutes
             // past moves forward three steps and fires 3 minutes from now.
-            target += (5 * REMIND_ME_BEFORE_SECONDS).toLong()
+            target += (5 * MILLIS_PER_MINUTE).toLong()
         }
 
         ServiceProvider.get(LoggingService::class.java).log(this, "Schedule reminder with id " + reminder.id)
@@ -263,10 +263,10 @@ class ReminderDataProvider : DBDataProvider() {
     companion object {
 
         /**
-         * Despite the name this holds milliseconds per minute: 60000 ms. It is used as the
+         * Milliseconds per minute: 60000 ms. It is used as the
          * one-minute step both for the lead time and for snoozing.
          */
-        private const val REMIND_ME_BEFORE_SECONDS = 60000
+        private const val MILLIS_PER_MINUTE = 60000
 
         /**
          * Lead time in milliseconds, read from the reminderTime string resource as whole minutes.
@@ -277,7 +277,7 @@ class ReminderDataProvider : DBDataProvider() {
             val time = context.getString(R.string.reminderTime)
 
             val minutes = time.toIntOrNull() ?: 15
-            return minutes * REMIND_ME_BEFORE_SECONDS
+            return minutes * MILLIS_PER_MINUTE
         }
     }
 
