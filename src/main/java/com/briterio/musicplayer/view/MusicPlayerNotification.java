@@ -164,7 +164,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
         if (!mMediaReady)
             initMedia();
 
-        PlaybackStateCompat build = new PlaybackStateCompat.Builder()
+        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE |
@@ -176,7 +176,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
                         millis, mCurrentState == StreamState.Playing ? 1 : 0,
                         SystemClock.elapsedRealtime())
                 .build();
-        mMediaSession.setPlaybackState(build);
+        mMediaSession.setPlaybackState(playbackState);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 
 
     private androidx.core.app.NotificationCompat.Action buildAction(@NonNull Action action) {
-        PendingIntent nextIntent;
+        PendingIntent pendingIntent;
         int icon;
         String txt;
         Intent intent;
@@ -356,10 +356,10 @@ public class MusicPlayerNotification implements MusicPlayerControls {
         // Request code 1 is shared by every button and also by the delete intent.
         // FLAG_UPDATE_CURRENT replaces the extras of a matching earlier PendingIntent, so buttons
         // whose intents are equal for PendingIntent purposes end up sharing the latest extras.
-        nextIntent = PendingIntent.getService(mService, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(mService, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         androidx.core.app.NotificationCompat.Action act =
-                new androidx.core.app.NotificationCompat.Action.Builder(icon, txt, nextIntent).build();
+                new androidx.core.app.NotificationCompat.Action.Builder(icon, txt, pendingIntent).build();
         return act;
     }
 

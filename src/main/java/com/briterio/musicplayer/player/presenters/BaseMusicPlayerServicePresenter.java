@@ -205,13 +205,13 @@ public abstract class BaseMusicPlayerServicePresenter extends Presenter<MusicPla
         getView().showPlaying(isPlaying);
     }
 
-    public void publishProgress(int duration, int totalDuration) {
+    public void publishProgress(int progress, int totalDuration) {
         if (getView() == null) {
             return;
         }
 
         getView().setDuration(totalDuration);
-        getView().setProgress(duration);
+        getView().setProgress(progress);
     }
 
     public interface DataUpdatedListener {

@@ -42,8 +42,8 @@ public class MusicPlayerEvents {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
-    public static void sendPlayerState(@NonNull Context context, @NonNull String dataId, StreamState stateInt, int trackIndex, MusicTrack track) {
-        PlayerState state = new PlayerState(stateInt, dataId, trackIndex, track);
+    public static void sendPlayerState(@NonNull Context context, @NonNull String dataId, StreamState streamState, int positionSeconds, MusicTrack track) {
+        PlayerState state = new PlayerState(streamState, dataId, positionSeconds, track);
 
         // Has no target component; delivery relies only on the action matching INTENT_FILTER.
         Intent intent = new Intent();

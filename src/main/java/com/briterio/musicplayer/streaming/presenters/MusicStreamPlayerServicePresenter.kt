@@ -112,11 +112,11 @@ class MusicStreamPlayerServicePresenter : BaseMusicPlayerServicePresenter() {
             subtitle ?: (metaSubtitleOriginal ?: "") ?: TRACK_EMPTY_PLACEHOLDER
         val oBg = backgroundImageUrl ?: metaMusicTrack?.backgroundImage
         val oIcon = playerIconUrl ?: metaMusicTrack?.playerIcoImage
-        val cVal = MusicTrack.fromStreamMetadata(pid, streamingUri, oTitle, oSubtitle, oBg, oIcon)
+        val updatedTrack = MusicTrack.fromStreamMetadata(pid, streamingUri, oTitle, oSubtitle, oBg, oIcon)
         // Listeners are notified only when the rebuilt track differs, so the 30-second refresh
         // does not trigger redraws while the title is unchanged.
-        if (cVal != metaMusicTrack) {
-            metaMusicTrack = cVal
+        if (updatedTrack != metaMusicTrack) {
+            metaMusicTrack = updatedTrack
             notifyDataChanged()
         }
 

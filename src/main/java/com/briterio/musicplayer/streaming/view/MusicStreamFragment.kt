@@ -127,9 +127,9 @@ class MusicStreamFragment : CoreFragment(R.layout.music_radio_streaming_activity
             streamPlayerServicePresenter?.getCurrentPlaylist()?.title
         }
 
-        val apm = CoreApp.from(context).getModuleFeature("com.briterio.musicplayer", MusicPlayerStreamFactory::class.java)
-        if (foundTitle == null && apm != null) {
-            foundTitle = apm.getTitle(context)
+        val streamFactory = CoreApp.from(context).getModuleFeature("com.briterio.musicplayer", MusicPlayerStreamFactory::class.java)
+        if (foundTitle == null && streamFactory != null) {
+            foundTitle = streamFactory.getTitle(context)
         }
 
         // Set toolbar title

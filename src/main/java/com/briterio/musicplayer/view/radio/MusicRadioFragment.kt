@@ -57,12 +57,12 @@ class MusicRadioFragment : CoreFragment() {
 
         val rootView = view.findViewById<ViewGroup>(R.id.container)
 
-        val rootView2 = view.findViewById<com.briterio.musicplayer.view.BasePlayerView>(R.id.player)
+        val playerView = view.findViewById<com.briterio.musicplayer.view.BasePlayerView>(R.id.player)
         Insetter.setOnApplyInsetsListener(view, MusicRadioFragmentToolbarInsetsListener(view))
         view.requestApplyInsets()
 
-        rootView2.setTrackListener(mPresenter)
-        mView = rootView2
+        playerView.setTrackListener(mPresenter)
+        mView = playerView
 
 
         mPlaylist = view.findViewById(R.id.playlist)

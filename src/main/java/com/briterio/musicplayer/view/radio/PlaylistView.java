@@ -50,8 +50,7 @@ public class PlaylistView extends ListView implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View view, int i, long l) {
-        int position = i;
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getItem returns null for positions past the end of the array, and sendTrackSelected
         // ignores that.
         MusicTrack item = mPlaylistViewAdapter.getItem(position);
