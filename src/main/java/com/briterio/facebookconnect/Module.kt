@@ -84,12 +84,12 @@ class Module : IModule {
                 // The cast fails if expiresAt is absent or not a Long; -1 marks an unknown expiry
                 // and blocks sending.
                 val expiresAt = data["expiresAt"] as Long
-                val id = data["refreshToken"] as String
+                val refreshToken = data["refreshToken"] as String
                 // All four values must be present and the expiry known, otherwise nothing is sent.
                 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(platform)
-                        && expiresAt != -1L && !TextUtils.isEmpty(id)) {
+                        && expiresAt != -1L && !TextUtils.isEmpty(refreshToken)) {
                     val userManager = DataProviders.from(context).get(UserManager::class.java)!!
-                    userManager.sendAccessTokenToBeatswitch(context, token, expiresAt, platform, id)
+                    userManager.sendAccessTokenToBeatswitch(context, token, expiresAt, platform, refreshToken)
                 }
             }
         }

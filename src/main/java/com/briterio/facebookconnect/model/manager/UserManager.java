@@ -451,7 +451,7 @@ public class UserManager extends DBDataProvider {
                                             final String accessToken,
                                             final long expiryTimestamp,
                                             @NonNull final String type,
-                                            @Nullable final String secretKey)
+                                            @Nullable final String refreshToken)
     {
         // The expiry is turned into a remaining lifetime in milliseconds when the call is made.
         // For example, an expiry of 1,000,000 with a current time of 400,000 gives 600,000. A
@@ -471,7 +471,7 @@ public class UserManager extends DBDataProvider {
                     @Override
                     public Observable<Response> call(BeatswitchFanObject fan) {
                         return mBeatSwitchService.createIdentity(CoreApp.from(context).getBeatswitchEventId(), fan.advertisingId, CoreApp.from(context).getBeatswitchAccesToken(),
-                                new BeatswitchIdentityObject(accessToken, expiresIn, type, secretKey));
+                                new BeatswitchIdentityObject(accessToken, expiresIn, type, refreshToken));
                     }
                 })
                 .subscribe(new Subscriber<Response>() {
@@ -521,8 +521,8 @@ public class UserManager extends DBDataProvider {
             }
 
             @Override
-            protected void onFailure(int statusCode, RetrofitError error) {
-                super.onFailure(statusCode, error);
+            protected void onFailure(int page, RetrofitError error) {
+                super.onFailure(page, error);
             }
 
             @Override

@@ -28,8 +28,8 @@ public class FriendFavorite implements BaseEntity {
     public FriendFavorite() {
     }
 
-    public FriendFavorite(@NonNull String userId, @NonNull String performanceId) {
-        this.friendId = userId;
+    public FriendFavorite(@NonNull String friendId, @NonNull String performanceId) {
+        this.friendId = friendId;
         this.performanceId = performanceId;
     }
 
