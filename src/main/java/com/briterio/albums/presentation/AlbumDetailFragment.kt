@@ -92,9 +92,9 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
             override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 // The layout type is set on each row before binding, so the row can lay out for
                 // grid or list.
-                val hasLayoutType = model?.layoutType
-                if (hasLayoutType != null) {
-                    (viewHolder.itemView as? AlbumItemListItem)?.albumLayoutType = hasLayoutType
+                val layoutType = model?.layoutType
+                if (layoutType != null) {
+                    (viewHolder.itemView as? AlbumItemListItem)?.albumLayoutType = layoutType
                 }
                 super.onBindViewHolder(viewHolder, i)
             }
@@ -111,13 +111,13 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
     }
 
     override fun onItemClicked(view: Any, position: Int) {
-        val hasModel = model ?: return
-        val items    = hasModel.items ?: return
+        val album    = model ?: return
+        val items    = album.items ?: return
         // Each step returns early when model, items or the clicked item is missing, so a stale
         // position does nothing.
         val item     = items[position] ?: return
 
-        Analytics.getAnalytics().trackAlbumItemSelected(hasModel.name ?: "", hasModel.id ?: "", item.title ?: "", item.id ?: "", item.video?.type ?: item.type ?: "")
+        Analytics.getAnalytics().trackAlbumItemSelected(album.name ?: "", album.id ?: "", item.title ?: "", item.id ?: "", item.video?.type ?: item.type ?: "")
 
         // Any type other than "video", null included, opens the image viewer.
         if (item.type != "video") {

@@ -79,14 +79,14 @@ class AlbumDataProvider : DBDataProvider() {
                 // Returning true when an album is already collected appears to tell the paged call
                 // to stop, so a page repeating earlier albums ends paging.
                 override fun onReceivedObject(album: Album, latestLocalChangeDate: Calendar?): Boolean {
-                    var ids = false
+                    var alreadyCollected = false
                     if (albums.contains(album)) {
-                        ids = true
+                        alreadyCollected = true
                     }
                     else {
                         albums.add(album)
                     }
-                    return ids
+                    return alreadyCollected
                 }
 
                 override fun onFailure(page: Int, error: RetrofitError) {
