@@ -225,11 +225,11 @@ class PlaylistDataProvider : DBDataProvider() {
 
         getTracks().forEach {
             val trackExternalPlaylistId = it.playlistId
-            val track = tracksByPlaylist[trackExternalPlaylistId] ?: ArrayList<MusicTrack>().also {
+            val playlistTracks = tracksByPlaylist[trackExternalPlaylistId] ?: ArrayList<MusicTrack>().also {
                 tracksByPlaylist[trackExternalPlaylistId] = it
             }
 
-            track.add(it)
+            playlistTracks.add(it)
         }
 
         // Insertion order of the map follows the order tracks are read. Playlists come out in the
