@@ -19,9 +19,9 @@ class FavoritesLaunchReceiver : BroadcastReceiver()
     val userManager = DataProviders.from(context).get(UserManager::class.java)!!
     val accessToken = userManager.token
     val favoritesService = SyncFavoritesService(context)
-    val ss = arrayOf("com.briterio.core.launch.ui", "com.briterio.core.syncfavorites")
+    val syncActions = arrayOf("com.briterio.core.launch.ui", "com.briterio.core.syncfavorites")
     // A sync only runs when a token exists and the action is one of the two launch actions.
-    if (accessToken.exists() && ss.contains(intent.action))
+    if (accessToken.exists() && syncActions.contains(intent.action))
     {
       // Refresh the token silently, defaultIfEmpty continues with the current token when nothing is emitted.
       // It comes before observeOn: its switch unsubscribes what lies above it, and an observeOn worker
