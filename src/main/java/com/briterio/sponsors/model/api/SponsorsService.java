@@ -16,7 +16,7 @@ public interface SponsorsService
     ApiResult<Sponsors> getSponsorsData(
             @Path("festivalRouteIdentifier") String festivalRouteIdentifier,
             @Path("editionRouteIdentifier") String editionRouteIdentifier,
-            @Query("child_edition") String includeChildEdition,
+            @Query("child_edition") String childEdition,
             @Query("maxperpage") int perPage,
             @Query("p") Integer page
     );
