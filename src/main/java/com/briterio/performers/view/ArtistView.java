@@ -107,13 +107,13 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 
 		// keep size for image
 		mWidth = getImageSize(w, h);
-		mWidthWithMargin = (int) ((int) mWidth + ScreenUtils.dp2px(getContext(), 20));
+		mWidthWithMargin = (int) (mWidth + ScreenUtils.dp2px(getContext(), 20));
 
 		// if artist is already bind, but we didn't loaded the image because 'mWidth' was -1
 		if(mArtist != null && (!mImageLoaded)){
 			// Asks for an image 20dp wider than the view. For example, a 300px view at density 2
 			// requests a 340px URL.
-			mWidthWithMargin = (int) ((int) mWidth + ScreenUtils.dp2px(getContext(), 20));
+			mWidthWithMargin = (int) (mWidth + ScreenUtils.dp2px(getContext(), 20));
 			String imageUrl = null;
 			if( mArtist.lineup_image != null ) {
 				imageUrl = mArtist.lineup_image.getUrl(mWidthWithMargin);
@@ -280,9 +280,7 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 			if (editionDate != null && performance.start_time != null) {
 				try {
 					Calendar cal = ISO8601Date.ISO8601.toCalendar(performance.start_time);
-					String sdfDayOfWeek = mDayOfWeekFormat.format(cal.getTime());
-					String sfdDate = mDateFormat.format(cal.getTime());
-					date = sfdDate;
+					date = mDateFormat.format(cal.getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 					// If the start time cannot be parsed, the edition's name is shown as the day.

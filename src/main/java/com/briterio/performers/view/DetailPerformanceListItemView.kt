@@ -133,7 +133,6 @@ class DetailPerformanceListItemView : IBindableView<Performance>, LinearLayout {
 
         }
 
-        val screenName = context.javaClass.getName()
         val favoriteButton = findViewById<ColoredFavoriteButton>(R.id.favoriteButton)
         if (favoriteButton != null) {
             favoriteButton.setTrackingInfo(artist?.name, "lineup")

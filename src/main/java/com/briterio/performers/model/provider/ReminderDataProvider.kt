@@ -121,11 +121,10 @@ class ReminderDataProvider : DBDataProvider() {
                 reminder.performance_id = performance.id
                 reminder.child_edition = childEdition ?: Api.edition(context)
 
-                var accessibilityDate : String? = null
-                accessibilityDate = performance.start_time
+                val startTime = performance.start_time
                 // A null or unparseable start_time throws, and the catch below silently drops the
                 // reminder.
-                val cal = ISO8601Date.ISO8601.toCalendar(accessibilityDate!!)
+                val cal = ISO8601Date.ISO8601.toCalendar(startTime!!)
                 reminder.target_timestamp = cal.timeInMillis
 
                 // Only future start times are stored. The row is added before scheduling, yet
@@ -255,9 +254,7 @@ class ReminderDataProvider : DBDataProvider() {
 
         val intent = CoreApp.from(getContext()).getIntent(context, uri)
 
-        val pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-
-        return pendingIntent
+        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     companion object {

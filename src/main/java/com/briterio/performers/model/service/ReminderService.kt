@@ -46,15 +46,14 @@ class ReminderService : Service() {
         createNotificationChannel()
 
         // we need to start in ForegroundService mode.
-        val id = NOTIFICATION_ID
         val builder = NotificationCompat.Builder(this, channelID)
         builder.setContentTitle(getString(R.string.notification_crowdconnected_title))
         builder.setSmallIcon(R.drawable.ico_stat_notify)
         // startForeground is called before any branch, including early returns, so the service is
         // promoted no matter which path follows.
-        startForeground(id, builder.build())
+        startForeground(NOTIFICATION_ID, builder.build())
 
-        val context = this@ReminderService as Context
+        val context: Context = this
         val type = intent.getStringExtra("type")
         // Any type other than "dismiss" or "snooze", including a missing extra, is handled as the
         // alarm firing.
