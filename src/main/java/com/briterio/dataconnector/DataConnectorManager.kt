@@ -124,7 +124,7 @@ class DataConnectorManager private constructor(context: Context, debuggable: Boo
     override fun setConfigProperty(key: String?, value: Any) {
         key?.let { key ->
             for (connector in dataConnectors)
-                connector.userProperties[key.toString()] = value
+                connector.userProperties[key] = value
         }
     }
 
