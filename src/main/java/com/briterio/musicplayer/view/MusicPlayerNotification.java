@@ -358,9 +358,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
         // whose intents are equal for PendingIntent purposes end up sharing the latest extras.
         pendingIntent = PendingIntent.getService(mService, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.NotificationCompat.Action act =
-                new androidx.core.app.NotificationCompat.Action.Builder(icon, txt, pendingIntent).build();
-        return act;
+        return new androidx.core.app.NotificationCompat.Action.Builder(icon, txt, pendingIntent).build();
     }
 
     public void destroy() {

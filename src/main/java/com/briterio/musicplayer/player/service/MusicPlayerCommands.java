@@ -190,8 +190,7 @@ public class MusicPlayerCommands {
             Object[] data = (Object[]) i.getSerializableExtra(KEY_DATA);
             // Throws on a missing extra (null data) or on an element that is not a MusicTrack; the
             // catch below turns either case into a null result.
-            MusicTrack[] realData = Arrays.copyOf(data, data.length, MusicTrack[].class);
-            return realData;
+            return Arrays.copyOf(data, data.length, MusicTrack[].class);
         } catch (Exception e) {
             return null;
         }

@@ -55,7 +55,6 @@ public class MusicPlayerEvents {
     @Nullable
     public static PlayerState getPlayerState(@NonNull Intent intent) {
         // Returns null when the intent carries no player state.
-        PlayerState playerState = intent.getParcelableExtra(KEY_PLAYER_STATE);
-        return playerState;
+        return intent.getParcelableExtra(KEY_PLAYER_STATE);
     }
 }

@@ -289,7 +289,7 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
                 // If we're not already streaming, try to create a stream player. It's possible
                 // that no music module supporting streams is present within the app, in which
                 // case nothing will happen.
-                MusicPlayerFactoryInterface factory = (MusicPlayerFactoryInterface) CoreApp
+                MusicPlayerFactoryInterface factory = CoreApp
                         .from(MusicPlayerService.this)
                         .getModuleFeature("com.briterio.musicplayer",
                                 MusicPlayerStreamFactory.class);
@@ -676,7 +676,7 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
         // A stream player is rebuilt from the factory, but only on API 23 and above. The new
         // instance is of the same class, so switchMusicPlayer returns early without switching.
         if(isStreamingPlayer(mMusicPlayer) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            MusicPlayerFactoryInterface factory = (MusicPlayerFactoryInterface) CoreApp
+            MusicPlayerFactoryInterface factory = CoreApp
                     .from(MusicPlayerService.this)
                     .getModuleFeature("com.briterio.musicplayer",
                             MusicPlayerStreamFactory.class);
@@ -703,7 +703,7 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
         isMusicPremium = (premiumStatus != null && premiumStatus);
 
         if (isMusicLoggedIn && isMusicPremium) {
-            MusicPlayerFactoryInterface factory = (MusicPlayerFactoryInterface) CoreApp.from(this)
+            MusicPlayerFactoryInterface factory = CoreApp.from(this)
                     .getModuleFeature("com.briterio.musicplayer", MusicPlayerFactory.class);
 
             return factory != null ? factory.getMusicPlayer(this) : null;

@@ -33,7 +33,6 @@ class MusicStreamFragment : CoreFragment(R.layout.music_radio_streaming_activity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val arguments = arguments
         // Read once in onCreate. It stays null when the fragment was built without
         // createForPlaylist, and startUpPresenter would then throw on resume.
         playlistId = arguments?.getString(KEY_PLAYLIST_ID)

@@ -232,9 +232,7 @@ class MusicRadioFragment : CoreFragment() {
          * context parameter is not used.
          */
         fun createForFeaturedPlaylist(context: Context): MusicRadioFragment {
-            val fragment = MusicRadioFragment()
-
-            return fragment
+            return MusicRadioFragment()
         }
 
         fun createForPlaylist(playlistId: String): MusicRadioFragment {
