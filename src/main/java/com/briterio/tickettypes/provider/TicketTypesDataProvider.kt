@@ -92,7 +92,7 @@ class TicketTypesDataProvider : DataProvider() {
     fun getTicketType(identifier: String): TicketType? {
         return ticketTypesRepository.select()
                 .where(EqualsFilter(TicketType.COLUMN_IDENTIFIER, identifier))
-                .first() as TicketType?
+                .first()
     }
 
     fun deleteAll() {
