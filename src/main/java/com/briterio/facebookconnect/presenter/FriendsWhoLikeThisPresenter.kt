@@ -46,7 +46,7 @@ class FriendsWhoLikeThisPresenter : Presenter<FriendsWhoLikeThisLayout>() {
             // An unknown artist or one without performances yields null, which is still passed to
             // showFriends.
             val friends = dataProvider.find(artistId!!)?.let { artist ->
-                val friendsFiltered = artist.performances?.let { performances ->
+                artist.performances?.let { performances ->
                     // Loop over all artist performances
                     performances
                             // Create a list of all likes
@@ -64,7 +64,6 @@ class FriendsWhoLikeThisPresenter : Presenter<FriendsWhoLikeThisLayout>() {
                             // filter with max friends
                             .take(maxNumberOfFriends)
                 }
-                friendsFiltered
             }
 
             view.showFriends(friends)
