@@ -111,13 +111,13 @@ public class FriendsWhoLikeThisLayout extends LinearLayout
         }
 
         // The overflow badge counts friends beyond the five shown, e.g. 8 friends show "+3".
-        if( friends.size() <= 5 )
+        if( friends.size() <= MAX_FRIENDS )
         {
             moreContainer.setVisibility( INVISIBLE );
         }
         else
         {
-            moreValue.setText( "+" + ( friends.size() - 5 ) );
+            moreValue.setText( "+" + ( friends.size() - MAX_FRIENDS ) );
             moreContainer.setVisibility( VISIBLE );
         }
         setVisibility( VISIBLE );
