@@ -136,7 +136,7 @@ class DetailPerformanceListItemView : IBindableView<Performance>, LinearLayout {
         val favoriteButton = findViewById<ColoredFavoriteButton>(R.id.favoriteButton)
         if (favoriteButton != null) {
             favoriteButton.setTrackingInfo(artist?.name, "lineup")
-            favoriteButton.setType(0)
+            favoriteButton.setType(FavoriteButton.TYPE_COLOR)
             favoriteButton.bind(model)
         }
 
