@@ -1,5 +1,6 @@
 package com.briterio.base;
 
+import static com.briterio.base.AppNotificationManagerKt.NOTIFICATION_EXTRA_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -32,6 +34,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import standin.festival.FestivalServer;
@@ -86,6 +91,21 @@ public class PushTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void twoPushNotificationsWithoutALinkEachOpenWithTheirOwnId() throws Exception {
+        AppNotificationManager manager = CoreApp.from(RuntimeEnvironment.getApplication()).getNotificationManager();
+        manager.showPushNotification("7", "Doors open", "Gates open at 12:00", null, null, null, "push");
+        Thread.sleep(5); // a notification's id is taken from the clock's milliseconds
+        manager.showPushNotification("8", "Last call", "The bars close at 02:00", null, null, null, "push");
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> taps = new HashSet<>();
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            taps.add(shown.extras.getString(Notification.EXTRA_TITLE) + " " + shadowOf(shown.contentIntent).getSavedIntent().getStringExtra(NOTIFICATION_EXTRA_ID));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Doors open 7", "Last call 8")), taps);
     }
 
     /** A copy of the stand-in data whose edition has a push topic. */

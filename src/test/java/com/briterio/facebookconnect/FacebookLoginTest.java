@@ -164,6 +164,17 @@ public class FacebookLoginTest {
     }
 
     @Test
+    public void aFacebookUserTheServerDoesNotKnowIsRegisteredWithTheirNameStored() throws Exception {
+        openSettingsToggle().performClick();
+        Activity login = started(main, FacebookLoginActivity.class);
+        FacebookLoginScreen.logIn(login, "fb-3001", server.accounts().facebookLogin("fb-3001", "Cleo", "Janssens", "cleo@example.org"));
+        await(() -> UserPreferences.isFacebookLoggedIn(main));
+        assertTrue(server.requestLog().contains("POST /api/v6/users"));
+        assertEquals("Cleo", UserPreferences.getFacebookFirstname(main));
+        assertEquals("Janssens", UserPreferences.getFacebookLastname(main));
+    }
+
+    @Test
     public void tokenIsRefreshedAtStartAndLogoutClearsIt() throws Exception {
         storeToken(server, "fb-1001");
         String first = users.getToken().access_token;

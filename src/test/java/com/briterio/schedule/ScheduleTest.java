@@ -2,6 +2,7 @@ package com.briterio.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,19 @@ public class ScheduleTest {
             app.settle(500);
             assertTrue(app.texts().containsAll(Arrays.asList("Saturday", "Main Stage", "Forest Club", "Mira Vos", "Delta Nine")));
             assertEquals(View.GONE, app.activity.findViewById(R.id.nowLine).getVisibility());
+        }
+    }
+
+    @Test
+    public void backAfterSwitchingTabsWithTheStageReorderOpenLeavesTheNewTab() throws Exception {
+        try (RunningApp app = RunningApp.start()) {
+            app.open("schedule");
+            ((Toolbar) app.activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.btn_reorder, 0);
+            app.settle(300);
+            app.click("Line-up");
+            app.activity.onBackPressed();
+            app.settle(500);
+            assertNotNull(app.activity.findViewById(R.id.feedlist));
         }
     }
 }

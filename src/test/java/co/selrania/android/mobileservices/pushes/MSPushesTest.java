@@ -77,6 +77,34 @@ public class MSPushesTest {
     }
 
     @Test
+    public void onHuaweiANumberInThePushDataReachesThePnsListenersAsText() throws Exception {
+        IAmazonSnsManager sns = snsOnHuawei();
+        List<PnsMessage> received = new ArrayList<>();
+        sns.addPnsMessageListener(keeping(received));
+        pushOnHuawei("{\"title\":\"Doors open\",\"count\":3}");
+        assertEquals("3", received.get(0).getMap().get("count"));
+    }
+
+    @Test
+    public void onHuaweiAPnsListenerThatRemovesItselfOnAPushLeavesTheNextListenerItsPush() throws Exception {
+        IAmazonSnsManager sns = snsOnHuawei();
+        sns.addPnsMessageListener(new PnsListener() {
+            @Override
+            public void onMessageReceived(PnsMessage message) {
+                sns.removePnsMessageListener(this);
+            }
+
+            @Override
+            public void onTokenChanged(String token) {
+            }
+        });
+        List<PnsMessage> received = new ArrayList<>();
+        sns.addPnsMessageListener(keeping(received));
+        pushOnHuawei("{\"title\":\"Doors open\"}");
+        assertEquals("Doors open", received.get(0).getMap().get("title"));
+    }
+
+    @Test
     public void onGoogleAFirebaseMessageReachesTheAppMessagingService() {
         // Firebase itself is not needed to hand a message over
         MSCore.init(RuntimeEnvironment.getApplication(), new MSCore.OnServicesInit() {
@@ -98,5 +126,40 @@ public class MSPushesTest {
         service.onMessageReceived(new RemoteMessage(data));
 
         assertEquals("Doors open", received.get(0).getData().get("title"));
+    }
+
+    /** The app's pns layer, made anew, on a device with HMS Core, with the app messaging service handing pushes to it. */
+    private static IAmazonSnsManager snsOnHuawei() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MSCoreTest.installHmsCore(context);
+        MSCore.init(context);
+        Field instance = MSPnsAbstractionLayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        IAmazonSnsManager sns = new AmazonSnsManager.Builder().withContext(context)
+                .forAppId("arn:aws:sns:eu-west-1:000000000000:app/GCM/festival")
+                .forIdentityPoolId("eu-west-1:00000000-0000-0000-0000-000000000000").build();
+        MSPushes.registerAppMessagingService(new PnsMessagingService());
+        return sns;
+    }
+
+    /** A pns listener that keeps the messages it gets. */
+    private static PnsListener keeping(List<PnsMessage> received) {
+        return new PnsListener() {
+            @Override
+            public void onMessageReceived(PnsMessage message) {
+                received.add(message);
+            }
+
+            @Override
+            public void onTokenChanged(String token) {
+            }
+        };
+    }
+
+    /** A Huawei push with the given data, as HMS Core delivers it. */
+    private static void pushOnHuawei(String data) {
+        Robolectric.buildService(HMSMessagingServiceClient.class, new Intent(HmsMessageService.ACTION).putExtra("data", data))
+                .create().startCommand(0, 1);
     }
 }
