@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job "static map": the edition's map image in the static map screen, and as the embedded widget. */
+/** Static map: the edition's map image in the static map screen, and as the embedded widget. */
 @RunWith(RobolectricTestRunner.class)
 public class StaticMapTest {
 

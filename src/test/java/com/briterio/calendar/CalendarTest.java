@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job "calendar": pick a day, see that day's performances, tap one to open the artist. */
+/** Calendar: pick a day, see that day's performances, tap one to open the artist. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs "explore" and "favourite places": category tabs with their POIs, a POI opening on the map, POIs
+ * Explore and favourite places: category tabs with their POIs, a POI opening on the map, POIs
  * favourited from a list and from the map panel, listed by category in the favourite places widget.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The news feed (issue 9) as the app opens it, with the stand-in server's cards. */
+/** The news feed as the app opens it, with the stand-in server's cards. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs "full map" and "POI link", on the Huawei host (its map kit runs here; Google's map view never
+ * The full map and POI links, on the Huawei host (its map kit runs here; Google's map view never
  * hands over its map under Robolectric).
  */
 @RunWith(RobolectricTestRunner.class)

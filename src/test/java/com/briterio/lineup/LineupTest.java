@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job "lineup": the artists grid; in the lineup, pick a day and a stage, see the artists in order, open one; a day link. */
+/** Lineup: the artists grid; in the lineup, pick a day and a stage, see the artists in order, open one; a day link. */
 @RunWith(RobolectricTestRunner.class)
 public class LineupTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job "artist detail": name, image, biography, performances with stage and time, social links opening their targets;
+/** Artist detail: name, image, biography, performances with stage and time, social links opening their targets;
  * the music player's artist widget and the friends who like the artist. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistDetailTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job "favourites and reminders": each favourite gets its own alarm; unfavouriting cancels only its own. */
+/** Favourites and reminders: each favourite gets its own alarm; unfavouriting cancels only its own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestCoreApp.class)
 public class FavouriteRemindersTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.OffsetDateTime;
 
-/** Job "reminders": a favourite's alarm shows a notification; snooze shows it again later, dismiss and unfavouriting end it. */
+/** Reminders: a favourite's alarm shows a notification; snooze shows it again later, dismiss and unfavouriting end it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.briterio.schedule.view", "com.briterio.performers.model.provider", "com.briterio.performers.model.service"})
 public class ReminderNotificationTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job "schedule": a schedule link opens the timetable on the linked day, with the linked title. */
+/** Schedule links: a schedule link opens the timetable on the linked day, with the linked title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScheduleLinkTest {

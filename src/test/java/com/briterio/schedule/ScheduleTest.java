@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.time.OffsetDateTime;
 import java.util.Arrays;
 
-/** Job "schedule": the timetable by day and stage with the now line; long-press favourites; favourites filter. */
+/** Schedule: the timetable by day and stage with the now line; long-press favourites; favourites filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.briterio.schedule.view", "com.briterio.performers.model.provider", "com.briterio.performers.model.service"})
 public class ScheduleTest {

@@ -47,7 +47,7 @@ import java.util.List;
 
 import dev.b3nedikt.restring.Restring;
 
-/** The app shell (issue 8), each job from the app's start against the stand-in server. */
+/** The app shell, each job from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

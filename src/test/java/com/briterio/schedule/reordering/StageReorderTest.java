@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job "stage reordering": a drag over the schedule's stage list reorders the day's stages. */
+/** Stage reordering: a drag over the schedule's stage list reorders the day's stages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StageReorderTest {
