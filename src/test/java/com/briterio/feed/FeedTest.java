@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterio.R;
@@ -59,8 +58,7 @@ import java.util.List;
 public class FeedTest {
 
     private static FeedFragment feed(MainActivity main) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.content);
-        return (FeedFragment) fragment;
+        return (FeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private static List<String> titles(Context context) {

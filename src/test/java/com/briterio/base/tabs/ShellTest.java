@@ -60,7 +60,7 @@ public class ShellTest {
         try (App app = App.start()) {
             ViewGroup tabs = app.main.findViewById(R.id.bottom_tabs);
             List<String> screens = new ArrayList<>();
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < MainActivity.MAX_TABS; i++) {
                 tabs.getChildAt(i).performClick();
                 App.settle(200);
                 screens.add(content(app.main).getClass().getSimpleName());
@@ -73,7 +73,7 @@ public class ShellTest {
     public void moreListsTheOtherMenuItemsAndOpensOne() throws Exception {
         try (App app = App.start()) {
             ViewGroup tabs = app.main.findViewById(R.id.bottom_tabs);
-            tabs.getChildAt(4).performClick();
+            tabs.getChildAt(MainActivity.MAX_TABS).performClick();
             App.settle(300);
             RecyclerView list = content(app.main).requireView().findViewById(R.id.recyclerview);
             List<String> texts = Screen.texts(list);
