@@ -23,11 +23,22 @@ import standin.festival.FestivalServer;
 public final class AppRun {
     private AppRun() {}
 
-    /** The stand-in server on the app's port; waits while a test run of another checkout holds the port. */
+    /**
+     * The stand-in server on the app's port; waits while a test run of another checkout holds the port.
+     * Then lets the sync that the app's start ran before the server was up end (10 s at most), so that
+     * it can't publish its partial result after the test's own sync.
+     */
     public static FestivalServer startServer() throws Exception {
         for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(500)) {
             try {
-                return new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+                FestivalServer server = new FestivalServer(FestivalServer.defaultDataDir()).start(47231);
+                for (long workers = System.currentTimeMillis() + 10000; System.currentTimeMillis() < workers
+                        && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().matches("Thread-\\d+")); Thread.sleep(50)) {
+                    if (Looper.getMainLooper() != null && Looper.getMainLooper().isCurrentThread()) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    }
+                }
+                return server;
             } catch (java.net.BindException busy) {
                 if (System.currentTimeMillis() > end) throw busy;
             }
