@@ -171,8 +171,7 @@ public class BriterioApp extends CoreApp {
     protected void onCreateWithUi() {
         super.onCreateWithUi();
 
-        // getBatteryLevel already returns an int, so rounding leaves the value unchanged.
-        int batteryLevel = Math.round(getBatteryLevel());
+        int batteryLevel = getBatteryLevel();
 
         if (batteryLevel >= 0)
             Analytics.getAnalytics().trackAppLaunch(BuildConfig.VERSION_NAME, batteryLevel);
@@ -321,10 +320,10 @@ public class BriterioApp extends CoreApp {
                 }
 
                 if (hasModule("com.briterio.fullmap")) {
-                    MapOptionsProvider mapPoiProvider = DataProviders.from(BriterioApp.this).get(MapOptionsProvider.class);
+                    MapOptionsProvider mapOptionsProvider = DataProviders.from(BriterioApp.this).get(MapOptionsProvider.class);
                     ServiceProvider.get(LoggingService.class).log("syncing fullmap");
 
-                    mapPoiProvider.sync();
+                    mapOptionsProvider.sync();
                     ServiceProvider.get(LoggingService.class).log("syncing fullmap done!");
                 }
 
@@ -334,9 +333,9 @@ public class BriterioApp extends CoreApp {
             new Thread(() -> {
 
                 if (hasModule("com.briterio.musicplayer")) {
-                    PlaylistDataProvider providerCnt = DataProviders.from(BriterioApp.this).get(PlaylistDataProvider.class);
+                    PlaylistDataProvider playlistDataProvider = DataProviders.from(BriterioApp.this).get(PlaylistDataProvider.class);
                     ServiceProvider.get(LoggingService.class).log("syncing playlist");
-                    providerCnt.sync();
+                    playlistDataProvider.sync();
                     ServiceProvider.get(LoggingService.class).log("syncing playlist done!");
                 }
             }).start();

@@ -73,14 +73,15 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
         // The toolbar stops handling insets itself, so the listener below is the only place that
         // pads it.
         requireView().findViewById<Toolbar>(R.id.toolbar)?.fitsSystemWindows = false
+        val listInitialPaddingBottom = requireView().findViewById<RecyclerView>(R.id.listview).paddingBottom
         Insetter.setOnApplyInsetsListener(view, OnApplyInsetsListener { view, insets, _ ->
             requireView().findViewById<Toolbar>(R.id.toolbar)?.updatePadding(
                 top = insets.systemWindowInsetTop
             )
-            // Adds the bottom inset to the list's current bottom padding, so each new inset pass
-            // grows the padding further.
+            // Adds the bottom inset to the list's initial bottom padding, so each new inset pass
+            // replaces the padding rather than adding to it again.
             requireView().findViewById<RecyclerView>(R.id.listview).updatePadding(
-                bottom = insets.systemWindowInsetBottom + requireView().findViewById<RecyclerView>(R.id.listview).paddingBottom
+                bottom = insets.systemWindowInsetBottom + listInitialPaddingBottom
             )
         })
     }
@@ -91,9 +92,9 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
             override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 // The layout type is set on each row before binding, so the row can lay out for
                 // grid or list.
-                val hasLayoutType = model?.layoutType
-                if (hasLayoutType != null) {
-                    (viewHolder.itemView as? AlbumItemListItem)?.albumLayoutType = hasLayoutType
+                val layoutType = model?.layoutType
+                if (layoutType != null) {
+                    (viewHolder.itemView as? AlbumItemListItem)?.albumLayoutType = layoutType
                 }
                 super.onBindViewHolder(viewHolder, i)
             }
@@ -110,13 +111,13 @@ class AlbumDetailFragment : CoreFragment(R.layout.albums_fragment_detail), Binda
     }
 
     override fun onItemClicked(view: Any, position: Int) {
-        val hasModel = model ?: return
-        val items    = hasModel.items ?: return
+        val album    = model ?: return
+        val items    = album.items ?: return
         // Each step returns early when model, items or the clicked item is missing, so a stale
         // position does nothing.
         val item     = items[position] ?: return
 
-        Analytics.getAnalytics().trackAlbumItemSelected(hasModel.name ?: "", hasModel.id ?: "", item.title ?: "", item.id ?: "", item.video?.type ?: item.type ?: "")
+        Analytics.getAnalytics().trackAlbumItemSelected(album.name ?: "", album.id ?: "", item.title ?: "", item.id ?: "", item.video?.type ?: item.type ?: "")
 
         // Any type other than "video", null included, opens the image viewer.
         if (item.type != "video") {

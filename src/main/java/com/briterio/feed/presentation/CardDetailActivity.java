@@ -111,7 +111,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
         relatedTxtPerformanceInfo = (TextView) findViewById(R.id.txt_performanceinfo);
         relatedFriendsContainer = (FrameLayout) findViewById(R.id.detail_container);
         relatedFavoriteButton = (FavoriteButton) findViewById(R.id.btn_favorite);
-        relatedFavoriteButton.setType(2);
+        relatedFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
 
         relatedContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,8 +196,8 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
             // Type 4 cards pick one of two title blocks by info_state, 0 showing the cancel
             // variant, and may carry a related artist; every other type uses the normal title
             // block, with a warning icon only for type 5.
-            if (mCard.card_type == 4) {
-                if (mCard.info_state == 0) {
+            if (mCard.card_type == Card.TYPE_ARTISTUPDATE) {
+                if (mCard.info_state == Card.ARTIST_UPDATE_CANCELLED) {
                     cancelTitleView.setText(mCard.title);
                     cancelSubtitleView.setText(mCard.subtitle);
                     cancelTitleContainer.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class CardDetailActivity extends CoreDetailActivity implements NoveScroll
             else {
                 titleView.setText(mCard.title);
 
-                if (mCard.card_type == 5) {
+                if (mCard.card_type == Card.TYPE_WARNING) {
                     titleImage.setImageResource(R.drawable.ico_warning_big);
                     titleImage.setVisibility(View.VISIBLE);
                 }

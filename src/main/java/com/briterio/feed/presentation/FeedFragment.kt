@@ -185,7 +185,7 @@ class FeedFragment : CoreFragment(R.layout.feed_fragment),
         // The tutorial check waits 1500 ms and looks the view up as nullable (the feed may have been left by then). The tutorial view
         // event is tracked only if the tutorial actually became visible.
         requireView().findViewById<TutorialView>(R.id.tutorialView).postDelayed({
-            val tutorialView = view?.findViewById<TutorialView?>(R.id.tutorialView)
+            val tutorialView = getView()?.findViewById<TutorialView?>(R.id.tutorialView)
             tutorialView?.showTutorialIfNecessary(TUTORIAL_FEED, *getTutorialFeedPages())
 
             if (tutorialView?.visibility == View.VISIBLE) {
@@ -229,19 +229,19 @@ class FeedFragment : CoreFragment(R.layout.feed_fragment),
 
         if (edition != null) {
             val editionAlias = edition.edition_alias?.lowercase(Locale.ENGLISH)
-            val largeIconSize = ScreenUtils.getWidthPx(context)
+            val screenWidth = ScreenUtils.getWidthPx(context)
 
 
             // The current edition's images take priority, with the parent edition as the fallback.
             // Both are requested at the screen width in pixels.
-            var background = edition.feed_background_image?.getUrl(largeIconSize)
+            var background = edition.feed_background_image?.getUrl(screenWidth)
             if (background == null)
-                background = parentEdition?.feed_background_image?.getUrl(largeIconSize)
+                background = parentEdition?.feed_background_image?.getUrl(screenWidth)
 
 
-            var logo = edition.feed_hero_image?.getUrl(largeIconSize)
+            var logo = edition.feed_hero_image?.getUrl(screenWidth)
             if (logo == null)
-                logo = parentEdition?.feed_hero_image?.getUrl(largeIconSize)
+                logo = parentEdition?.feed_hero_image?.getUrl(screenWidth)
 
 
             val bg_feed_file: File? = edition.getFeedBgFile(context, background)

@@ -106,9 +106,9 @@ public class FeedListView extends RecyclerView {
                 else {
                     // Drop the velocity tracker so a fling cannot dismiss the card
                     try {
-                        Class IRT = mHelper.getClass();
+                        Class helperClass = mHelper.getClass();
 
-                        Field field = IRT.getDeclaredField("mVelocityTracker");
+                        Field field = helperClass.getDeclaredField("mVelocityTracker");
                         field.setAccessible(true);
                         field.set(mHelper, null);
                     }
@@ -138,6 +138,9 @@ public class FeedListView extends RecyclerView {
         };
 
         // mHelper must be set before any drag, because onChildDraw reads it.
+        if (mHelper != null) {
+            mHelper.attachToRecyclerView(null);
+        }
         mHelper = new ItemTouchHelper(simpleItemTouchCallback);
         mHelper.attachToRecyclerView(this);
     }

@@ -82,7 +82,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
         mFavoriteButton = ButterKnife.findById(itemView, R.id.btn_favorite);
         // Type 2 is the starting type; onBind sets the type again for every card, because recycled
         // holders keep the last one.
-        mFavoriteButton.setType(2);
+        mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
         rootView.setOnClickListener(this);
         // The repository is looked up once per holder and reused by the background performance
         // lookup in onBind.
@@ -119,7 +119,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
     public void onBind(@NonNull final Card card) {
         mCard = card;
         Context context = itemView.getContext();
-        String widget = null;
+        String widgetModuleId = null;
         // "facebook-card" is the default label, so a card with an empty tag is tracked like a
         // facebook card.
         String trackingCardType = "facebook-card";
@@ -130,29 +130,29 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
             switch (card.tag) {
                 case "facebook":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(2);
-                    widget = "com.briterio.facebookconnect";
+                    mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
+                    widgetModuleId = "com.briterio.facebookconnect";
                     trackingCardType = "facebook-card";
                     imageOverlay.setVisibility(View.GONE);
                     break;
                 case "spotify_recommended":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(3);
-                    widget = "com.briterio.musicplayer";
+                    mFavoriteButton.setType(FavoriteButton.TYPE_CARD_COLOR);
+                    widgetModuleId = "com.briterio.musicplayer";
                     trackingCardType = "recommendation-card";
                     imageOverlay.setVisibility(View.VISIBLE);
                     break;
                 case "spotify_suggestions":
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(3);
-                    widget = "com.briterio.musicplayer";
+                    mFavoriteButton.setType(FavoriteButton.TYPE_CARD_COLOR);
+                    widgetModuleId = "com.briterio.musicplayer";
                     trackingCardType = "suggestion-card";
                     imageOverlay.setVisibility(View.VISIBLE);
                     break;
                 default:
                     applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-                    mFavoriteButton.setType(2);
-                    widget = "com.briterio.facebookconnect";
+                    mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
+                    widgetModuleId = "com.briterio.facebookconnect";
                     trackingCardType = "facebook-card";
                     imageOverlay.setVisibility(View.GONE);
                     break;
@@ -161,8 +161,8 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
             // This branch leaves the overlay visibility as it was, so a recycled holder can still
             // show the overlay set by an earlier spotify card.
             applyStyle(context, R.style.cards_artistrecommend_container_friends, R.style.cards_artistrecommend_title_friends, R.style.cards_artistrecommend_label_friends);
-            mFavoriteButton.setType(2);
-            widget = "com.briterio.facebookconnect";
+            mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
+            widgetModuleId = "com.briterio.facebookconnect";
         }
 
         if (!TextUtils.isEmpty(card.title)) {
@@ -208,7 +208,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
 
         // Add the recommendation widget of the chosen module.
         detailContainer.removeAllViews();
-        CoreApp.from(itemView.getContext()).getWidget(itemView.getContext(), widget, "artistrecommendationwidget", detailContainer, args);
+        CoreApp.from(itemView.getContext()).getWidget(itemView.getContext(), widgetModuleId, "artistrecommendationwidget", detailContainer, args);
 
         // When no artist is found, the tracking info is not set and may still hold the previous
         // card's values.
@@ -231,8 +231,12 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                         // returns false. When no performance is returned, the button binds by
                         // artist id instead.
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            return (Performance) mPerformanceRepository.getObjectFromCursor(cursor);
+                            try {
+                                cursor.moveToFirst();
+                                return mPerformanceRepository.getObjectFromCursor(cursor);
+                            } finally {
+                                cursor.close();
+                            }
                         }
                         return null;
                     }
@@ -252,6 +256,9 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
 
                     @Override
                     public void onNext(Performance performance) {
+                        if (card != mCard) {
+                            return;
+                        }
                         if (performance != null) {
                             mFavoriteButton.bind(performance);
                         } else {

@@ -122,8 +122,8 @@ public class ArtistUpdateCardViewHolder extends CardViewHolder implements View.O
             }
         }
 
-        // Only null counts as missing here, so an empty URL string still goes to Picasso.
-        if (card.card_image != null) {
+        // A null or empty URL counts as missing, so only a non-empty URL goes to Picasso.
+        if (!TextUtils.isEmpty(card.card_image)) {
             Picasso.with(context).load(card.card_image).into(imgImage);
         } else {
             resetImage();
@@ -140,13 +140,13 @@ public class ArtistUpdateCardViewHolder extends CardViewHolder implements View.O
 
         // info_state 0 shows cancelled, 1 delayed and 2 replaced; any other value shows no tag.
         switch (card.info_state) {
-            case 0:
+            case Card.ARTIST_UPDATE_CANCELLED:
                 imgCancelledContainer.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Card.ARTIST_UPDATE_REPLACED:
                 imgReplaceContainer.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Card.ARTIST_UPDATE_DELAYED:
                 imgDelayedContainer.setVisibility(View.VISIBLE);
                 break;
             default:

@@ -146,7 +146,7 @@ public class InstagramCardViewHolder extends CardViewHolder implements View.OnCl
 		txtBody.setMovementMethod( new LinkMovementMethod() );
 		txtBody.setText( sb1.build() );
 
-		if( card.card_image != null ) {
+		if( !TextUtils.isEmpty( card.card_image ) ) {
 			imgImageBody.setAspectRatio( card.instagram_aspectratio );
 			imgImageBody.setVisibility( View.VISIBLE );
 			Picasso.with( context ).load( card.card_image ).into( imgImageBody );
@@ -159,7 +159,11 @@ public class InstagramCardViewHolder extends CardViewHolder implements View.OnCl
 					public void onClick( View v ) {
 						Intent intent = new Intent( Intent.ACTION_VIEW );
 						intent.setDataAndType( Uri.parse( card.instagram_video_uri ), "video/*" );
-						v.getContext().startActivity( intent );
+						try {
+							v.getContext().startActivity( intent );
+						}
+						catch( ActivityNotFoundException ignore ) {
+						}
 					}
 				} );
 			}
@@ -218,8 +222,7 @@ public class InstagramCardViewHolder extends CardViewHolder implements View.OnCl
 	 */
 	private void setTimestamp( @NonNull Card card ) {
 		try {
-			String adjustedDate = card.start_date;
-			Calendar calendar = ISO8601Date.ISO8601.toCalendar( adjustedDate );
+			Calendar calendar = ISO8601Date.ISO8601.toCalendar( card.start_date );
 
 			long delta = Calendar.getInstance().getTimeInMillis() - calendar.getTimeInMillis();
 			long n;

@@ -119,13 +119,14 @@ public class NewsCardViewHolder extends CardViewHolder implements View.OnClickLi
             btnReadMore.setVisibility(View.GONE);
         }
 
-        if (card.card_image != null) {
+        if (!TextUtils.isEmpty(card.card_image)) {
             imgImage.setVisibility(View.VISIBLE);
             Picasso.with(context)
                     .load(card.card_image)
                     .placeholder(R.drawable.img_thumbs_artist_huge)
                     .into(imgImage);
         } else {
+            Picasso.with(context).cancelRequest(imgImage);
             imgImage.setImageResource(R.drawable.img_thumbs_artist_huge);
         }
 

@@ -19,7 +19,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -104,7 +103,6 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         requireView().findViewById<MSMapView>(R.id.map_fragment).getMapAsync(this)
         // Start the presenter
         presenter.attachView(this)
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
     }
 
     override fun onMapReady(map: IMSMap) {
@@ -157,6 +155,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
     }
 
     override fun onDestroyView() {
+        view?.findViewById<MSMapView>(R.id.map_fragment)?.onDestroy()
         super.onDestroyView()
         // Detaches the presenter so later callbacks do not touch views that no longer exist.
         presenter.attachView(null)
@@ -188,12 +187,14 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
                     .translationY((requireView().findViewById<FrameLayout>(R.id.poi_container).height - newPoiContainerHeight - requireView().findViewById<FrameLayout>(R.id.poi_container).paddingTop).toFloat())
                     .withEndAction {
                         // Translation is reset before the resize so the panel lands at its final
-                        // height in place instead of jumping by the animated offset.
-                        requireView().findViewById<FrameLayout>(R.id.poi_container).translationY = 0f
-                        requireView().findViewById<FrameLayout>(R.id.poi_container).apply {
+                        // height in place instead of jumping by the animated offset. Nothing is
+                        // left to resize once the view is gone.
+                        val poiContainer = view?.findViewById<FrameLayout>(R.id.poi_container) ?: return@withEndAction
+                        poiContainer.translationY = 0f
+                        poiContainer.apply {
                             setPadding(paddingLeft, 0, paddingRight, paddingBottom)
                         }
-                        requireView().findViewById<FrameLayout>(R.id.poi_container).setHeight(newPoiContainerHeight + requireView().findViewById<FrameLayout>(R.id.poi_container).paddingBottom)
+                        poiContainer.setHeight(newPoiContainerHeight + poiContainer.paddingBottom)
                     }
             requireView().findViewById<ToggleScrollView>(R.id.bodyScrollView).scrollingEnabled = false
         } else {
@@ -329,7 +330,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
         requireView().findViewById<SimplePoiView>(R.id.poi_view).setCategory(poi.category)
         requireView().findViewById<SimplePoiView>(R.id.poi_view).bind(poi.poi)
         requireView().findViewById<FavoriteButton>(R.id.btn_favorite).isEnabled = true
-        requireView().findViewById<FavoriteButton>(R.id.btn_favorite).setType(0)
+        requireView().findViewById<FavoriteButton>(R.id.btn_favorite).setType(FavoriteButton.TYPE_COLOR)
         requireView().findViewById<FavoriteButton>(R.id.btn_favorite).bind(poi.poi)
         // Do we have a body text
         val bodyText = poi.poi.body
@@ -483,7 +484,7 @@ class MapFragment : CoreFragment(), MSMap.OnMapClickListener, MSMap.OnMarkerClic
                 .setStartDelay(0L)
                 .setInterpolator(OvershootInterpolator())
                 .withEndAction {
-                    requireView().findViewById<FrameLayout>(R.id.poi_container)?.visibility = View.GONE
+                    view?.findViewById<FrameLayout>(R.id.poi_container)?.visibility = View.GONE
                     // In the selector the map padding goes back to the system insets once the
                     // panel is gone.
                     if (context != null && parentFragment is MapSelectorFragment) {

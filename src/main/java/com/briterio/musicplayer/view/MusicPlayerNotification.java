@@ -90,6 +90,8 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 
         mCurrentTrack = playerState.getTrack();
         mCurrentState = playerState.getState();
+        // The media session's state follows the player's; the position arrives in seconds.
+        setProgress(playerState.getCurrentPosition() * 1000);
 
         // Any stream state other than Playing or Paused is treated as Stop, which gets the same
         // play button as Pause.
@@ -162,16 +164,19 @@ public class MusicPlayerNotification implements MusicPlayerControls {
         if (!mMediaReady)
             initMedia();
 
-        PlaybackStateCompat build = new PlaybackStateCompat.Builder()
+        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
-                .setState(PlaybackStateCompat.STATE_PLAYING, millis, 1,
+                .setState(mCurrentState == StreamState.Playing ? PlaybackStateCompat.STATE_PLAYING :
+                                mCurrentState == StreamState.Paused ? PlaybackStateCompat.STATE_PAUSED :
+                                        PlaybackStateCompat.STATE_STOPPED,
+                        millis, mCurrentState == StreamState.Playing ? 1 : 0,
                         SystemClock.elapsedRealtime())
                 .build();
-        mMediaSession.setPlaybackState(build);
+        mMediaSession.setPlaybackState(playbackState);
     }
 
     @Override
@@ -312,7 +317,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 
 
     private androidx.core.app.NotificationCompat.Action buildAction(@NonNull Action action) {
-        PendingIntent nextIntent;
+        PendingIntent pendingIntent;
         int icon;
         String txt;
         Intent intent;
@@ -351,14 +356,13 @@ public class MusicPlayerNotification implements MusicPlayerControls {
         // Request code 1 is shared by every button and also by the delete intent.
         // FLAG_UPDATE_CURRENT replaces the extras of a matching earlier PendingIntent, so buttons
         // whose intents are equal for PendingIntent purposes end up sharing the latest extras.
-        nextIntent = PendingIntent.getService(mService, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(mService, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.NotificationCompat.Action act =
-                new androidx.core.app.NotificationCompat.Action.Builder(icon, txt, nextIntent).build();
-        return act;
+        return new androidx.core.app.NotificationCompat.Action.Builder(icon, txt, pendingIntent).build();
     }
 
     public void destroy() {
+        MusicPlayerEvents.unsubscribe(mService, mReceiver);
         // The session exists once construction finishes, so this check only matters if
         // construction failed partway.
         if (mMediaSession != null) {

@@ -3,6 +3,7 @@ package com.briterio.performers.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -53,6 +54,8 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 	private TextView txtSeparator;
 	private TextView txtDay;
 	private TextView txtInfo;
+	/** The layout's text colours, put back for a row without a stage colour. */
+	private ColorStateList mStageColors, mSeparatorColors, mDayColors, mInfoColors;
 
 	private Artist mArtist;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("EEE, d MMM", Locale.getDefault());
@@ -104,12 +107,13 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 
 		// keep size for image
 		mWidth = getImageSize(w, h);
+		mWidthWithMargin = (int) (mWidth + ScreenUtils.dp2px(getContext(), 20));
 
 		// if artist is already bind, but we didn't loaded the image because 'mWidth' was -1
 		if(mArtist != null && (!mImageLoaded)){
 			// Asks for an image 20dp wider than the view. For example, a 300px view at density 2
 			// requests a 340px URL.
-			mWidthWithMargin = (int) ((int) mWidth + ScreenUtils.dp2px(getContext(), 20));
+			mWidthWithMargin = (int) (mWidth + ScreenUtils.dp2px(getContext(), 20));
 			String imageUrl = null;
 			if( mArtist.lineup_image != null ) {
 				imageUrl = mArtist.lineup_image.getUrl(mWidthWithMargin);
@@ -141,6 +145,10 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 		txtSeparator = ButterKnife.findById(this, R.id.txt_separator);
 		txtDay = ButterKnife.findById(this, R.id.txt_day);
 		txtInfo = ButterKnife.findById(this, R.id.txt_info);
+		if (txtStage != null) mStageColors = txtStage.getTextColors();
+		if (txtSeparator != null) mSeparatorColors = txtSeparator.getTextColors();
+		if (txtDay != null) mDayColors = txtDay.getTextColors();
+		if (txtInfo != null) mInfoColors = txtInfo.getTextColors();
 		
 		// Views inflated in a fragment or a themed context get a ContextWrapper, not the Activity.
 		// The base context's class name then decides which optional parts stay visible. These
@@ -213,6 +221,8 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 			}
 
 			mArtist = performance.artist.get();
+			if (mArtist == null)
+				return;
 		} else {
 			// unknown data type
 			return;
@@ -270,9 +280,7 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 			if (editionDate != null && performance.start_time != null) {
 				try {
 					Calendar cal = ISO8601Date.ISO8601.toCalendar(performance.start_time);
-					String sdfDayOfWeek = mDayOfWeekFormat.format(cal.getTime());
-					String sfdDate = mDateFormat.format(cal.getTime());
-					date = sfdDate;
+					date = mDateFormat.format(cal.getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 					// If the start time cannot be parsed, the edition's name is shown as the day.
@@ -417,6 +425,11 @@ public class ArtistView extends FrameLayout implements IBindableView<ArtistViewD
 			if (txtDay != null) {
 				txtDay.setTextColor(stageColor);
 			}
+		} else {
+			if (txtStage != null) txtStage.setTextColor(mStageColors);
+			if (txtSeparator != null) txtSeparator.setTextColor(mSeparatorColors);
+			if (txtInfo != null) txtInfo.setTextColor(mInfoColors);
+			if (txtDay != null) txtDay.setTextColor(mDayColors);
 		}
 	}
 

@@ -45,6 +45,7 @@ public abstract class AbstractPoiView extends FrameLayout
 
     private Poi mPoi;
     private Category mCategory;
+    private boolean mCategoryFromPoi;
     private int mDefaultIconId;
 
     View imgContainer;
@@ -99,6 +100,7 @@ public abstract class AbstractPoiView extends FrameLayout
     @Override
     public void setCategory(@Nullable Category category) {
         mCategory = category;
+        mCategoryFromPoi = false;
 
         if (mCategory != null) {
             // The default icon is found by name from the category's fixed_id; a missing drawable
@@ -115,8 +117,12 @@ public abstract class AbstractPoiView extends FrameLayout
 
         // A category set explicitly before bind wins; the POI's own category is used only when
         // none was set. The non-short-circuit & still evaluates both sides.
+        if (mCategoryFromPoi) {
+            setCategory(null);
+        }
         if (mCategory == null & mPoi.category != null) {
             setCategory(mPoi.category.get());
+            mCategoryFromPoi = true;
         }
 
 
@@ -129,15 +135,15 @@ public abstract class AbstractPoiView extends FrameLayout
             if (activity!= null) {
                 Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content);
                 if (f != null) {
-                    String parent = f.getClass().getName();
-                    if (parent.contains("ExploreFragment")) {
+                    String fragmentClassName = f.getClass().getName();
+                    if (fragmentClassName.contains("ExploreFragment")) {
                         // Passes name first and id second, as setTrackingInfo takes them.
                         mBtnFavorite.setTrackingInfo(mPoi.name, String.valueOf(mPoi.id));
                     }
-                    if (parent.contains("MapFragment")) {
+                    if (fragmentClassName.contains("MapFragment")) {
                         mBtnFavorite.setTrackingInfo(mPoi.name, String.valueOf(mPoi.id));
                     }
-                    if (parent.contains("ProfileFragment")) {
+                    if (fragmentClassName.contains("ProfileFragment")) {
                         mBtnFavorite.setTrackingInfo(mPoi.name, String.valueOf(mPoi.id));
                     }
 
@@ -165,6 +171,7 @@ public abstract class AbstractPoiView extends FrameLayout
         if (imgPoi != null) {
             if (poi.list_image == null
                     || poi.list_image.size() == 0) {
+                Picasso.with(getContext()).cancelRequest(imgPoi);
                 if (mDefaultIconId == 0) {
                     imgPoi.setImageDrawable(null);
                 } else {
@@ -182,6 +189,7 @@ public abstract class AbstractPoiView extends FrameLayout
         if (imgPoiBg != null) {
             if (poi.back_ground_image == null
                 || poi.back_ground_image.size() == 0) {
+                Picasso.with(getContext()).cancelRequest(imgPoiBg);
                 imgPoiBg.setImageDrawable(null);
             } else {
                 Picasso.with(getContext())
@@ -237,7 +245,7 @@ public abstract class AbstractPoiView extends FrameLayout
             }
 
             if (coloriseNearbyText()) {
-                if (mCategory != null && mCategory.color != null) {
+                if (mCategory != null && !TextUtils.isEmpty(mCategory.color)) {
                     txtBody.setTextColor(Color.parseColor(mCategory.color));
                 }
             }

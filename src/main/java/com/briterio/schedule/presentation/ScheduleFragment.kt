@@ -164,24 +164,24 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
         })
 
         // Handle day id argument
-        var date = -1
+        var position = -1
         val dateId = arguments?.getInt(KEY_DAY_ID, -1)
         // getInt returns the -1 default when the key is absent, so a search runs only for a real
         // id. A null dateId means there are no arguments at all, and it matches no entry.
         if (dateId == null || dateId != -1) {
             var i = 0
-            // The loop finds the position of the entry whose date id matches. With no match, date
+            // The loop finds the position of the entry whose date id matches. With no match, position
             // stays -1 and the selector keeps its current day.
             for (entry in requireView().findViewById<DaySelectorView>(R.id.dayselector).getEntries()) {
                 if (entry.getDate().id == dateId) {
-                    date = i
+                    position = i
                     break
                 }
                 i++
             }
             //Select day if it was delivered as argument
-            if (date >= 0) {
-                requireView().findViewById<DaySelectorView>(R.id.dayselector).setSelection(date)
+            if (position >= 0) {
+                requireView().findViewById<DaySelectorView>(R.id.dayselector).setSelection(position)
             }
         }
 
@@ -353,7 +353,6 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
         requireView().findViewById<Toolbar>(R.id.toolbar).animate()
             .setDuration(250)
             .translationY(-requireView().findViewById<Toolbar>(R.id.toolbar).height.toFloat())
-        val mainActivity = mainActivity
         mainActivity?.let {
             it.getBottomTabView()?.let { bottomTabView ->
                 bottomTabView.animate()
@@ -367,7 +366,6 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
         requireView().findViewById<Toolbar>(R.id.toolbar).animate()
             .setDuration(250)
             .translationY(0f)
-        val mainActivity = mainActivity
         mainActivity?.getBottomTabView()?.animate()?.setDuration(250)?.translationY(0f)
     }
 
@@ -429,9 +427,10 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
             .setStartDelay(0)
             .setDuration(150)
 
-        // addCallback is called on every open, so the same callback may be added more than once.
-        // Setting isEnabled afterwards makes sure it is active.
-        activity?.onBackPressedDispatcher?.addCallback(backPressCallback)
+        // Any earlier registration is removed before adding, and the view lifecycle removes the
+        // callback when the view is destroyed. Setting isEnabled afterwards makes sure it is active.
+        backPressCallback.remove()
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressCallback)
         backPressCallback.isEnabled = true
     }
 
@@ -455,9 +454,8 @@ class ScheduleFragment : CoreFragment(R.layout.schedule_activity_schedule),
             .setStartDelay(0)
             .setDuration(150)
             .withEndAction {
-                // This runs 150 ms later. requireView throws if the view has been destroyed before
-                // then.
-                requireView().findViewById<StageReorderView>(R.id.list_stages).visibility =
+                // This runs 150 ms later, when the view may already have been destroyed.
+                view?.findViewById<StageReorderView>(R.id.list_stages)?.visibility =
                     View.INVISIBLE
             }
     }

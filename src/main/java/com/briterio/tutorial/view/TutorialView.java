@@ -29,7 +29,6 @@ import com.briterio.base.model.preferences.UserPreferences;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 public class TutorialView extends ViewPager {
 
@@ -154,6 +153,7 @@ public class TutorialView extends ViewPager {
 
         // scroll to the last added page
         if(shouldScroll) {
+            mAdapter.notifyDataSetChanged();
             // Scrolls to the newest page, index count minus one.
             setCurrentItem(mAdapter.getCount() - 1, true);
         }
@@ -163,19 +163,19 @@ public class TutorialView extends ViewPager {
      * The third argument is passed as canBeDismissed, not shouldScroll, so these overloads never
      * scroll.
      */
-    public void addPage(@StringRes int titleId, @StringRes int descriptionId, boolean shouldScroll) {
+    public void addPage(@StringRes int titleId, @StringRes int descriptionId, boolean canBeDismissed) {
         addPage(getContext().getResources().getString(titleId),
                 getContext().getResources().getString(descriptionId),
-                false, shouldScroll);
+                false, canBeDismissed);
     }
 
     public void addPage(CharSequence title,
                         CharSequence description,
-                        boolean shouldScroll) {
-        addPage(title, description, false, shouldScroll);
+                        boolean canBeDismissed) {
+        addPage(title, description, false, canBeDismissed);
     }
 
-    public void hideTutorial(@Nullable final AnimatorListenerAdapter adapter) {
+    public void hideTutorial(@Nullable final AnimatorListenerAdapter endListener) {
         // track
         if(mAnalyticsTracker != null) {
             mAnalyticsTracker.onCloseEvent();
@@ -190,8 +190,8 @@ public class TutorialView extends ViewPager {
 
                 setVisibility(GONE);
 
-                if (adapter != null) {
-                    adapter.onAnimationEnd(animation);
+                if (endListener != null) {
+                    endListener.onAnimationEnd(animation);
                 }
             }
         });
@@ -224,8 +224,6 @@ public class TutorialView extends ViewPager {
             UserPreferences.setTutorialShown(getContext(), key, true);
 
             if (tutorialMessages != null && tutorialMessages.length > 0) {
-                List<Pair<CharSequence, CharSequence>> pages = Arrays.asList(tutorialMessages);
-
                 if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     // Arrays.asList is backed by the array, so this reverses tutorialMessages
                     // itself for right-to-left layouts.

@@ -72,18 +72,17 @@ fun Context.getSupportDrawable(@DrawableRes drawableRes: Int): Drawable? {
 fun Context.getDrawable(stringName: String): Drawable? {
     val drawableId = getDrawableResourceId(stringName)
     return drawableId?.let {
-        // This uses the deprecated untinted lookup whatever the API level; toInt is a no-op on an
-        // Int.
-        resources.getDrawable(it.toInt())
+        // This uses the deprecated untinted lookup whatever the API level.
+        resources.getDrawable(it)
     }
 }
 
 fun Context.getDrawableResourceId(stringName: String): Int? {
-    val drawable = resources.getIdentifier(stringName, "drawable",  packageName)
-    return if(drawable == 0) {
+    val drawableId = resources.getIdentifier(stringName, "drawable",  packageName)
+    return if(drawableId == 0) {
         null
     } else {
-        drawable
+        drawableId
     }
 }
 

@@ -46,6 +46,7 @@ public class VideoUtils {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(inputStream.getFD());
                 mediaPlayer.setDataSource(inputStream.getFD());
+                mediaPlayer.prepare();
 
                 // For END the full duration is kept, so the frame is taken at the last reported
                 // millisecond.
@@ -63,7 +64,7 @@ public class VideoUtils {
                 // The time is in milliseconds here, while getFrameAtTime takes microseconds, hence
                 // the multiply by 1000; for example 8000 ms at MIDDLE gives 4000 ms, requested as
                 // 4,000,000 us.
-                bitmap = retriever.getFrameAtTime(duration * 1000);
+                bitmap = retriever.getFrameAtTime(duration * 1000L);
                 retriever.release();
                 mediaPlayer.release();
                 inputStream.close();
@@ -76,11 +77,11 @@ public class VideoUtils {
             // Scaling runs only when both sizes are positive, so a 0 or -1 in either leaves the
             // bitmap unscaled.
             if (bitmap != null && height > 0 && width > 0) {
-                Bitmap bitmapPlaceHolder = BitmapUtils.scaleCenterCrop(bitmap, width, height);
+                Bitmap scaledBitmap = BitmapUtils.scaleCenterCrop(bitmap, width, height);
                 // The unscaled source is recycled once the cropped copy exists, so only the
                 // returned bitmap stays alive.
                 bitmap.recycle();
-                bitmap = bitmapPlaceHolder;
+                bitmap = scaledBitmap;
             }
 
         } catch (Exception e) {

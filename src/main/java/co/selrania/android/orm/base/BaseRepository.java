@@ -414,23 +414,23 @@ public class BaseRepository<M extends BaseEntity> {
     /**
      * Creates a batch job with a default batch size of 200
      */
-    public BatchJob<M> createBatchJob(int defaultSize, boolean waitForAll) {
-        // The 200 here is the batch size. defaultSize is passed through unchanged.
-        return new BatchJob<>(mDatabaseManager, this, defaultSize, 200, waitForAll);
+    public BatchJob<M> createBatchJob(int type, boolean continueOnFail) {
+        // The 200 here is the batch size. type is passed through unchanged.
+        return new BatchJob<>(mDatabaseManager, this, type, 200, continueOnFail);
     }
 
     /**
      * Creates a batch job with a custom batch size
      */
-    public BatchJob<M> createBatchJob(int defaultSize, int batchSize, boolean waitForAll) {
-        return new BatchJob<>(mDatabaseManager, this, defaultSize, batchSize, waitForAll);
+    public BatchJob<M> createBatchJob(int type, int batchSize, boolean continueOnFail) {
+        return new BatchJob<>(mDatabaseManager, this, type, batchSize, continueOnFail);
     }
 
     /**
      * Creates a batch job stream
      */
-    public BatchStreamJob<M> createBatchStreamJob(int defaultSize) {
-        return new BatchStreamJob<>(mDatabaseManager, this, defaultSize);
+    public BatchStreamJob<M> createBatchStreamJob(int type) {
+        return new BatchStreamJob<>(mDatabaseManager, this, type);
     }
 
     /**
@@ -483,6 +483,7 @@ public class BaseRepository<M extends BaseEntity> {
         SQLiteStatement statement = mDatabaseManager.getDatabase().compileStatement(sb.toString());
         mDatabaseManager.getDatabase().beginTransaction();
 
+        try {
         for (ContentValues curVal : values) {
             int argIdx = 1;
 
@@ -524,8 +525,10 @@ public class BaseRepository<M extends BaseEntity> {
         }
 
         mDatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
         mDatabaseManager.getDatabase().endTransaction();
         statement.close();
+        }
     }
 
     /**
@@ -561,6 +564,7 @@ public class BaseRepository<M extends BaseEntity> {
         SQLiteStatement statement = mDatabaseManager.getDatabase().compileStatement(sb.toString());
         mDatabaseManager.getDatabase().beginTransaction();
 
+        try {
         for (ContentValues curVal : values) {
             int argIdx = 1;
             statement.clearBindings();
@@ -605,8 +609,10 @@ public class BaseRepository<M extends BaseEntity> {
         }
 
         mDatabaseManager.getDatabase().setTransactionSuccessful();
+        } finally {
         mDatabaseManager.getDatabase().endTransaction();
         statement.close();
+        }
     }
 
     /**
@@ -1040,11 +1046,11 @@ public class BaseRepository<M extends BaseEntity> {
      *
      * This does NOT close the cursor
      */
-    public Cursor cursorFindBy(List<String> menu, HashMap<String, String> conditions, OrderBy orderBy) {
+    public Cursor cursorFindBy(List<String> onlySelect, HashMap<String, String> conditions, OrderBy orderBy) {
         List<OrderBy> orderByList = new Vector<>(1);
         orderByList.add(orderBy);
 
-        return cursorFindBy(menu, conditions, orderByList);
+        return cursorFindBy(onlySelect, conditions, orderByList);
     }
 
     /**
@@ -1063,18 +1069,18 @@ public class BaseRepository<M extends BaseEntity> {
      *
      * This does NOT close the cursor
      */
-    public Cursor cursorFindBy(List<String> menu, HashMap<String, String> conditions, List<OrderBy> orderBy) {
+    public Cursor cursorFindBy(List<String> onlySelect, HashMap<String, String> conditions, List<OrderBy> orderBy) {
 
         String sql = "SELECT ";
 
         // An empty or null column list selects "*".
-        if (menu != null && menu.size() > 0) {
+        if (onlySelect != null && onlySelect.size() > 0) {
             String s = "";
 
-            for (int j = 0; j < menu.size(); j++) {
-                s += menu.get(j);
+            for (int j = 0; j < onlySelect.size(); j++) {
+                s += onlySelect.get(j);
 
-                if (j + 1 < menu.size()) {
+                if (j + 1 < onlySelect.size()) {
                     s += ",";
                 }
             }
@@ -1330,7 +1336,7 @@ public class BaseRepository<M extends BaseEntity> {
      * Build a select query
      */
     public BuilderQuery<M> select() {
-        return new BuilderQuery<>(this, mEntitySpec.name, 1);
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.SELECT);
     }
 
     /**
@@ -1338,7 +1344,7 @@ public class BaseRepository<M extends BaseEntity> {
      */
     public M select(@NonNull String _id) {
         // Looks up a single row by "_id" and returns the first match.
-        return new BuilderQuery<>(this, mEntitySpec.name, 1)
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.SELECT)
                 .where(new EqualsFilter("_id", _id)).first();
     }
 
@@ -1346,14 +1352,14 @@ public class BaseRepository<M extends BaseEntity> {
      * Build a update query
      */
     public BuilderQuery<M> update() {
-        return new BuilderQuery<>(this, mEntitySpec.name, 3);
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.UPDATE);
     }
 
     /**
      * Build a delete query
      */
     public BuilderQuery<M> delete() {
-        return new BuilderQuery<>(this, mEntitySpec.name, 4);
+        return new BuilderQuery<>(this, mEntitySpec.name, BuilderQuery.DELETE);
     }
 
     /**

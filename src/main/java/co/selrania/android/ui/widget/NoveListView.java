@@ -25,9 +25,10 @@ public class NoveListView extends ListView {
     private GestureDetector mGestureDetector;
 
     public NoveListView(Context context) {
-        // This constructor keeps the plain context, so setEdgeEffectColor would fail its cast and
-        // the gesture detector stays null.
-        super(context);
+        // This constructor wraps the context like the others, so setEdgeEffectColor can cast it and
+        // the gesture detector is set up.
+        super(new ContextWrapperEdgeEffect(context));
+        init(context, null, 0);
     }
 
     public NoveListView(Context context, AttributeSet attrs) {
@@ -67,11 +68,11 @@ public class NoveListView extends ListView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // If setting is on, only intercept the event when it is actually vertical scrolling
         if(mIgnoreHorizontalTouches) {
-            final boolean brotherResult = super.onInterceptTouchEvent(ev);
+            final boolean superResult = super.onInterceptTouchEvent(ev);
             final boolean myResult = mGestureDetector.onTouchEvent(ev);
             // Both must agree: the list's own intercept and a mostly vertical scroll, so
             // horizontal drags pass to children.
-            return brotherResult && myResult ;
+            return superResult && myResult ;
         }
         return super.onInterceptTouchEvent(ev);
     }

@@ -206,17 +206,17 @@ public class CardFactory
 		target.instagram_likes = serverCard.instagram_likes;
 		target.instagram_type = serverCard.instagram_type;
 		target.instagram_video_uri = serverCard.instagram_video_uri;
-		// These overwrite the bg, font and body colours that getAsValidColor set above, so the
-		// validated values never survive; styling_* fields are copied unchecked and may be null.
-		target.bg_color = serverCard.styling_bg_color;
-		target.font_color = serverCard.styling_title_color;
-		target.body_color = serverCard.styling_body_color;
+		// Valid styling_* colours take precedence over the colours set above; missing or
+		// malformed ones leave those validated values in place.
+		target.bg_color = firstValidColor(serverCard.styling_bg_color, target.bg_color);
+		target.font_color = firstValidColor(serverCard.styling_title_color, target.font_color);
+		target.body_color = firstValidColor(serverCard.styling_body_color, target.body_color);
 		target.card_type_server_type_id = serverCardType.id;
 
 		// A value of 2 on either the card or its type makes the card non-swipeable; the card's own
 		// setting is checked first, but any other value on the card falls through to the type
 		// rather than overriding it.
-		if (serverCard.is_swipeable == 2)
+		if (serverCard.is_swipeable == ServerCard.SWIPEABLE_NO)
 		{
 			target.swipeable = false;
 		}
@@ -247,7 +247,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 1L;
+			target.card_type = Card.TYPE_INFO;
 		}
 		else if ("InstagramPost".equals(serverCardType.card_type_name))
 		{
@@ -257,7 +257,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 13L;
+			target.card_type = Card.TYPE_INSTAGRAM;
 
 			if (serverCard != null && serverCard.instagram_aspectratio != 0)
 			{
@@ -276,7 +276,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 14L;
+			target.card_type = Card.TYPE_NEWS;
 
 			if (serverCard != null && !TextUtils.isEmpty(serverCard.news_feed_external_url))
 			{
@@ -291,7 +291,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 9L;
+			target.card_type = Card.TYPE_SOCIALLINK;
 		}
 		else if ("Warning".equals(serverCardType.card_type_name))
 		{
@@ -301,7 +301,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 5L;
+			target.card_type = Card.TYPE_WARNING;
 		}
 		else if ("Promo".equals(serverCardType.card_type_name))
 		{
@@ -311,7 +311,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 16L;
+			target.card_type = Card.TYPE_PROMO;
 
 			// Prefetch image
 			if (target.card_detail_image != null)
@@ -333,7 +333,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 10L;
+			target.card_type = Card.TYPE_FAVREMINDER;
 
 			// Only show this card if:
 			// - the user has less favorites than X
@@ -358,7 +358,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 8L;
+			target.card_type = Card.TYPE_COUNTDOWN;
 		}
 		else if ("Goodbye".equals(serverCardType.card_type_name))
 		{
@@ -368,7 +368,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 11L;
+			target.card_type = Card.TYPE_GOODBYE;
 		}
 		else if ("Practical".equals(serverCardType.card_type_name))
 		{
@@ -378,7 +378,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 6L;
+			target.card_type = Card.TYPE_PRACTICAL;
 		}
 		else if ("ArtistUpdate".equals(serverCardType.card_type_name))
 		{
@@ -388,7 +388,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 4L;
+			target.card_type = Card.TYPE_ARTISTUPDATE;
 
 			// ArtistUpdate needs the server card for replace_artist_id, so cards built from an
 			// artist id alone cannot be of this type.
@@ -549,7 +549,7 @@ public class CardFactory
 				return null;
 			}
 
-			target.card_type = 3L;
+			target.card_type = Card.TYPE_ARTISTRECOMMENDATION;
 
 			Artist artist = DataProviders.from(context).get(ArtistDataProvider.class).find(String.valueOf(target.artist_id));
 
@@ -601,10 +601,8 @@ public class CardFactory
 					}
 					if (target.body_color == null)
 					{
-						// Integer.toString of a packed ARGB int gives signed hex, so an opaque
-						// colour yields a negative value with a minus sign rather than plain
-						// "#aarrggbb" digits.
-						target.body_color = "#" + Integer.toString(ContextCompat.getColor(context, R.color.main_brand_color), 16);
+						// The packed ARGB int is written as unsigned "#aarrggbb" hex digits.
+						target.body_color = String.format("#%08x", ContextCompat.getColor(context, R.color.main_brand_color));
 					}
 
 					// timings
@@ -682,8 +680,8 @@ public class CardFactory
 				return null;
 			}
 
-			boolean isDeezerLoggedIn = "deezer".equals(target.social_link_name);
-			if (isDeezerLoggedIn)
+			boolean isDeezerCard = "deezer".equals(target.social_link_name);
+			if (isDeezerCard)
 			{
 
 				IModule musicPlayerModule = CoreApp.from(context).getModuleFeature("com.briterio.musicplayer", IModule.class);
@@ -698,7 +696,7 @@ public class CardFactory
 			}
 
 			// This is a social login card
-			target.card_type = 12L;
+			target.card_type = Card.TYPE_SOCIALLOGIN;
 			target.link = new ItemLink("internal_link", null, CoreApp.from(context).getUriBuilder().setPath("settings").build().toString(),
 					null, null, null);
 			// Returns directly because the generic return below is shared by the other branches;
@@ -737,7 +735,14 @@ public class CardFactory
 				return serverCardType.priority_after;
 		}
 
-		return 999;
+		return ServerCardType.PRIORITY_MAX;
+	}
+
+	@Nullable
+	private static String firstValidColor(@Nullable String preferred, @Nullable String fallback)
+	{
+		String valid = getAsValidColor(preferred);
+		return valid != null ? valid : fallback;
 	}
 
 	@Nullable

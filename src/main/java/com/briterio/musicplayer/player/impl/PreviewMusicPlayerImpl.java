@@ -50,6 +50,9 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
             // Stop can throw if the player was never started; release still has to be attempted,
             // and errors are swallowed.
             mPlayer.stop();
+        } catch (Exception ignore) {
+        }
+        try {
             mPlayer.release();
         } catch (Exception ignore) {
         }
@@ -103,7 +106,11 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
 
     @Override
     public void seekTo(int value) {
-        mPlayer.seekTo(value);
+        // A player still preparing the next preview can't seek yet; the seek is dropped.
+        try {
+            mPlayer.seekTo(value);
+        } catch (IllegalStateException ignore) {
+        }
     }
 
     @Override
@@ -113,8 +120,8 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
         } catch (IllegalStateException ignore) {
             destroy();
             create(mContext);
-            // After a rebuild no data source is set, so this start is not guarded by the catch.
-            mPlayer.start();
+            // After a rebuild no data source is set, so there is nothing to start.
+            return;
         }
         publishStartPlaying();
     }

@@ -48,10 +48,9 @@ class StreamMusicPlayerImpl: MusicPlayer, MediaPlayer.OnPreparedListener, MediaP
      */
     override fun destroy() {
         mPlayer?.also{
-            runCatching {
-                it.stop()
-                it.release()
-            }
+            // Stop throws on a player that never started; release is still attempted.
+            runCatching { it.stop() }
+            runCatching { it.release() }
         }
     }
 
@@ -62,6 +61,7 @@ class StreamMusicPlayerImpl: MusicPlayer, MediaPlayer.OnPreparedListener, MediaP
     override fun play(track: MusicTrack) {
         // The same URI is not loaded twice; a repeat call for the current track does nothing.
         if(dataSource == null || dataSource != track.track_uri) {
+            duration = 0
             try {
                 mPlayer?.reset()
 
@@ -119,9 +119,10 @@ class StreamMusicPlayerImpl: MusicPlayer, MediaPlayer.OnPreparedListener, MediaP
         }catch (e: IllegalStateException) {
             destroy()
             mContext?.let { create(it) }
-            // The rebuilt player has no data source, so this start may throw again and is not
-            // caught.
-            mPlayer?.start()
+            // The rebuilt player has no data source, so this start may fail again; it is caught and
+            // start is not published.
+            runCatching { mPlayer?.start() }
+            return
         }
         publishStartPlaying()
     }

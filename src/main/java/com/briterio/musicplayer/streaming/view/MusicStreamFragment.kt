@@ -33,7 +33,6 @@ class MusicStreamFragment : CoreFragment(R.layout.music_radio_streaming_activity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val arguments = arguments
         // Read once in onCreate. It stays null when the fragment was built without
         // createForPlaylist, and startUpPresenter would then throw on resume.
         playlistId = arguments?.getString(KEY_PLAYLIST_ID)
@@ -127,9 +126,9 @@ class MusicStreamFragment : CoreFragment(R.layout.music_radio_streaming_activity
             streamPlayerServicePresenter?.getCurrentPlaylist()?.title
         }
 
-        val apm = CoreApp.from(context).getModuleFeature("com.briterio.musicplayer", MusicPlayerStreamFactory::class.java)
-        if (foundTitle == null && apm != null) {
-            foundTitle = apm.getTitle(context)
+        val streamFactory = CoreApp.from(context).getModuleFeature("com.briterio.musicplayer", MusicPlayerStreamFactory::class.java)
+        if (foundTitle == null && streamFactory != null) {
+            foundTitle = streamFactory.getTitle(context)
         }
 
         // Set toolbar title

@@ -121,11 +121,10 @@ class ReminderDataProvider : DBDataProvider() {
                 reminder.performance_id = performance.id
                 reminder.child_edition = childEdition ?: Api.edition(context)
 
-                var accessibilityDate : String? = null
-                accessibilityDate = performance.start_time
+                val startTime = performance.start_time
                 // A null or unparseable start_time throws, and the catch below silently drops the
                 // reminder.
-                val cal = ISO8601Date.ISO8601.toCalendar(accessibilityDate!!)
+                val cal = ISO8601Date.ISO8601.toCalendar(startTime!!)
                 reminder.target_timestamp = cal.timeInMillis
 
                 // Only future start times are stored. The row is added before scheduling, yet
@@ -187,7 +186,7 @@ class ReminderDataProvider : DBDataProvider() {
             }
             // Each pass adds 5 * 60000 = 300000 ms. A snoozed reminder whose target is 12 minutes
             // past moves forward three steps and fires 3 minutes from now.
-            target += (5 * REMIND_ME_BEFORE_SECONDS).toLong()
+            target += (5 * MILLIS_PER_MINUTE).toLong()
         }
 
         ServiceProvider.get(LoggingService::class.java).log(this, "Schedule reminder with id " + reminder.id)
@@ -255,18 +254,16 @@ class ReminderDataProvider : DBDataProvider() {
 
         val intent = CoreApp.from(getContext()).getIntent(context, uri)
 
-        val pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-
-        return pendingIntent
+        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     companion object {
 
         /**
-         * Despite the name this holds milliseconds per minute: 60000 ms. It is used as the
+         * Milliseconds per minute: 60000 ms. It is used as the
          * one-minute step both for the lead time and for snoozing.
          */
-        private const val REMIND_ME_BEFORE_SECONDS = 60000
+        private const val MILLIS_PER_MINUTE = 60000
 
         /**
          * Lead time in milliseconds, read from the reminderTime string resource as whole minutes.
@@ -277,7 +274,7 @@ class ReminderDataProvider : DBDataProvider() {
             val time = context.getString(R.string.reminderTime)
 
             val minutes = time.toIntOrNull() ?: 15
-            return minutes * REMIND_ME_BEFORE_SECONDS
+            return minutes * MILLIS_PER_MINUTE
         }
     }
 

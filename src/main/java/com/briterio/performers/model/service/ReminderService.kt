@@ -46,15 +46,14 @@ class ReminderService : Service() {
         createNotificationChannel()
 
         // we need to start in ForegroundService mode.
-        val id = NOTIFICATION_ID
         val builder = NotificationCompat.Builder(this, channelID)
         builder.setContentTitle(getString(R.string.notification_crowdconnected_title))
         builder.setSmallIcon(R.drawable.ico_stat_notify)
         // startForeground is called before any branch, including early returns, so the service is
         // promoted no matter which path follows.
-        startForeground(id, builder.build())
+        startForeground(NOTIFICATION_ID, builder.build())
 
-        val context = this@ReminderService as Context
+        val context: Context = this
         val type = intent.getStringExtra("type")
         // Any type other than "dismiss" or "snooze", including a missing extra, is handled as the
         // alarm firing.
@@ -93,13 +92,12 @@ class ReminderService : Service() {
 
         // find current reminder
         val reminder = DataProviders.from(context).get(ReminderDataProvider::class.java)!!.find(reminderId)
-        // When no reminder matches the id, stopSelf is not called on this path, so the service
-        // keeps running.
+        // When no reminder matches the id, nothing is rescheduled and the service still stops.
         if (reminder != null) {
             // Passing true reschedules this reminder as a snooze rather than as a first schedule.
             DataProviders.from(context).get(ReminderDataProvider::class.java)!!.scheduleReminder(context, reminder, true)
-            stopSelf()
         }
+        stopSelf()
     }
 
     private fun onReceivedNotification(context: Context, intent: Intent) {
@@ -125,7 +123,7 @@ class ReminderService : Service() {
                     .let {
                         it as PerformanceRepository
                         // The repository key is the performance id as a string; if no performance
-                        // matches, nothing is shown and stopSelf is not reached.
+                        // matches, nothing is shown and the service stops.
                         it.select(reminder.performance_id.toString())?.let { performance ->
                             ServiceProvider.get(LoggingService::class.java).log(this, "Alarm received for performance at ${performance.start_time!!}")
                             // The image is fetched off the main thread because Picasso's get()
@@ -152,8 +150,10 @@ class ReminderService : Service() {
                                     stopSelf()
                                 }
                             }.execute()
-                        }
+                        } ?: stopSelf()
                     }
+        } else {
+            stopSelf()
         }
     }
 

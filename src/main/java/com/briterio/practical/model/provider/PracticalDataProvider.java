@@ -57,7 +57,7 @@ public class PracticalDataProvider extends DBDataProvider {
 	 */
 	@NonNull
 	private PracticalRepository getPracticalRepository() {
-		return (PracticalRepository)getRepository(Practical.class);
+		return getRepository(Practical.class);
 	}
 	
 	public void sync() {
@@ -80,9 +80,9 @@ public class PracticalDataProvider extends DBDataProvider {
 			}
 	
 			@Override
-			protected boolean onReceivedObject(@NonNull Practical practical, @Nullable Calendar modificationDate) {
+			protected boolean onReceivedObject(@NonNull Practical practical, @Nullable Calendar since) {
 				// Don't store deleted or unpublished practicals
-				if (practical.deleted_at != null || !practical.published) {
+				if (!TextUtils.isEmpty(practical.deleted_at) || !practical.published) {
 					announceModificationDate(practical.deleted_at);
 					getPracticalRepository().deleteById(practical.getId());
 				} else {
@@ -91,7 +91,7 @@ public class PracticalDataProvider extends DBDataProvider {
 				}
 	
 				// Check if we must keep walking the paged results
-				return isDateBeforeModifiedDate(TextUtils.isEmpty(practical.deleted_at) ? practical.modified_at : practical.deleted_at, modificationDate);
+				return isDateBeforeModifiedDate(TextUtils.isEmpty(practical.deleted_at) ? practical.modified_at : practical.deleted_at, since);
 			}
 	
 			@Override

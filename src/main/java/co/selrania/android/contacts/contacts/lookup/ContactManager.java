@@ -49,6 +49,13 @@ public class ContactManager {
             ContactsContract.Contacts.PHOTO_URI
     };
 
+    private static final String[] PHONE_CONTACT_COLUMNS = {
+            ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+            ContactsContract.Contacts.DISPLAY_NAME,
+            ContactsContract.Contacts.PHOTO_THUMBNAIL_URI,
+            ContactsContract.Contacts.PHOTO_URI
+    };
+
     private static final String[] PHONE_COLUMNS = {
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.TYPE,
@@ -61,11 +68,11 @@ public class ContactManager {
     };
 
     /**
-     * The first four entries mirror CONTACT_COLUMNS, and index 4 is the e-mail address.
+     * Index 0 is the contact id, indexes 1..3 mirror CONTACT_COLUMNS, and index 4 is the e-mail address.
      * findContactsByName reads them by these positions.
      */
     private static final String[] CONTACT_EMAIL_COLUMNS = {
-            ContactsContract.Contacts._ID,
+            ContactsContract.CommonDataKinds.Email.CONTACT_ID,
             ContactsContract.Contacts.DISPLAY_NAME,
             ContactsContract.Contacts.PHOTO_THUMBNAIL_URI,
             ContactsContract.Contacts.PHOTO_URI,
@@ -116,23 +123,24 @@ public class ContactManager {
             return new ArrayListObservable<LookupResult>(new ArrayList<LookupResult>(0));
         }
         // Column indexes are resolved once, outside getItem. getColumnIndex returns -1 for a
-        // column the cursor lacks, so the cursor must have been queried with CONTACT_COLUMNS.
-        final int idCol = cursor.getColumnIndex(CONTACT_COLUMNS[0]);
+        // column the cursor lacks, so the cursor must have been queried with CONTACT_COLUMNS,
+        // or with a CONTACT_ID column in place of _ID.
+        final int contactIdCol = cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
+        final int idCol = contactIdCol >= 0 ? contactIdCol : cursor.getColumnIndex(CONTACT_COLUMNS[0]);
         final int nameCol = cursor.getColumnIndex(CONTACT_COLUMNS[1]);
-        final int contactPhotoUriCol = cursor.getColumnIndex(CONTACT_COLUMNS[2]);
-        final int contactPhotoUri = cursor.getColumnIndex(CONTACT_COLUMNS[3]);
+        final int thumbnailUriCol = cursor.getColumnIndex(CONTACT_COLUMNS[2]);
+        final int photoUriCol = cursor.getColumnIndex(CONTACT_COLUMNS[3]);
         // Items are built on demand from the current cursor row. The collection owns the cursor
         // and does not copy it.
         return new ObservableContentResolverCollection<LookupResult>(cursor) {
             @Override
             public @NonNull LookupResult getItem() {
-                LookupResult contact = new LookupResult(
+                return new LookupResult(
                         getCursor().getLong(idCol),
                         getCursor().getString(nameCol),
-                        getCursor().getString(contactPhotoUriCol),
-                        getCursor().getString(contactPhotoUri)
+                        getCursor().getString(thumbnailUriCol),
+                        getCursor().getString(photoUriCol)
                 );
-                return contact;
             }
         };
     }
@@ -161,16 +169,16 @@ public class ContactManager {
     }
 
     /**
-     * @param queryUri to perform search
+     * @param query to perform search
      * @param orderBy the ORDER BY to define the order of the returned entries
      * @return a cursor containing LookupResult entries.
      */
     @Nullable
     @RequiresPermission(value = Manifest.permission.READ_CONTACTS)
-    public Cursor getContactCursor(@Nullable final String queryUri, @Nullable final IFilter filter, @Nullable final OrderBy orderBy) {
+    public Cursor getContactCursor(@Nullable final String query, @Nullable final IFilter filter, @Nullable final OrderBy orderBy) {
         return ContentResolverRepository.getInstance(mContext)
                 .query(
-                        TextUtils.isEmpty(queryUri) ? ContactsContract.Contacts.CONTENT_URI : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(queryUri)),
+                        TextUtils.isEmpty(query) ? ContactsContract.Contacts.CONTENT_URI : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(query)),
                         CONTACT_COLUMNS,
                         filter,
                         orderBy);
@@ -188,7 +196,7 @@ public class ContactManager {
         return ContentResolverRepository.getInstance(mContext)
                 .query(
                         TextUtils.isEmpty(number) ? ContactsContract.Contacts.CONTENT_URI : Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(number)),
-                        CONTACT_COLUMNS,
+                        TextUtils.isEmpty(number) ? CONTACT_COLUMNS : PHONE_CONTACT_COLUMNS,
                         filter,
                         orderBy);
     }
@@ -221,8 +229,7 @@ public class ContactManager {
                 PhoneNumber getItem() {
                     // Reads from the captured cursor rather than getCursor(), so it depends on
                     // that cursor being the one the collection positions.
-                    PhoneNumber phoneNumber = new PhoneNumber(cursor.getString(numberCol), cursor.getInt(typeCol), cursor.getString(labelCol));
-                    return phoneNumber;
+                    return new PhoneNumber(cursor.getString(numberCol), cursor.getInt(typeCol), cursor.getString(labelCol));
                 }
             };
         }
@@ -338,8 +345,8 @@ public class ContactManager {
         }
         final int idCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[0]);
         final int nameCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[1]);
-        final int contactPhotoUriCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[2]);
-        final int contactPhotoUri = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[3]);
+        final int thumbnailUriCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[2]);
+        final int photoUriCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[3]);
         final int emailCol = cursor.getColumnIndex(CONTACT_EMAIL_COLUMNS[4]);
         return new ObservableContentResolverCollection<ContactLookupResult>(cursor) {
             @Override
@@ -347,8 +354,8 @@ public class ContactManager {
                 LookupResult contact = new LookupResult(
                         getCursor().getLong(idCol),
                         getCursor().getString(nameCol),
-                        getCursor().getString(contactPhotoUriCol),
-                        getCursor().getString(contactPhotoUri)
+                        getCursor().getString(thumbnailUriCol),
+                        getCursor().getString(photoUriCol)
                 );
                 EmailLookupResult emailLookupResult = new EmailLookupResult(
                         getCursor().getString(emailCol),

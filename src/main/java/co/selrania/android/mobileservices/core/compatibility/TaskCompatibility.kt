@@ -240,8 +240,19 @@ fun <TaskType> Task<TaskType>.asHMS(): com.huawei.hmf.tasks.Task<TaskType> {
         override fun <TContinuationResult : Any?> continueWithTask(continuation: com.huawei.hmf.tasks.Continuation<TaskType, com.huawei.hmf.tasks.Task<TContinuationResult>>): com.huawei.hmf.tasks.Task<TContinuationResult>? {
             // Converts an HMS continuation that produces an HMS task into a GMS one producing a
             // GMS task.
-            val gmsTask = continuation.asGMSWithTask()
-            return this@asHMS.continueWithTask(gmsTask).asHMS()
+            return this@asHMS.continueWithTask(continuation.asGMSWithTask()).asHMS()
+        }
+
+        override fun <TContinuationResult : Any?> continueWithTask(executor: Executor, continuation: com.huawei.hmf.tasks.Continuation<TaskType, com.huawei.hmf.tasks.Task<TContinuationResult>>): com.huawei.hmf.tasks.Task<TContinuationResult>? {
+            return this@asHMS.continueWithTask(executor, continuation.asGMSWithTask()).asHMS()
+        }
+
+        override fun <TContinuationResult> onSuccessTask(successContinuation: com.huawei.hmf.tasks.SuccessContinuation<TaskType, TContinuationResult>): com.huawei.hmf.tasks.Task<TContinuationResult> {
+            return this@asHMS.onSuccessTask(SuccessContinuation<TaskType, TContinuationResult> { result -> successContinuation.then(result).asGMS() }).asHMS()
+        }
+
+        override fun <TContinuationResult> onSuccessTask(executor: Executor, successContinuation: com.huawei.hmf.tasks.SuccessContinuation<TaskType, TContinuationResult>): com.huawei.hmf.tasks.Task<TContinuationResult> {
+            return this@asHMS.onSuccessTask(executor, SuccessContinuation<TaskType, TContinuationResult> { result -> successContinuation.then(result).asGMS() }).asHMS()
         }
 
     }
