@@ -42,36 +42,15 @@ public class MSPushesTest {
 
     @Test
     public void onHuaweiTheTopicIsSubscribedAndAPushReachesThePnsListeners() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        MSCoreTest.installHmsCore(context);
-        MSCore.init(context);
-        // the layer is one per process; an earlier test in this JVM may have made one
-        Field instance = MSPnsAbstractionLayer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        IAmazonSnsManager sns = new AmazonSnsManager.Builder().withContext(context)
-                .forAppId("arn:aws:sns:eu-west-1:000000000000:app/GCM/festival")
-                .forIdentityPoolId("eu-west-1:00000000-0000-0000-0000-000000000000").build();
+        IAmazonSnsManager sns = snsOnHuawei();
         List<PnsMessage> received = new ArrayList<>();
-        sns.addPnsMessageListener(new PnsListener() {
-            @Override
-            public void onMessageReceived(PnsMessage message) {
-                received.add(message);
-            }
-
-            @Override
-            public void onTokenChanged(String token) {
-            }
-        });
-        MSPushes.registerAppMessagingService(new PnsMessagingService());
+        sns.addPnsMessageListener(keeping(received));
 
         sns.subscribe("festival-2026");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("festival-2026", sns.listSubscriptions().get(0).getTopicArn());
 
-        Intent push = new Intent(HmsMessageService.ACTION)
-                .putExtra("data", "{\"title\":\"Doors open\",\"link\":\"briterio://lineup\"}");
-        Robolectric.buildService(HMSMessagingServiceClient.class, push).create().startCommand(0, 1);
+        pushOnHuawei("{\"title\":\"Doors open\",\"link\":\"briterio://lineup\"}");
         assertEquals("Doors open", received.get(0).getMap().get("title"));
         assertEquals("briterio://lineup", received.get(0).getMap().get("link"));
     }
@@ -133,6 +112,7 @@ public class MSPushesTest {
         Context context = RuntimeEnvironment.getApplication();
         MSCoreTest.installHmsCore(context);
         MSCore.init(context);
+        // the layer is one per process; an earlier test in this JVM may have made one
         Field instance = MSPnsAbstractionLayer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
