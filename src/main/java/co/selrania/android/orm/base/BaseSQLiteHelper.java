@@ -63,12 +63,17 @@ public class BaseSQLiteHelper extends SQLiteOpenHelper {
     // the database file does not exist yet in the data storage, so we need to
     // copy it from the assets folder.
     SQLiteDatabase myDb = this.openDatabase(false);
-    // A failed read-write open leads to a copy attempt only when the file is not there yet.
-    if (myDb == null && !new File(mDatabasePath + mDatabaseFilename).exists()) {
-      try {
-        // A failed copy is ignored; the next open then creates an empty database instead.
-        this.copyDatabase();
-      } catch (IOException ignored) {
+    if (myDb == null) {
+      // A failed read-write open leads to a copy attempt only when the file is not there yet, so
+      // an existing database (one another thread has just created, or one that failed to open for
+      // a passing reason) is opened again, never overwritten.
+      boolean fresh = !new File(mDatabasePath + mDatabaseFilename).exists();
+      if (fresh) {
+        try {
+          // A failed copy is ignored; the next open then creates an empty database instead.
+          this.copyDatabase();
+        } catch (IOException ignored) {
+        }
       }
 
       // lets try again to open our database, creating it if necessary
