@@ -50,10 +50,8 @@ public abstract class MSPnsAbstractionLayer {
         logd(TAG, "onPnsMessageReceived: " + message);
         // The list is copied once, so a listener added during dispatch is not called this round, and
         // a removal during dispatch takes effect from the next event.
-        ArrayList<PnsListener> snapshot = new ArrayList<>(mPnsMessageListeners);
-        int listenerCount=snapshot.size();
-        for (int i =0;i<listenerCount;i++)
-            snapshot.get(i).onMessageReceived(message);
+        for (PnsListener listener : new ArrayList<>(mPnsMessageListeners))
+            listener.onMessageReceived(message);
     }
 
     /**
@@ -87,10 +85,8 @@ public abstract class MSPnsAbstractionLayer {
      */
     public synchronized void onTokenChanged(@Nullable String token) {
         logd(TAG, "onTokenChanged: " + token);
-        ArrayList<PnsListener> snapshot = new ArrayList<>(mPnsMessageListeners);
-        int listenerCount=snapshot.size();
-        for (int i =0;i<listenerCount;i++)
-            snapshot.get(i).onTokenChanged(token);
+        for (PnsListener listener : new ArrayList<>(mPnsMessageListeners))
+            listener.onTokenChanged(token);
     }
 
     /**
