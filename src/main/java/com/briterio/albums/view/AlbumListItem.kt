@@ -47,7 +47,7 @@ class AlbumListItem : FrameLayout, IBindableView<Album> {
         this.titleTextView = findViewById(R.id.albumTitle)
         this.descriptionTextView = findViewById(R.id.albumDescription)
 
-        setOnClickListener { }
+        isClickable = true
     }
 
     // endregion
