@@ -36,13 +36,13 @@ public class FilterableBindableViewAdapter<T extends IFilterable> extends Bindab
             return;
         }
         this.setCollection(getFilteredCollection());
-        // Every change to the original rebuilds the filtered list from scratch and then forwards
-        // the same event args to it.
+        // Every change to the original rebuilds the filtered list from scratch, tells the list view
+        // and then forwards the same event args to it.
         originalCollection.subscribe(new CollectionObserver() {
             @Override
             public void onCollectionChanged(IObservableCollection<?> sender,
                     CollectionChangedEventArg args, Collection<Object> subscribers) {
-                setCollection(getFilteredCollection());
+                setCollection(getFilteredCollection(), true);
                 filteredCollection.notifyCollectionChanged(args);
             }
         });

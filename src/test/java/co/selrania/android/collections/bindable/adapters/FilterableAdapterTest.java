@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -66,5 +67,21 @@ public class FilterableAdapterTest {
         assertEquals(2, adapter.getCount());
         TextView row = (TextView) adapter.getView(1, null, new FrameLayout(ctx));
         assertEquals("avocado", row.getText().toString());
+    }
+
+    @Test
+    public void anAddToTheOriginalTellsTheListViewToRefresh() {
+        ArrayListObservable<Fruit> fruits = new ArrayListObservable<>(Arrays.asList(new Fruit("apple")));
+        FilterableBindableViewAdapter<Fruit> adapter = new FilterableBindableViewAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, fruits, "a");
+        final int[] refreshes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+
+        fruits.add(new Fruit("avocado"));
+        assertEquals(1, refreshes[0]);
     }
 }
