@@ -130,6 +130,19 @@ public class BindableAdaptersTest {
     }
 
     @Test
+    public void groupedAdapterShowsAGroupAddedBeforeANotify() {
+        ArrayListObservable<Group<String, IObservableCollection<String>>> groups = new ArrayListObservable<>(Collections.singletonList(
+                new Group<String, IObservableCollection<String>>("H", new ArrayListObservable<>(Arrays.asList("x")))));
+        BindableGroupedRecycleViewAdapter<Group<String, IObservableCollection<String>>> adapter = new BindableGroupedRecycleViewAdapter<>(ctx, ROW, ROW, groups);
+        RecyclerView rv = list(adapter);
+        assertEquals(Arrays.asList("H", "x"), shown(rv));
+
+        groups.add(new Group<String, IObservableCollection<String>>("I", new ArrayListObservable<>(Arrays.asList("z"))));
+        adapter.notifyDataSetChanged();
+        assertEquals(Arrays.asList("H", "x", "I", "z"), shown(rv));
+    }
+
+    @Test
     public void movableAdapterDropsSwipedRow() {
         ArrayListObservable<String> items = new ArrayListObservable<>(Arrays.asList("a", "b"));
         RecyclerView rv = list(null);

@@ -62,6 +62,23 @@ public class BindableGroupedRecycleViewAdapter<T extends IGroup> extends Recycle
         this.viewHeaderId = layoutHeaderId;
         this.mDefaultLayoutId = defaultLayoutId;
         this.mInflater = LayoutInflater.from(context);
+        // Any notified change may change the row count, so the cached count is dropped.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                mCachedCount = -1;
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                mCachedCount = -1;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                mCachedCount = -1;
+            }
+        });
     }
 
 
@@ -149,7 +166,7 @@ public class BindableGroupedRecycleViewAdapter<T extends IGroup> extends Recycle
 
     @Override
     public int getItemCount() {
-        // cache result
+        // cache result until the collection is set again or a change is notified
         if (mCachedCount == -1) {
             int sum = 0;
             if (mCollection != null)
