@@ -25,13 +25,18 @@ import co.selrania.android.mobileservices.map.mapview.compitability.marker.IMSMa
 import co.selrania.android.mobileservices.map.mapview.compitability.markeroptions.MSMarkerOptions;
 import co.selrania.android.mobileservices.map.mapview.compitability.polygon.IMSPolygon;
 import co.selrania.android.mobileservices.map.mapview.compitability.polygonoptions.MSPolygonOptions;
+import co.selrania.android.mobileservices.map.mapview.fragment.MSMapFragment;
 import co.selrania.android.mobileservices.map.mapview.view.MSMapView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -134,6 +139,24 @@ public class MSMapLayerTest {
         IMSPolygon polygon = map.addPolygon(MSPolygonOptions.create().addAll(outline.toArray(new MSLatLng[0])));
 
         assertEquals(outline, polygon.getPoints());
+    }
+
+    @Test
+    public void theMapFragmentKeepsItsCameraWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MSMapFragment.newInstance(), "map").commitNow();
+        IMSMap[] shown = new IMSMap[1];
+        ((MSMapFragment) screen.get().getSupportFragmentManager().findFragmentByTag("map")).getMapAsync(ready -> shown[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown[0].moveCamera(MSCameraUpdate.newLatLngZoom(STAGE, 16f));
+
+        screen.recreate();
+        shown[0] = null;
+        ((MSMapFragment) screen.get().getSupportFragmentManager().findFragmentByTag("map")).getMapAsync(ready -> shown[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(STAGE, shown[0].getCameraPosition().getTarget());
+        assertEquals(16f, shown[0].getCameraPosition().getZoom(), 0f);
     }
 
     private void tap(float x, float y) {

@@ -35,6 +35,43 @@ class MSMapFragment : Fragment(), IMapView {
         }
     }
 
+    // The map view follows the fragment's lifecycle, as a map view needs its host to drive it.
+    override fun onStart() {
+        super.onStart()
+        msMapView?.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        msMapView?.onResume()
+    }
+
+    override fun onPause() {
+        msMapView?.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        msMapView?.onStop()
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        msMapView?.onSaveInstanceState(outState)
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        msMapView?.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        msMapView?.onDestroy()
+        msMapView = null
+        super.onDestroyView()
+    }
+
     override fun onCreateViewRoot(bundle: Bundle?) {
         msMapView?.onCreateViewRoot(bundle)
     }
