@@ -133,10 +133,10 @@ public class BaseDatabaseManager {
 
         mEntityRepositories.put(entityClass, repository);
       }
-    }
 
-    // Read outside the lock; returns null for a class whose repository could not be built.
-    return mEntityRepositories.get(entityClass);
+      // Read under the lock, so a reload on another thread can't swap the map in between.
+      return mEntityRepositories.get(entityClass);
+    }
   }
 
   /*
