@@ -66,15 +66,16 @@ class FeedWidgetView : FrameLayout {
 
             playerPresenter?.apply {
                 onCreate(context)
-                onTakeView(this@FeedWidgetView.mView)
-                // Setting the playlist id comes after onTakeView. The stream presenter gets the
-                // playlist's id, and the feed presenter gets null.
-                notifyDataChanged()
-
+                // Setting the playlist id comes before onTakeView, so the view and the refresh
+                // load this playlist. The stream presenter gets the playlist's id, and the feed
+                // presenter gets null.
                 if (this is MusicStreamPlayerServicePresenter)
                     this.setPlaylistId(playlist.id)
                 else if (this is FeedMusicPlayerServicePresenter)
                     this.setPlaylistId(null)
+
+                onTakeView(this@FeedWidgetView.mView)
+                notifyDataChanged()
             }
 
         }
