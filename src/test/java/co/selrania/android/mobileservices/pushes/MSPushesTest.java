@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import co.selrania.android.mobileservices.MSCoreTest;
 import co.selrania.android.mobileservices.core.MSCore;
+import co.selrania.android.mobileservices.pushes.compitability.notification.IMSNotification;
+import co.selrania.android.mobileservices.pushes.compitability.notification.MSNotification;
 import co.selrania.android.mobileservices.pushes.remotemessage.IMSRemoteMessage;
 import co.selrania.android.mobileservices.pushes.service.MSMessagingService;
 import co.selrania.android.mobileservices.pushes.service.clients.GMSMessagingServiceClient;
@@ -105,6 +109,35 @@ public class MSPushesTest {
         service.onMessageReceived(new RemoteMessage(data));
 
         assertEquals("Doors open", received.get(0).getData().get("title"));
+    }
+
+    @Test
+    public void aWrappedNotificationOfEitherHostTravelsThroughAnIntent() {
+        Bundle gms = new Bundle();
+        gms.putString("gcm.n.e", "1");
+        gms.putString("gcm.n.title", "Doors open");
+        gms.putString("gcm.n.link", "briterio://lineup");
+        Bundle hmsNotification = new Bundle();
+        hmsNotification.putString("title", "Gates close");
+        Bundle hms = new Bundle();
+        hms.putBundle("notification", hmsNotification);
+
+        IMSNotification fromGoogle = throughAnIntent(MSNotification.create(new RemoteMessage(gms).getNotification()));
+        IMSNotification fromHuawei = throughAnIntent(MSNotification.create(new com.huawei.hms.push.RemoteMessage(hms).getNotification()));
+
+        assertEquals("Doors open", fromGoogle.getTitle());
+        assertEquals(Uri.parse("briterio://lineup"), fromGoogle.getLink());
+        assertEquals("Gates close", fromHuawei.getTitle());
+    }
+
+    /** The notification as another component reads it from an Intent that went through a Parcel. */
+    private static IMSNotification throughAnIntent(IMSNotification notification) {
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("notification", notification).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return (IMSNotification) received.getSerializableExtra("notification");
     }
 
     /** The app's pns layer, made anew, on a device with HMS Core, with the app messaging service handing pushes to it. */

@@ -8,61 +8,77 @@ import com.google.firebase.messaging.RemoteMessage.Notification as GMSRemoteMess
  * Thin adapter over the Firebase notification; every value is passed through unchanged except the
  * title arguments.
  */
-internal class GMSNotificationClient(private val gmsRemoteMessageNotification: GMSRemoteMessageNotification) : IMSNotification {
+internal class GMSNotificationClient(gmsRemoteMessageNotification: GMSRemoteMessageNotification) : IMSNotification {
+
+    // The values are copied out of the Firebase notification, which is not serializable, so this
+    // client can travel through an Intent or Bundle; the Uris are kept as text for the same reason.
+    private val title = gmsRemoteMessageNotification.title
+    private val titleLocalizationKey = gmsRemoteMessageNotification.titleLocalizationKey
+    private val titleLocalizationArgs = gmsRemoteMessageNotification.titleLocalizationArgs?.toList()
+    private val body = gmsRemoteMessageNotification.body
+    private val bodyLocalizationKey = gmsRemoteMessageNotification.bodyLocalizationKey
+    private val icon = gmsRemoteMessageNotification.icon
+    private val imageUrl = gmsRemoteMessageNotification.imageUrl?.toString()
+    private val sound = gmsRemoteMessageNotification.sound
+    private val tag = gmsRemoteMessageNotification.tag
+    private val color = gmsRemoteMessageNotification.color
+    private val clickAction = gmsRemoteMessageNotification.clickAction
+    private val channelId = gmsRemoteMessageNotification.channelId
+    private val link = gmsRemoteMessageNotification.link?.toString()
 
     override fun getTitle(): String? {
-        return gmsRemoteMessageNotification.title
+        return title
     }
 
     override fun getTitleLocalizationKey(): String? {
-        return gmsRemoteMessageNotification.titleLocalizationKey
+        return titleLocalizationKey
     }
 
     override fun getTitleLocalizationArgs(): List<String>? {
         // Firebase exposes the arguments as an array; it is converted to a List to match the
         // interface, and a null array stays null.
-        return gmsRemoteMessageNotification.titleLocalizationArgs?.toList()
+        return titleLocalizationArgs
     }
 
     override fun getBody(): String? {
-       return gmsRemoteMessageNotification.body
+       return body
     }
 
     override fun getBodyLocalizationKey(): String? {
-        return gmsRemoteMessageNotification.bodyLocalizationKey
+        return bodyLocalizationKey
     }
 
     override fun getIcon(): String? {
-        return gmsRemoteMessageNotification.icon
+        return icon
     }
 
     override fun getImageUrl(): Uri? {
         // Returns null when the message carries no image.
-        return gmsRemoteMessageNotification.imageUrl
+        return imageUrl?.let { Uri.parse(it) }
     }
 
     override fun getSound(): String? {
-        return gmsRemoteMessageNotification.sound
+        return sound
     }
 
     override fun getTag(): String? {
-        return gmsRemoteMessageNotification.tag
+        return tag
     }
 
     override fun getColor(): String? {
-        return gmsRemoteMessageNotification.color
+        return color
     }
 
     override fun getClickedAction(): String? {
         // Firebase calls this clickAction; the interface names it getClickedAction.
-        return gmsRemoteMessageNotification.clickAction
+        return clickAction
     }
 
     override fun getChannelId(): String? {
-        return gmsRemoteMessageNotification.channelId
+        return channelId
     }
 
     override fun getLink(): Uri? {
-        return gmsRemoteMessageNotification.link
+        return link?.let { Uri.parse(it) }
     }
 }

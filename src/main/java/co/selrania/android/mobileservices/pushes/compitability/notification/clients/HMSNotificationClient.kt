@@ -8,61 +8,77 @@ import com.huawei.hms.push.RemoteMessage.Notification as HMSRemoteMessageNotific
  * Thin adapter over the Huawei notification; it mirrors GMSNotificationClient so both providers
  * answer the interface the same way.
  */
-internal class HMSNotificationClient(private val hmsRemoteMessageNotification: HMSRemoteMessageNotification) : IMSNotification {
+internal class HMSNotificationClient(hmsRemoteMessageNotification: HMSRemoteMessageNotification) : IMSNotification {
+
+    // The values are copied out of the Huawei notification, which is not serializable, so this
+    // client can travel through an Intent or Bundle; the Uris are kept as text for the same reason.
+    private val title = hmsRemoteMessageNotification.title
+    private val titleLocalizationKey = hmsRemoteMessageNotification.titleLocalizationKey
+    private val titleLocalizationArgs = hmsRemoteMessageNotification.titleLocalizationArgs?.toList()
+    private val body = hmsRemoteMessageNotification.body
+    private val bodyLocalizationKey = hmsRemoteMessageNotification.bodyLocalizationKey
+    private val icon = hmsRemoteMessageNotification.icon
+    private val imageUrl = hmsRemoteMessageNotification.imageUrl?.toString()
+    private val sound = hmsRemoteMessageNotification.sound
+    private val tag = hmsRemoteMessageNotification.tag
+    private val color = hmsRemoteMessageNotification.color
+    private val clickAction = hmsRemoteMessageNotification.clickAction
+    private val channelId = hmsRemoteMessageNotification.channelId
+    private val link = hmsRemoteMessageNotification.link?.toString()
 
     override fun getTitle(): String? {
-        return hmsRemoteMessageNotification.title
+        return title
     }
 
     override fun getTitleLocalizationKey(): String? {
-        return hmsRemoteMessageNotification.titleLocalizationKey
+        return titleLocalizationKey
     }
 
     override fun getTitleLocalizationArgs(): List<String>? {
         // The Huawei arguments come as an array and are turned into a List; null stays null rather
         // than becoming empty.
-        return hmsRemoteMessageNotification.titleLocalizationArgs?.toList()
+        return titleLocalizationArgs
     }
 
     override fun getBody(): String? {
-        return hmsRemoteMessageNotification.body
+        return body
     }
 
     override fun getBodyLocalizationKey(): String? {
-        return hmsRemoteMessageNotification.bodyLocalizationKey
+        return bodyLocalizationKey
     }
 
     override fun getIcon(): String? {
-        return hmsRemoteMessageNotification.icon
+        return icon
     }
 
     override fun getImageUrl(): Uri? {
-        return hmsRemoteMessageNotification.imageUrl
+        return imageUrl?.let { Uri.parse(it) }
     }
 
     override fun getSound(): String? {
-        return hmsRemoteMessageNotification.sound
+        return sound
     }
 
     override fun getTag(): String? {
-        return hmsRemoteMessageNotification.tag
+        return tag
     }
 
     override fun getColor(): String? {
-        return hmsRemoteMessageNotification.color
+        return color
     }
 
     override fun getClickedAction(): String? {
         // Huawei calls this clickAction; the interface names it getClickedAction.
-        return hmsRemoteMessageNotification.clickAction
+        return clickAction
     }
 
     override fun getChannelId(): String? {
-        return hmsRemoteMessageNotification.channelId
+        return channelId
     }
 
     override fun getLink(): Uri? {
         // Returns null when no deep link was sent.
-        return hmsRemoteMessageNotification.link
+        return link?.let { Uri.parse(it) }
     }
 }
