@@ -125,9 +125,8 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
             override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                 super.onBindViewHolder(holder, position)
 
-                // Looks up by cursor position, so the date shown is for the cursor row at this
-                // index.
-                collection.getItem(position)?.let {
+                // Looks up by list position, so the date shown is this row's own.
+                performances.getOrNull(position)?.let {
                     val dateString = dateFormat.format(Date(it.startMillis))
                     holder.itemView.findViewById<TextView>(R.id.txt_info)?.text = dateString
                 }
@@ -169,8 +168,8 @@ class CalendarLineupView : RecyclerView, BindableRecycleViewAdapter.ItemClickLis
 
 
             val app = CoreApp.from(context)
-            // Throws if no collection has been set or the cursor row at this position is null.
-            val performance = collection!!.getItem(position)!!
+            // The tapped row's own performance, by list position, since null cursor rows are left out.
+            val performance = ((adapter as BindableRecycleViewAdapter<*>).collection!!.getItem(position) as ArtistViewPerformanceData).performance
             app.open(
                     context,
                     app.getUriBuilder().setPath("artists/" + performance.artist_id).setParam("tracking.id", performance.id.toString()).setParam("tracking", "calendar").build(),
