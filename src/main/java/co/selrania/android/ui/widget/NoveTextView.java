@@ -127,11 +127,13 @@ public class NoveTextView extends AppCompatTextView {
                 setHtml(html);
             }
 
-            // Run through the setters so stroke width also updates the shadow layer and the view
-            // redraws.
+            // Run through the setters so the view redraws; a stroke width given here also updates
+            // the shadow layer, and without one a shadow declared in XML stays.
             setStrokeOnly(mStrokeOnly);
             setStrokeColor(mStrokeColor);
-            setStrokeWidth(mStrokeWidth);
+            if (a.hasValue(R.styleable.NoveTextView_strokeWidth)) {
+                setStrokeWidth(mStrokeWidth);
+            }
         } finally {
             a.recycle();
         }

@@ -55,6 +55,13 @@ public class NoveWidgetsTest {
     }
 
     @Test
+    public void textViewWithoutAStrokeKeepsTheShadowFromItsXml() {
+        NoveTextView view = new NoveTextView(context, attrs(android.R.attr.shadowRadius, "3", android.R.attr.shadowColor, "#ff000000"));
+        assertEquals(3f, view.getShadowRadius(), 0f);
+        assertEquals(0xff000000, view.getShadowColor());
+    }
+
+    @Test
     public void imageViewKeepsItsAspectRatio() {
         NoveImageView view = new NoveImageView(context, attrs(R.attr.aspectRatio, "0.5"));
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
