@@ -163,7 +163,7 @@ public class Messaging {
 			boolean delivered = (mDeliveredListener != null || mFailedListener != null);
 	
 			if (sent) {
-				// Registered again on every send; stopListening unregisters once.
+				// Registered once, however many sends; stopListening unregisters it.
 				mMessaging.messageSender.registerSentReceiver();
 			}
 			if (delivered) {
@@ -339,12 +339,15 @@ public class Messaging {
         }
 
         private void registerSentReceiver() {
+            // An earlier send's registration is dropped first, so each broadcast reaches it once.
+            unregisterSentReceiver();
             // Requiring SEND_SMS from the broadcaster keeps apps without it from firing fake
             // callbacks.
             mMessaging.context.registerReceiver(mSentReceiver, new IntentFilter(SENT), Manifest.permission.SEND_SMS, null);
         }
 
         private void registerDeliveryReceiver() {
+            unregisterDeliveryReceiver();
             mMessaging.context.registerReceiver(mDeliveryReceiver, new IntentFilter(DELIVERED), Manifest.permission.SEND_SMS, null);
         }
 

@@ -59,6 +59,23 @@ public class MessagingTest {
     }
 
     @Test
+    public void aSecondSendReportsEachMessageSentOnce() {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        final List<String> sent = new ArrayList<>();
+
+        Messaging.with(app).to("0470123456").data((short) 8091, new byte[]{1}).byApp()
+                .onSent((recipient, text) -> sent.add(recipient)).send();
+        Messaging.with(app).to("0470654321").data((short) 8091, new byte[]{2}).byApp()
+                .onSent((recipient, text) -> sent.add(recipient)).send();
+
+        Intent report = shadowOf(shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams().getSentIntent()).getSavedIntent();
+        app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("0470654321"), sent);
+    }
+
+    @Test
     public void sendsALongTextInPartsAndReportsItDelivered() {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
