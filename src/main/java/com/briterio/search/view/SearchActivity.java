@@ -520,12 +520,10 @@ public class SearchActivity extends CoreActivity
                 }
             });
 
-            // Set tags
+            // Set tags, after removing those the recycled view showed before
+            tagContainer.removeAllViews();
             if (null != poi.tags && !poi.tags.isEmpty())
             {
-                // The old tags are removed only when this POI has tags. A POI with none keeps
-                // whatever tags the recycled view showed before.
-                tagContainer.removeAllViews();
                 for (String tag : poi.tags)
                 {
                     // Lowercased with spaces removed to build a drawable name, so "Wheel Chair"
