@@ -49,4 +49,20 @@ public class MSCoreTest {
         assertEquals(MSHostMode.HUAWEI_HMS, MSCore.getServicesHostMode());
         assertTrue(MSMapViewHelper.create(context).getView() instanceof com.huawei.hms.maps.MapView);
     }
+
+    @Test
+    public void theInitCallbackReadsTheHostModeJustResolved() {
+        Context context = RuntimeEnvironment.getApplication();
+        MSCore.init(context);
+        installHmsCore(context);
+        final MSHostMode[] seen = new MSHostMode[1];
+        MSCore.init(context, new MSCore.OnServicesInit() {
+            @Override
+            public void onHuaweiServicesInit(Context context) {
+                seen[0] = MSCore.getServicesHostMode();
+            }
+        });
+
+        assertEquals(MSHostMode.HUAWEI_HMS, seen[0]);
+    }
 }

@@ -65,10 +65,10 @@ object MSCore {
              fallbackTo: MSHostMode = FALLBACK_MODE) {
         // detect which services mode is available
         val serviceMode = detectAvailability(context, fallbackTo)
+        // remember this choice, so the callback can read it
+        servicesHostModeInternal = serviceMode
         // invoke callback
         serviceDetected(context, serviceMode, onServicesInit)
-        // remember this choice
-        servicesHostModeInternal = serviceMode
 
     }
 
@@ -153,9 +153,8 @@ object MSCore {
      * @param onServicesInit listener used as a callback
      */
     private fun serviceDetected(context: Context, serviceMode: MSHostMode, onServicesInit: OnServicesInit) {
-        // servicesHostModeInternal is assigned only after this dispatch returns, so reading
-        // servicesHostMode inside a callback throws IllegalStateException and isInitialized is
-        // still false there.
+        // servicesHostModeInternal is assigned before this dispatch, so a callback can read
+        // servicesHostMode and isInitialized.
         when (serviceMode) {
             // A fallback of GOOGLE_SERVICES also lands here, so Firebase is initialized even when
             // Play services were not detected.
